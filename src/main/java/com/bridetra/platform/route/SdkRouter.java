@@ -1,0 +1,115 @@
+package com.bridetra.platform.route;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bridetra.platform.CallbackIdStore;
+import com.bridetra.platform.DKProCallbackListener;
+import com.bridetra.platform.IDKSDKCallBack;
+import com.bridetra.platform.control.SdkController;
+import com.bridetra.platform.loaders.ViewRouter;
+import com.bridetra.platform.ui.DKContainerActivity;
+import com.bridetra.platform.util.DkLogger;
+
+import java.io.Serializable;
+
+public final class SdkRouter
+{
+    private static DkLogger logger = DkLogger.getLogger(SdkRouter.class.getName());
+    private Intent intent;
+    private Context context;
+    private DKContainerActivity containerActivity;
+    private ViewRouter dispatcher;
+
+    public SdkRouter() {
+        this.dispatcher = new ViewRouter();
+    }
+
+    public void start(final Context context, final Intent intent, final IDKSDKCallBack idkSDKCallBack) {
+        intent.putExtra("sdk_callback_id", CallbackIdStore.register(idkSDKCallBack));
+        this.intent = intent;
+        this.context = context;
+        DKProCallbackListener.setOnLoginProcessListener(idkSDKCallBack);
+        final int intExtra = intent.getIntExtra("function_code", 0);
+        SdkRouter.logger.info("function code is" + intExtra);
+        if (1000 < intExtra && intExtra < 1100) {
+            DKProCallbackListener.setmOnsessionFailedListener(idkSDKCallBack);
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+        if (3000 < intExtra && intExtra < 3100) {
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+        else if (4000 < intExtra && intExtra < 4100) {
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+        else if (5000 < intExtra && intExtra < 5100) {
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+        else if (6000 < intExtra && intExtra < 6100) {
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+        else if (9000 < intExtra && intExtra < 9100) {
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+        else if (7000 < intExtra && intExtra < 7100) {
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+        else if (8000 < intExtra && intExtra < 8100) {
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+        else if (10000 < intExtra && intExtra < 10100) {
+            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        }
+    }
+
+    public void showView(final ViewType viewType, final Object o) {
+        if (this.containerActivity == null) {
+            this.intent.putExtra("sdk_view_id", viewType.getId());
+            final Bundle bundle = new Bundle();
+            bundle.putSerializable("dk_autologin_info", (Serializable)o);
+            this.intent.putExtra("dk_autologin_info", bundle);
+            this.context.startActivity(this.intent);
+        }
+        else {
+            this.containerActivity.showView(viewType, o);
+        }
+    }
+
+    public void dispatchViewEvent(final ViewType viewType, final EventType eventType, final Object o, final int n) {
+        if (viewType.getId() > 100 && viewType.getId() < 200) {
+            this.dispatcher.handleEvent(viewType, eventType, o, n);
+        }
+        if (viewType.getId() > 300 && viewType.getId() < 400) {
+            this.dispatcher.handleEvent(viewType, eventType, o, n);
+        }
+    }
+
+    public void dispatchEvent(final EventType eventType, final Object o, final int n) {
+        if (this.containerActivity != null) {
+            this.containerActivity.dispatchEvent(eventType, o, n);
+        }
+        else if (eventType == EventType.ET_LoginFailed) {
+            this.intent.putExtra("auto_login_state", 1001);
+            this.intent.putExtra("sdk_view_id", ViewType.VT_BDUserLoginView.getId());
+            this.context.startActivity(this.intent);
+        }
+        else if (eventType == EventType.ET_NeedLogin) {
+            this.intent.putExtra("auto_login_state", 1004);
+            this.intent.putExtra("sdk_view_id", ViewType.VT_BDUserLoginView.getId());
+            this.context.startActivity(this.intent);
+        }
+    }
+
+    public void setContainerActivity(final DKContainerActivity containerActivity) {
+        this.containerActivity = containerActivity;
+    }
+
+    public DKContainerActivity getContainerActivity() {
+        return this.containerActivity;
+    }
+
+    public SdkController getDispatcher() {
+        return this.dispatcher;
+    }
+}

@@ -1,0 +1,132 @@
+package proj.syjt;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+import proj.core.GameApplication;
+import proj.debug.Logger;
+import proj.entry.LibraryHelper;
+import proj.entry.ResourceVersionHelper;
+import proj.ui.ConfirmDialog;
+import proj.unions.ThirdMrg;
+import proj.unions.cppmanager.CPPManager;
+import proj.util.Util;
+
+public class GameActivity extends Cocos2dxActivity
+{
+	// ===========================================================
+	// Fields
+	// ===========================================================
+    private Logger logger;  
+    
+    LinearLayout ll;
+    ConfirmDialog alertDialog;
+    ConfirmDialog confirmDialog ;
+    InputMethodManager imm;
+	protected static GameActivity mActivity = null;
+	public static String unionId_Str = null;
+	public static int unionId = 0;
+	public static String nameP = "";
+	public static String pwP = "";
+	public static String qu = "0";
+	public static String lb = "0";
+
+	private GameApplication application;
+
+	MyHandler handler;
+	
+	public static GameActivity getInstance() {
+		return mActivity;
+	}
+
+	/** 在ActivitySDK引擎启动成功后，调用此方法，转接到SecondScene中使用。 */
+	public void enterSecond(){
+		Cocos2dxHelper.sendMsgToCPlusPlus("Third_Enter_Second_J2C", "", "");
+		CPPManager.getInstance().setCurActivity(this);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		System.out.println("on create Gameactivity");
+		application = (GameApplication) this.getApplication();
+		application.resetIfNeeded();
+		logger = application.getLogger();
+		
+		CPPManager.getInstance().setCurActivity(this);
+		CPPManager.getInstance().setScreenOrientationLandscape(this);
+		mActivity = this;
+
+		MyHandler.setLogger(logger);
+		LibraryHelper.setLogger(logger);
+		ResourceVersionHelper.setLogger(logger);
+		
+		Util.getVersionCode(this);
+		ResourceVersionHelper.getInstance().getResourceVersion();
+		logger.debug("Available mem:" + Util.getAvailableMemory(application));
+		logger.debug("unionId:" + unionId);
+		if (Util.detectOpenGLES20(this)) {
+			logger.debug("support opengles 2.0");
+		} else {
+			logger.debug("unsupport opengles 2.0");
+		}
+		
+		ThirdMrg.getInstance().onCreate(this, savedInstanceState);
+		super.onCreate(savedInstanceState);
+
+		loginBegin();
+
+	}
+
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event){
+		ThirdMrg.getInstance().onKeyDown(this, keyCode, event);
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
+			if(ThirdMrg.getInstance().onExit(this))
+				return false;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	public void onStart(){
+		super.onStart();
+		ThirdMrg.getInstance().onStart(this);
+	}
+
+	public void onStop(){
+		super.onStop();
+		ThirdMrg.getInstance().onStop(this);
+	}
+
+	protected void onPause() {
+		super.onPause();
+		ThirdMrg.getInstance().onPause(this);
+	}
+
+	protected void onResume() {
+		super.onResume();
+		CPPManager.getInstance().setCurActivity(this);
+		ThirdMrg.getInstance().onResume(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		ThirdMrg.getInstance().onDestroy(this);
+		application.exit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		ThirdMrg.getInstance().onActivityResult(this, requestCode, resultCode, data);
+	}
+}
