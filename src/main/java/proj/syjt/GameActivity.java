@@ -40,9 +40,27 @@ public class GameActivity extends Cocos2dxActivity
 	private GameApplication application;
 
 	MyHandler handler;
+
+	private boolean logined = false;
 	
 	public static GameActivity getInstance() {
 		return mActivity;
+	}
+
+	/** 开始登录; 已有账号(官方登录后进入)时直接进入游戏 */
+	public void loginBegin() {
+		logined = false;
+		if (nameP.length() > 0) {
+			enterSecond();
+		}
+	}
+
+	public void loginEnd() {
+		logined = true;
+	}
+
+	public boolean isLogined() {
+		return logined;
 	}
 
 	/** 在ActivitySDK引擎启动成功后，调用此方法，转接到SecondScene中使用。 */

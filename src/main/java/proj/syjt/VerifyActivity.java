@@ -35,6 +35,7 @@ import proj.entry.ResouceEntity;
 import proj.entry.ResourceVersionHelper;
 import proj.entry.WaitingHelper;
 import proj.net.HttpConnector;
+import proj.net.DownloadChecker;
 import proj.net.MultiThreadRetryBrokenHttpConnector;
 import proj.net.NetworkMonitor;
 import proj.net.RetryBrokenHttpConnector;
@@ -60,6 +61,8 @@ public class VerifyActivity extends Activity implements Constant {
 	private Logger logger;
 	
 	private boolean needExit;
+
+	private TestView testView;
 	public static VerifyActivity getInstance(){
 	    return mActivity;
 	}
@@ -113,6 +116,14 @@ public class VerifyActivity extends Activity implements Constant {
 		
 		UnzipChecker.setLogger(logger);
 		
+		ResourceVersionHelper.setApplication(application);
+		
+		DownloadChecker.setLogger(logger);
+		
+		NetworkMonitor.setLogger(logger);
+		NetworkMonitor.setHandler(handler);
+		NetworkMonitor.getInstance().register(this);
+		
 		AssetsUtil.setLogger(logger);
 		
 		PullUpdateService.setLogger(logger);
@@ -125,7 +136,13 @@ public class VerifyActivity extends Activity implements Constant {
 			e.printStackTrace();
 		}
 		
-		handler.sendEmptyMessage(1);
+		if (bundle == null) {
+			// probe the texture compression first (MSG_FINISHED)
+			testView = new TestView(this, handler, logger);
+			absoluteLayout.addView(testView, new AbsoluteLayout.LayoutParams(1, 1, 0, 0));
+		} else {
+			handler.sendEmptyMessage(1);
+		}
 		
 		logger.debug(application.getDir(application.getString("LIBRARY_DIR"), Context.MODE_PRIVATE).getPath());
 	}
@@ -244,6 +261,12 @@ public class VerifyActivity extends Activity implements Constant {
 			case 1003:
 			case 1006:
 				StateManager.getInstance().handle(msg);
+				break;
+			case TestView.MSG_FINISHED:
+				bundle = new Bundle();
+				bundle.putLong(BK_TEXTURE_COMPRESS_MASK, testView.textureCompressMask);
+				testView.setVisibility(android.view.View.GONE);
+				handler.sendEmptyMessage(1);
 				break;
 			case 6:
 				// switch to the resource update handler

@@ -1,0 +1,49 @@
+package proj.unions.cppmanager;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+
+import proj.core.GameApplication;
+
+/**
+ * Java 与引擎(C++)之间: 当前的 Activity, 屏幕方向, 退出游戏
+ */
+public class CPPManager {
+
+	private static CPPManager instance = null;
+
+	private volatile Activity curActivity = null;
+
+	public static CPPManager getInstance() {
+		if (instance == null) {
+			instance = new CPPManager();
+		}
+		return instance;
+	}
+
+	public Activity getCurActivity() {
+		return curActivity;
+	}
+
+	public void setCurActivity(Activity activity) {
+		curActivity = activity;
+	}
+
+	public void setScreenOrientationLandscape(Activity activity) {
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+	}
+
+	/** 退出游戏; restart 为 true 时重新从启动页进入 */
+	public void exitGame(boolean restart) {
+		Activity activity = curActivity;
+		if (activity == null) {
+			return;
+		}
+		activity.finish();
+		if (restart) {
+			activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()));
+		} else {
+			((GameApplication) activity.getApplication()).exit();
+		}
+	}
+}
