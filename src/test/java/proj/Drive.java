@@ -21,7 +21,7 @@ public class Drive {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out; on the screen: " + dialog());
 			}
 			Thread.sleep(20);
 		}
@@ -41,5 +41,29 @@ public class Drive {
 		java.lang.reflect.Field f = type.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** whether a dialog with this message was shown (a failure may be followed by another dialog) */
+	public static boolean shown(String message) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(
+				d -> d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
+	}
+
+	/** the device's part: the SD card is mounted and has room */
+	public static void mountSdCard() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+	}
+
+	/** a stored zip with these entries (name, content) */
+	public static byte[] zip(Object... entries) throws java.io.IOException {
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(bos);
+		for (int i = 0; i < entries.length; i += 2) {
+			zos.putNextEntry(new java.util.zip.ZipEntry((String) entries[i]));
+			zos.write(entries[i + 1] instanceof byte[] ? (byte[]) entries[i + 1] : ((String) entries[i + 1]).getBytes("UTF-8"));
+		}
+		zos.close();
+		return bos.toByteArray();
 	}
 }

@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
+
+import gameserver.UpdateServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import proj.syjt.LaunchTest;
+import proj.syjt.LoginGameActivity;
 import proj.syjt.ResUpdateView;
 import proj.syjt.VerifyActivity;
 import proj.unions.third.ShowPicture;
@@ -35,7 +39,17 @@ public class GameAppRun {
 
 	@Test
 	public void run() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Drive.mountSdCard();
+		// the update server, with a resource update (version 2) in it
+		File root = Files.createTempDirectory("update-server").toFile();
+		new File(root, "files").mkdirs();
+		byte[] big = new byte[200000];
+		new java.util.Random(1).nextBytes(big);
+		Files.write(new File(root, "files/res2.zip").toPath(), Drive.zip("ui/start.txt", "resources v2", "ui/big.bin", big));
+		UpdateServer server = new UpdateServer(18080, root);
+		server.addArchive(3, 2, "res2.zip");
+		server.setFileList("a\tui/start.txt\n");
+		server.start();
 		Activity activity = Robolectric.buildActivity(ShowPicture.class).setup().get();
 		System.out.println("[activity] " + activity.getClass().getSimpleName());
 		long end = System.currentTimeMillis() + 60000;
@@ -45,6 +59,11 @@ public class GameAppRun {
 			if (next != null) {
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				System.out.println("[activity] " + activity.getClass().getSimpleName());
+				if (activity instanceof LoginGameActivity) {
+					System.out.println("[screen] login screen");
+					server.stop();
+					return;
+				}
 				if (activity instanceof VerifyActivity) {
 					LaunchTest.playGl((VerifyActivity) activity, "GL_OES_compressed_ETC1_RGB8_texture");
 				}
@@ -53,6 +72,7 @@ public class GameAppRun {
 			String dialog = Drive.dialog();
 			if (dialog.length() > 0) {
 				System.out.println("[dialog] " + dialog);
+				server.stop();
 				return;
 			}
 			Thread.sleep(20);

@@ -136,7 +136,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 
 			confirmDialog.setPositiveString(I18n.c("confirm_dialog_positive"));
 			confirmDialog.setTitle(I18n
-					.c("progress_dialog_title_decompress_res,resNewestVersion"));
+					.c("progress_dialog_title_decompress_res", resNewestVersion));
 			confirmDialog
 					.setMessage(I18n.c("confirm_dialog_content_failed_unzip"));
 			confirmDialog.setCancelable(false);
@@ -160,7 +160,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 			};
 			confirmDialog2.setPositiveString(I18n.c("confirm_dialog_positive"));
 			confirmDialog2.setTitle(I18n
-					.c("progress_dialog_title_decompress_res,resNewestVersion"));
+					.c("progress_dialog_title_decompress_res", resNewestVersion));
 			confirmDialog2
 					.setMessage(I18n.c("confirm_dialog_content_failed_io"));
 			confirmDialog2.setCancelable(false);

@@ -341,7 +341,7 @@ public class DownloadAPKState implements State, Constant {
             if (entity.finished()) {
                 result = rename();
                 if (!result) {
-                    handler.sendEmptyMessage(87);
+                    handler.sendEmptyMessage(45);
                 }
             }
             return result;

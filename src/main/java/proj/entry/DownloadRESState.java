@@ -109,7 +109,7 @@ public class DownloadRESState implements Constant, State {
     }
 
     private void next() {
-        if (entity.isAlreadyDownloaded()) {
+        if (entity.isAlreadyDownloaded() && !WANNA_DELETE_FILES_LISTS.equals(entity.getRealName())) {
             resources.add(new ResouceEntity(new File(entity.getRealPath()),
                     update.getFile(fileIndex).getType()));
         }
