@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import gameserver.UpdateServer;
 
@@ -60,7 +62,11 @@ public class GameAppRun {
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				System.out.println("[activity] " + activity.getClass().getSimpleName());
 				if (activity instanceof LoginGameActivity) {
-					System.out.println("[screen] login screen");
+					// the player taps "go" on the login screen: the Baidu sign-in stand-in answers with a token
+					System.out.println("[screen] login screen; tap go");
+					ViewGroup ui = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+					((ViewGroup) ui.getChildAt(0)).getChildAt(0).performClick();
+					System.out.println("[screen] login screen " + (ui.getVisibility() == View.VISIBLE ? "shown" : "hidden") + ", in the game");
 					server.stop();
 					return;
 				}

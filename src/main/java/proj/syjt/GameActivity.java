@@ -1,10 +1,15 @@
 package proj.syjt;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -96,9 +101,74 @@ public class GameActivity extends Cocos2dxActivity
 		
 		ThirdMrg.getInstance().onCreate(this, savedInstanceState);
 		super.onCreate(savedInstanceState);
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		handler = new GameHandler();
 
 		loginBegin();
 
+	}
+
+	/** 引擎对 Java 界面的请求: 输入框, 网页, 确认框, 找不到库 */
+	class GameHandler extends MyHandler {
+		public void doNotFoundLibrary() {
+			Toast.makeText(GameActivity.this, "library not found", Toast.LENGTH_LONG).show();
+			finish();
+		}
+
+		public void showLogin() {
+			loginBegin();
+		}
+
+		public void showPayment(Bundle b) {
+			logger.debug("payment is the channel's: " + b);
+		}
+
+		public void setupInput(String text) {
+			if (ll == null) {
+				ll = new LinearLayout(GameActivity.this);
+				ll.addView(new EditText(GameActivity.this), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				addContentView(ll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			}
+			onTextChange(text);
+			ll.setVisibility(View.VISIBLE);
+			ll.getChildAt(0).requestFocus();
+			imm.showSoftInput(ll.getChildAt(0), 0);
+		}
+
+		public void completeInput(String text) {
+			if (ll != null) {
+				ll.setVisibility(View.GONE);
+				imm.hideSoftInputFromWindow(ll.getWindowToken(), 0);
+			}
+			Cocos2dxHelper.sendMsgToCPlusPlus("Third_Input_J2C", text, "");
+		}
+
+		public void onTextChange(String text) {
+			((EditText) ll.getChildAt(0)).setText(text);
+		}
+
+		public void visitWebsite(String url) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
+
+		public void showConfirm(String title, String content, String yes, String no) {
+			confirmDialog = new ConfirmDialog(GameActivity.this) {
+				public boolean onClickPositive() {
+					sendEmptyMessage(MSG_POSITIVE_CONFIRM);
+					return true;
+				}
+
+				public boolean onClickNegative() {
+					sendEmptyMessage(MSG_NEGATIVE_CONFIRM);
+					return true;
+				}
+			};
+			confirmDialog.setTitle(title);
+			confirmDialog.setMessage(content);
+			confirmDialog.setPositiveString(yes);
+			confirmDialog.setNegativeString(no);
+			confirmDialog.show();
+		}
 	}
 
 	protected void onNewIntent(Intent intent) {

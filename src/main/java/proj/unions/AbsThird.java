@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 
+import proj.syjt.Constant;
 import proj.syjt.MyHandler;
 
 /**
@@ -42,6 +43,10 @@ public abstract class AbsThird {
 		return false;
 	}
 
+	/** 引擎要求登录时打开登录界面 */
 	public void handleMessage(Message msg, MyHandler handler) {
+		if (msg.what == Constant.MSG_CALL_LOGIN) {
+			handler.showLogin();
+		}
 	}
 }
