@@ -47,6 +47,7 @@ public class UpdateTest {
 	public void setUp() throws Exception {
 		Drive.resetStatic(proj.net.NetworkMonitor.class, "instance");
 		Drive.resetStatic(proj.core.StateManager.class, "instance");
+		Drive.resetStatic(proj.syjt.GameActivity.class, "mActivity");
 		files = folder.newFolder("files");
 		server = new UpdateServer(18080, folder.getRoot());
 		server.start();

@@ -26,6 +26,7 @@ class ErrorToastRunnable implements Runnable{
 		else if (stutas.equals("4")) {
 			Toast.makeText(CPPManager.getInstance().getCurActivity(), "帐号已存在,请重新输入", Toast.LENGTH_LONG).show();
 		}
+		else
 		Toast.makeText(act, "用户名或密码错误,请重新输入", Toast.LENGTH_LONG).show();
 	}
 }

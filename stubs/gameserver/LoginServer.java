@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the game's login server (the real one cannot be had): a small loopback HTTP server
+ * that keeps accounts in memory. GET /check/<name`pw> answers rescode "1" when they match;
+ * GET /reg/<name`pw`union> creates the account (rescode "0") or answers "1" (all digits),
+ * "2" (not letters and digits) or "4" (exists); GET /reg/<``union> makes a new account and answers it.
+ */
+package gameserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class LoginServer {
+
+	private final HttpServer server;
+
+	public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
+
+	public LoginServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String[] f = path.substring(path.indexOf('/', 1) + 1).split("`", -1);
+		String reply;
+		if (path.startsWith("/check/")) {
+			reply = "{\"rescode\":\"" + (f.length > 1 && f[1].equals(accounts.get(f[0])) ? "1" : "0") + "\"}";
+		} else if (f[0].isEmpty()) {
+			String name = "guest" + (accounts.size() + 1);
+			String pw = UUID.randomUUID().toString().substring(0, 8);
+			accounts.put(name, pw);
+			reply = "{\"rescode\":\"0\",\"name\":\"" + name + "\",\"pw\":\"" + pw + "\"}";
+		} else {
+			String code = f[0].matches("[0-9]+") ? "1" : !f[0].matches("[A-Za-z0-9]+") ? "2" : accounts.containsKey(f[0]) ? "4" : "0";
+			if (code.equals("0")) {
+				accounts.put(f[0], f[1]);
+			}
+			reply = "{\"rescode\":\"" + code + "\"}";
+		}
+		byte[] body = reply.getBytes("UTF-8");
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+}
