@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bridetra.platform.ui.data.CommonQuestion;
+import com.bridetra.platform.ui.model.QuestionItem;
 import com.bridetra.platform.util.ResourceUtil;
 
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ import java.util.ArrayList;
 public class CommonItemAdapter extends BaseAdapter {
 	
 	private Context context;
-	private ArrayList<CommonQuestion> items;
+	private ArrayList<QuestionItem> items;
 	private LayoutInflater inflater;
 	
-	public CommonItemAdapter(Context context, ArrayList<CommonQuestion> items) {
+	public CommonItemAdapter(Context context, ArrayList<QuestionItem> items) {
 		
 		this.context = context;
 		this.items = items;
@@ -33,7 +33,7 @@ public class CommonItemAdapter extends BaseAdapter {
 		return this.items.size();
 	}
 
-	public CommonQuestion getItemAt(int i){
+	public QuestionItem getItemAt(int i){
 		return this.items.get(i);
 	}
 	

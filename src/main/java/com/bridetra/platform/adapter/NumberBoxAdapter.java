@@ -117,7 +117,7 @@ public class NumberBoxAdapter extends BaseAdapter {
 
 		holder.logoView.setTag(boxes.get(position).getLogoUrl());
 		holder.logoView.setImageResource(ResourceUtil.getDrawableId(context, "dk_numberbox_gamelogo_bg"));
-		this.imageLoader.load(boxes.get(position).getLogoUrl(), this, holder);
+		this.imageLoader.loadImage(boxes.get(position).getLogoUrl(), this, holder.logoView);
 		
 		holder.moreView.setVisibility(View.GONE);
 		holder.copyButton.setOnClickListener(new View.OnClickListener() {

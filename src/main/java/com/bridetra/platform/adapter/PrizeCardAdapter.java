@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.bdgame.sdk.obf.UserManager;
+import com.baidu.bdgame.sdk.obf.k;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.bridetra.platform.Platform;
 import com.bridetra.platform.model.PrizeCard;
@@ -19,8 +19,8 @@ import com.bridetra.platform.util.PackageUtil;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.util.UserDialogUtil;
-import com.bridetra.platform.ui.dialog.DialogManager;
-import com.bridetra.platform.request.RequestBuilder2;
+import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.request.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class PrizeCardAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
 
-                BDPlatformUser user = UserManager.getInstance().getUser(Platform.getInstance().getContext());
+                BDPlatformUser user = k.a().g(Platform.getInstance().getContext());
                 if (user != null) {
                     if (user.getUserType() == BDPlatformUser.UserType.Baidu
                             || user.isGuest()) {
@@ -157,11 +157,11 @@ public class PrizeCardAdapter extends BaseAdapter
                             }
                             UserDialogUtil.showBindDialog(context);
                         } else {
-                            if (!PackageUtil.isInstalled(context,
+                            if (!PackageUtil.isAppInstalled(context,
                                     "com.bridetra.game.helper",
                                     com.bridetra.platform.view.user.UserCenterView.helperVersion)) {
                                 if (PackageUtil.getInstallThread().isAlive()) {
-                                    ToastUtil.show(
+                                    ToastUtil.showToast(
                                             context,
                                             context.getString(
                                                     ResourceUtil.getStringId(
@@ -172,7 +172,7 @@ public class PrizeCardAdapter extends BaseAdapter
                                             Platform.getInstance().getSession().getCurrentUser());
                                     DialogManager
                                             .getInstance()
-                                            .showConfirmDialog(
+                                            .showInstallDialog(
                                                     context.getString(ResourceUtil
                                                             .getStringId(
                                                                     context,
@@ -186,8 +186,8 @@ public class PrizeCardAdapter extends BaseAdapter
                                 String extend = prizeCards.get(position).getExtend();
                                 String voucherCode = prizeCards.get(position)
                                         .getTitle();
-                                String params = RequestBuilder2.getInstance()
-                                        .buildPrizeRequest(2, voucherId, extend,
+                                String params = RequestBuilder.getInstance()
+                                        .buildOrderRequest(2, voucherId, extend,
                                                 voucherCode, 0);
 
                                 int code = -1;
@@ -198,7 +198,7 @@ public class PrizeCardAdapter extends BaseAdapter
                                     
                                     if (service != null) {
                                         code = service.invoke(1, params);
-                                        DkLogger.getLogger(getClass().getName()).log(
+                                        DkLogger.getLogger(getClass().getName()).d(
                                                 "code:" + code);
                                     }
                                 } catch (RemoteException e) {
@@ -208,7 +208,7 @@ public class PrizeCardAdapter extends BaseAdapter
                             }
                         }
                     } else {
-                        UserDialogUtil.showLoginDialog();
+                        UserDialogUtil.showAccountTip();
                     }
                 }
             }

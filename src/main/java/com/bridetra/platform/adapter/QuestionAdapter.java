@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridetra.platform.ui.data.MyQuestion;
+import com.bridetra.platform.ui.model.MyQuestion;
 import com.bridetra.platform.util.ResourceUtil;
 
 import java.util.ArrayList;

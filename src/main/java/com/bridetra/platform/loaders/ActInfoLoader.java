@@ -4,8 +4,8 @@ import com.bridetra.platform.model.ErrorResult;
 import com.bridetra.platform.model.RequestResult;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
-import com.bridetra.platform.request.RequestBuilder2;
-import com.bridetra.platform.ui.data.ActInfo;
+import com.bridetra.platform.request.RequestBuilder;
+import com.bridetra.platform.ui.model.ActivityListResult;
 import com.bridetra.platform.util.Constants;
 
 public class ActInfoLoader implements HttpCallback {
@@ -18,7 +18,7 @@ public class ActInfoLoader implements HttpCallback {
         this.tag = tag;
         this.callback = callback;
         this.actId = actId;
-        String data = RequestBuilder2.getInstance().buildActInfoRequest(actId + "");
+        String data = RequestBuilder.getInstance().buildPageRequest(actId + "");
         // 76: 活动信息请求编号
         HttpManager.getInstance().sendRequest(Constants.DK_ACT_INFO_URL,
                 76, data, this);
@@ -37,7 +37,7 @@ public class ActInfoLoader implements HttpCallback {
 
     @Override
     public void onSuccess(int requestTag, RequestResult response, int requestId) {
-        ActInfo info = (ActInfo) response;
+        ActivityListResult info = (ActivityListResult) response;
         callback.onResult(0, tag, info);
     }
 

@@ -1,11 +1,11 @@
 package com.bridetra.platform.loaders;
 
 import com.bridetra.platform.model.ErrorResult;
-import com.bridetra.platform.model.QuestionList;
+import com.bridetra.platform.entity.CustomerInfo;
 import com.bridetra.platform.model.RequestResult;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
-import com.bridetra.platform.request.RequestBuilder2;
+import com.bridetra.platform.request.RequestBuilder;
 import com.bridetra.platform.util.Constants;
 
 /**
@@ -19,7 +19,7 @@ public class CustomerQuestionLoader implements HttpCallback {
     public void load(LoadCallback callback, int tag) {
         this.tag = tag;
         this.callback = callback;
-        String data = RequestBuilder2.getInstance().buildQuestionRequest();
+        String data = RequestBuilder.getInstance().buildTag60Request();
         // 60: 常见问题请求编号
         HttpManager.getInstance().sendRequest(Constants.DK_CUSTOMER_QUESTION_URL,
                 60, data, this);
@@ -39,7 +39,7 @@ public class CustomerQuestionLoader implements HttpCallback {
 
     @Override
     public void onSuccess(int requestTag, RequestResult response, int requestId) {
-        QuestionList list = (QuestionList) response;
+        CustomerInfo list = (CustomerInfo) response;
         callback.onResult(0, tag, list);
     }
 

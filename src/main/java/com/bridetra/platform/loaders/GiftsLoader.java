@@ -4,8 +4,8 @@ import com.bridetra.platform.model.ErrorResult;
 import com.bridetra.platform.model.RequestResult;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
-import com.bridetra.platform.request.RequestBuilder2;
-import com.bridetra.platform.ui.data.GiftList;
+import com.bridetra.platform.request.RequestBuilder;
+import com.bridetra.platform.ui.model.GiftsData;
 import com.bridetra.platform.util.Constants;
 
 /**
@@ -19,7 +19,7 @@ public class GiftsLoader implements HttpCallback {
     public void load(LoadCallback callback, int tag) {
         this.tag = tag;
         this.callback = callback;
-        String data = RequestBuilder2.getInstance().buildGiftListRequest("", "");
+        String data = RequestBuilder.getInstance().buildBindRequest("", "");
 
         // 16: 礼包列表请求编号
         HttpManager.getInstance().sendRequest(Constants.DK_GIFTS_INFO_URL,
@@ -40,7 +40,7 @@ public class GiftsLoader implements HttpCallback {
 
     @Override
     public void onSuccess(int requestTag, RequestResult response, int requestId) {
-        GiftList list = (GiftList) response;
+        GiftsData list = (GiftsData) response;
         callback.onResult(0, tag, list);
     }
 

@@ -18,10 +18,19 @@ public final class RequestBuilder {
 	private JSONObject commonParams;
 	private JSONObject userParams;
 
+	private static RequestBuilder instance = null;
+
 	public RequestBuilder() {
 		super();
 		commonParams = null;
 		userParams = null;
+	}
+
+	public static synchronized RequestBuilder getInstance() {
+		if (instance == null) {
+			instance = new RequestBuilder();
+		}
+		return instance;
 	}
 
 	/**
@@ -517,6 +526,24 @@ public final class RequestBuilder {
 		try {
 			JSONObject params = this.buildAccountParams();
 			params.put("gameActivityId", id);
+			rt = params.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+			logger.e(e.toString());
+		}
+		return rt;
+	}
+
+	/**
+	 * 让助手打开活动的登录地址(助手的动作 8)
+	 */
+	public String buildActivityRequest(String requestUrl, String userId, String token) {
+		String rt = null;
+		try {
+			JSONObject params = this.buildAccountParams();
+			params.put("requesturl", requestUrl);
+			params.put("userid", userId);
+			params.put("accesstoken", token);
 			rt = params.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();

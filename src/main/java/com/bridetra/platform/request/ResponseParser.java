@@ -1,8 +1,13 @@
 package com.bridetra.platform.request;
 
-import com.bridetra.platform.result.RequestResult;
+import com.bridetra.platform.entity.CustomerInfo;
+import com.bridetra.platform.model.RequestResult;
+import com.bridetra.platform.ui.model.ActivityListResult;
+import com.bridetra.platform.ui.model.GiftsData;
+import com.bridetra.platform.ui.model.MessageListResult;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class ResponseParser {
 
@@ -11,95 +16,95 @@ public final class ResponseParser {
 
         switch (tag) {
             case 12:
-                rt = RequestBuilder2.getInstance().parseMessageCount(content);
+                rt = parseMessageCount(content);
                 break;
 
             case 16:
-                rt = RequestBuilder2.getInstance().parseBind(content);
+                rt = parseBind(content);
                 break;
 
             case 17:
-                rt = RequestBuilder2.getInstance().parseRegister(content);
+                rt = parseRegister(content);
                 break;
 
             case 43:
-                rt = RequestBuilder2.getInstance().parseAppInfo(content);
+                rt = parseAppInfo(content);
                 break;
 
             case 44:
-                rt = RequestBuilder2.getInstance().parseAppNotice(content);
+                rt = parseAppNotice(content);
                 break;
 
             case 47:
-                rt = RequestBuilder2.getInstance().parseIdentify(content);
+                rt = parseIdentify(content);
                 break;
 
             case 51:
-                rt = RequestBuilder2.getInstance().parseTag51(content);
+                rt = parseTag51(content);
                 break;
 
             case 58:
-                rt = RequestBuilder2.getInstance().parseWelfare(content);
+                rt = parseWelfare(content);
                 break;
 
             case 60:
-                rt = RequestBuilder2.getInstance().parseTag60(content);
+                rt = parseTag60(content);
                 break;
 
             case 61:
-                rt = RequestBuilder2.getInstance().parseFeedback(content);
+                rt = parseFeedback(content);
                 break;
 
             case 65:
-                rt = RequestBuilder2.getInstance().parsePageToken(content);
+                rt = parsePageToken(content);
                 break;
 
             case 66:
-                rt = RequestBuilder2.getInstance().parseRemovePlatform(content);
+                rt = parseRemovePlatform(content);
                 break;
 
             case 67:
-                rt = RequestBuilder2.getInstance().parseToken(content);
+                rt = parseToken(content);
                 break;
 
             case 69:
-                rt = RequestBuilder2.getInstance().parseSession(content);
+                rt = parseSession(content);
                 break;
 
             case 71:
-                rt = RequestBuilder2.getInstance().parsePageOpen(content);
+                rt = parsePageOpen(content);
                 break;
 
             case 72:
-                rt = RequestBuilder2.getInstance().parsePageClose(content);
+                rt = parsePageClose(content);
                 break;
 
             case 73:
-                rt = RequestBuilder2.getInstance().parsePageSwitch(content);
+                rt = parsePageSwitch(content);
                 break;
 
             case 74:
-                rt = RequestBuilder2.getInstance().parseSession(content);
+                rt = parseSession(content);
                 break;
 
             case 76:
-                rt = RequestBuilder2.getInstance().parseMessage(content);
+                rt = parseMessage(content);
                 break;
 
             case 103:
-                rt = RequestBuilder2.getInstance().parseLogin(content);
+                rt = parseLogin(content);
                 break;
 
             case 104:
-                rt = RequestBuilder2.getInstance().parseStatistics(content);
+                rt = parseStatistics(content);
                 break;
 
             case 110:
-                rt = RequestBuilder2.getInstance().parseUpdateInfo(content);
+                rt = parseUpdateInfo(content);
                 break;
 
             case 600:
-                rt = RequestBuilder2.getInstance().parseLoginToken(content);
+                rt = parseLoginToken(content);
                 break;
 
             default:
@@ -108,4 +113,94 @@ public final class ResponseParser {
         return rt;
     }
 
+
+    // The server's replies are this platform's own JSON: {"errorcode":0,"errordesc":"",...payload}.
+
+    private static RequestResult parseMessageCount(String content) throws JSONException {
+        return new MessageListResult(new JSONObject(content));
+    }
+
+    private static RequestResult parseBind(String content) throws JSONException {
+        return new GiftsData(new JSONObject(content));
+    }
+
+    private static RequestResult parseTag60(String content) throws JSONException {
+        return new CustomerInfo(new JSONObject(content));
+    }
+
+    private static RequestResult parseMessage(String content) throws JSONException {
+        return new ActivityListResult(new JSONObject(content));
+    }
+
+    private static RequestResult parseRegister(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseAppInfo(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseAppNotice(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseIdentify(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseTag51(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseWelfare(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseFeedback(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parsePageToken(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseRemovePlatform(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseToken(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseSession(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parsePageOpen(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parsePageClose(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parsePageSwitch(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseLogin(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseStatistics(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseUpdateInfo(String content) {
+        return new RequestResult(content);
+    }
+
+    private static RequestResult parseLoginToken(String content) {
+        return new RequestResult(content);
+    }
 }

@@ -7,12 +7,15 @@ import android.os.Bundle;
 import com.bridetra.platform.CallbackIdStore;
 import com.bridetra.platform.DKProCallbackListener;
 import com.bridetra.platform.IDKSDKCallBack;
-import com.bridetra.platform.control.SdkController;
+import com.bridetra.platform.controller.SdkController;
 import com.bridetra.platform.loaders.ViewRouter;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.util.DkLogger;
+import com.bridetra.platform.view.BaseView;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class SdkRouter
 {
@@ -21,6 +24,7 @@ public final class SdkRouter
     private Context context;
     private DKContainerActivity containerActivity;
     private ViewRouter dispatcher;
+    private final List<BaseView> viewStack = new ArrayList<BaseView>();
 
     public SdkRouter() {
         this.dispatcher = new ViewRouter();
@@ -107,6 +111,14 @@ public final class SdkRouter
 
     public DKContainerActivity getContainerActivity() {
         return this.containerActivity;
+    }
+
+    public DKContainerActivity getActivity() {
+        return this.containerActivity;
+    }
+
+    public List<BaseView> getViewStack() {
+        return this.viewStack;
     }
 
     public SdkController getDispatcher() {

@@ -8,7 +8,7 @@ import com.bridetra.platform.Platform;
 import com.bridetra.platform.model.RequestResult;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
-import com.bridetra.platform.request.RequestBuilder2;
+import com.bridetra.platform.request.RequestBuilder;
 import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.DkLogger;
 import com.bridetra.platform.util.PreferenceUtil;
@@ -47,7 +47,7 @@ public class StatReporter {
                 || k.a().g(Platform.getInstance().getContext()) == null)
             return;
 
-        String data = RequestBuilder2.getInstance().buildEventRequest(func);
+        String data = RequestBuilder.getInstance().buildStatisticsRequest(func);
 
         // 104: 统计上报请求编号
         HttpManager.getInstance().sendRequest(Constants.DK_MOBILE_STATISTIC_URL,
@@ -59,7 +59,7 @@ public class StatReporter {
                                         String cardnumber) {
         if (Platform.getInstance().getContext() == null)
             return;
-        String data = RequestBuilder2.getInstance().buildEventParamsRequest(func, contactor, cardnumber);
+        String data = RequestBuilder.getInstance().buildPushRequest(func, contactor, cardnumber);
 
         HttpManager.getInstance().sendRequest(Constants.DK_MOBILE_STATISTIC_URL,
                 104, data, new StatCallback());

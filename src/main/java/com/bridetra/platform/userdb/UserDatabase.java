@@ -247,7 +247,7 @@ public class UserDatabase
                         break;
                     }
                 }
-                final UserCredentials userCredentials = new UserCredentials();
+                final UserRecord userCredentials = new UserRecord();
                 userCredentials.setBdUserId(cursor.getString(cursor.getColumnIndex("bduserid")));
                 userCredentials.setDkUserId(cursor.getString(cursor.getColumnIndex("dkuserid")));
                 userCredentials.setUsername(cursor.getString(cursor.getColumnIndex("username")));

@@ -34,8 +34,8 @@ import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.Platform;
 import com.bridetra.platform.data.DkDataManager;
 import com.bridetra.platform.network.NetworkInfo2;
-import com.bridetra.platform.request.RequestBuilder2;
-import com.bridetra.platform.response.ErrorResponse;
+import com.bridetra.platform.request.RequestBuilder;
+import com.bridetra.platform.model.ErrorResult;
 import com.bridetra.platform.route.EventType;
 import com.bridetra.platform.route.ViewType;
 import com.bridetra.platform.ui.manager.DialogManager;
@@ -88,7 +88,7 @@ public class ActivityPage extends BaseView {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View _v) {
-            Platform.getInstance().getActivityHolder().getActivity().finish();
+            Platform.getInstance().getViewController().getActivity().finish();
         }
     };
     private View.OnClickListener closeTipsClickListener = new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class ActivityPage extends BaseView {
             if (PackageUtil.isApkDownloaded(downloadPath, context,
                 gameId)) {
                 PackageUtil.installApk(context, downloadPath);
-            } else if (!NetworkInfo2.isConnected()) {
+            } else if (!NetworkInfo2.isNetworkAvailable()) {
                 ToastUtil.showToast(context,
                     context.getResources().getString(
                         ResourceUtil.getStringId(context,
@@ -137,7 +137,7 @@ public class ActivityPage extends BaseView {
                         && (user.getBaiduBDUSS() == null || user
                             .getBaiduBDUSS().equals(""))) {
                         awaitingBaiduLogin = true;
-                        UserDialogUtil.showBaiduLogin((Context) context);
+                        UserDialogUtil.showBindDialog((Context) context);
                     } else {
                         sendActivityRequest();
                     }
@@ -151,7 +151,7 @@ public class ActivityPage extends BaseView {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View _v) {
-            Platform.getInstance().getActivityHolder().getActivity().finish();
+            Platform.getInstance().getViewController().getActivity().finish();
         }
     };
     /** 下载进度 */
@@ -215,7 +215,7 @@ public class ActivityPage extends BaseView {
     @Override
     public void onResume() {
         super.onResume();
-        LayoutOrientation.getInstance().setPortrait(false);
+        LayoutOrientation.getInstance().setOrientationEnabled(false);
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
@@ -224,7 +224,7 @@ public class ActivityPage extends BaseView {
     @Override
     public void onStart() {
         super.onStart();
-        Platform.getInstance().getActivityHolder().getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        Platform.getInstance().getViewController().getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ActivityPage extends BaseView {
             serviceConnection = null;
         }
         if (!awaitingBaiduLogin) { // 等待百度登录时不恢复该状态
-            LayoutOrientation.getInstance().setPortrait(true);
+            LayoutOrientation.getInstance().setOrientationEnabled(true);
         }
     }
 
@@ -245,54 +245,54 @@ public class ActivityPage extends BaseView {
     }
 
     private void findViews() {
-        headerLayout = (LinearLayout) findView(ResourceUtil.getId(context, "dk_head"));
-        titleText = (TextView) headerLayout.findViewById(ResourceUtil.getId(
+        headerLayout = (LinearLayout) findView(ResourceUtil.getViewId(context, "dk_head"));
+        titleText = (TextView) headerLayout.findViewById(ResourceUtil.getViewId(
             context, "dk_tv_title"));
         titleText.setText("活动");
-        closeButton = (ImageView) headerLayout.findViewById(ResourceUtil.getId(
+        closeButton = (ImageView) headerLayout.findViewById(ResourceUtil.getViewId(
             context, "dk_payment_iv_close"));
         closeButton.setOnClickListener(closeClickListener);
-        backButton = (ImageView) headerLayout.findViewById(ResourceUtil.getId(
+        backButton = (ImageView) headerLayout.findViewById(ResourceUtil.getViewId(
             context, "dk_iv_payment_back"));
-        giftsLayout = (RelativeLayout) findView(ResourceUtil.getId(
+        giftsLayout = (RelativeLayout) findView(ResourceUtil.getViewId(
             context, "dk_gifts_layout"));
-        activityList = (ListView) findView(ResourceUtil.getId(
+        activityList = (ListView) findView(ResourceUtil.getViewId(
             context, "dk_activity_list"));
         activityList.setCacheColorHint(0);
-        notExistLayout = (RelativeLayout) findView(ResourceUtil.getId(
+        notExistLayout = (RelativeLayout) findView(ResourceUtil.getViewId(
             context, "dk_act_not_exist"));
-        notExistImage = (ImageView) findView(ResourceUtil.getId(
+        notExistImage = (ImageView) findView(ResourceUtil.getViewId(
             context, "dk_act_not_exist_iv"));
-        notExistText = (TextView) findView(ResourceUtil.getId(
+        notExistText = (TextView) findView(ResourceUtil.getViewId(
             context, "dk_act_not_exist_tv"));
-        tipsLayout = (RelativeLayout) findView(ResourceUtil.getId(
+        tipsLayout = (RelativeLayout) findView(ResourceUtil.getViewId(
             context, "dk_act_tips"));
-        tipsImage = (ImageView) findView(ResourceUtil.getId(
+        tipsImage = (ImageView) findView(ResourceUtil.getViewId(
             context, "dk_act_tips_iv"));
-        tipsText = (TextView) findView(ResourceUtil.getId(
+        tipsText = (TextView) findView(ResourceUtil.getViewId(
             context, "dk_act_tips_text"));
-        tipsCloseButton = (ImageView) findView(ResourceUtil.getId(
+        tipsCloseButton = (ImageView) findView(ResourceUtil.getViewId(
             context, "dk_act_tips_close"));
-        progressBar = (ProgressBar) findView(ResourceUtil.getId(
+        progressBar = (ProgressBar) findView(ResourceUtil.getViewId(
             context, "dk_act_progress"));
-        progressTipsLayout = (RelativeLayout) findView(ResourceUtil.getId(
+        progressTipsLayout = (RelativeLayout) findView(ResourceUtil.getViewId(
             context, "dk_act_tips_layout"));
         progressTipsLayout.setVisibility(View.VISIBLE);
         progressBar.setMax(100);
         progressBar.setVisibility(View.GONE);
 
-        loadingLayout = (LinearLayout) findView(ResourceUtil.getId(
+        loadingLayout = (LinearLayout) findView(ResourceUtil.getViewId(
             context, "dk_layout_progress_account"));
-        userShadowView = findView(ResourceUtil.getId(context,
+        userShadowView = findView(ResourceUtil.getViewId(context,
             "dk_account_user_shodow"));
-        networkErrorLayout = (FrameLayout) findView(ResourceUtil.getId(context, "dk_layout_net_work_error"));
+        networkErrorLayout = (FrameLayout) findView(ResourceUtil.getViewId(context, "dk_layout_net_work_error"));
 
         bindListeners();
         loadActivityData(pageIndex);
     }
 
     @Override
-    public void onDataEvent(EventType eventType, Object object) {
+    public void onEvent(EventType eventType, Object object) {
         if (eventType == EventType.ET_LoginSucess) {
             isLoading = true;
             hasMore = true;
@@ -335,13 +335,13 @@ public class ActivityPage extends BaseView {
             loadingLayout.setVisibility(View.GONE);
             userShadowView.setVisibility(View.VISIBLE);
         } else if (eventType == EventType.ET_LoadFailedByNetwork) {
-            if (!NetworkInfo2.isConnected()) {
+            if (!NetworkInfo2.isNetworkAvailable()) {
                 showLoadError(null);
             } else {
                 showLoadError(null);
             }
         } else if (eventType == EventType.ET_LoadFailedByNeedLogin) {
-            DialogManager.getInstance().setActivity(Platform.getInstance().getActivityHolder().getActivity());
+            DialogManager.getInstance().setActivity(Platform.getInstance().getViewController().getActivity());
             DialogManager.getInstance().showLoginDialog();
         } else if (eventType == EventType.ET_LoadFailedByTimeOut) {
             showLoadError(String.format(
@@ -349,7 +349,7 @@ public class ActivityPage extends BaseView {
                     "dk_tip_payment_network_time_out")),
                 ""));
         } else if (eventType == EventType.ET_LoadFailedByOther) {
-            ErrorResponse errorResult = (ErrorResponse) object;
+            ErrorResult errorResult = (ErrorResult) object;
             showLoadError(String.format(
                 context.getString(ResourceUtil.getStringId(context,
                     "dk_user_request_error")),
@@ -359,8 +359,8 @@ public class ActivityPage extends BaseView {
 
     private void showLoadError(String netWorkErrorString) {
         if (pageIndex == 1) {
-            Button button = (Button) networkErrorLayout.findViewById(ResourceUtil.getId(context, "dk_btn_customer_retry"));
-            TextView textView = (TextView) networkErrorLayout.findViewById(ResourceUtil.getId(context, "dk_tv_network_error"));
+            Button button = (Button) networkErrorLayout.findViewById(ResourceUtil.getViewId(context, "dk_btn_customer_retry"));
+            TextView textView = (TextView) networkErrorLayout.findViewById(ResourceUtil.getViewId(context, "dk_tv_network_error"));
             if (netWorkErrorString != null) {
                 textView.setText(netWorkErrorString);
             }
@@ -425,18 +425,18 @@ public class ActivityPage extends BaseView {
                     && (user.getBaiduBDUSS() == null || user
                         .getBaiduBDUSS().equals(""))) {
                     awaitingBaiduLogin = true;
-                    UserDialogUtil.showBaiduLogin(context);
+                    UserDialogUtil.showBindDialog(context);
                 } else {
                     if (!PackageUtil.isAppInstalled(context,
                         "com.bridetra.game.helper", gameId)) {
-                        DialogManager.getInstance().setActivity(Platform.getInstance().getActivityHolder().getActivity());
+                        DialogManager.getInstance().setActivity(Platform.getInstance().getViewController().getActivity());
                         String message = getResString("dk_dialog_install_content_msg");
                         DialogManager.getInstance().showInstallDialog(message, gameName,
                             gameId);
                     } else {
                         actionType = 2;
                         String obj = activityItems.get(position).getId();
-                        String openParam = RequestBuilder2.getInstance().buildOpenActivityParam(obj);
+                        String openParam = RequestBuilder.getInstance().buildActivityRequest(obj);
                         try {
                             if (helperService != null && activityItems.get(position).getState().equals("1")) {
                                 int code = helperService.sendAction(actionType, openParam);
@@ -462,7 +462,7 @@ public class ActivityPage extends BaseView {
                         Intent i = new Intent(
                             "com.bridetra.ACTION_VISITOR_UPDATE");
                         context.sendBroadcast(i);
-                        Platform.getInstance().getActivityHolder().getActivity().finish();
+                        Platform.getInstance().getViewController().getActivity().finish();
                     }
                 }
 
@@ -478,14 +478,14 @@ public class ActivityPage extends BaseView {
             userShadowView.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        Platform.getInstance().getActivityHolder().getActivity().loadData(viewType, EventType.ET_LoadActivityData, pageIndex, getRequestParams());
+        Platform.getInstance().getViewController().getActivity().loadData(viewType, EventType.ET_LoadActivityData, pageIndex, getRequestParams());
     }
 
     private void sendActivityRequest() {
         if (FastClickGuard.isFastClick())
             return;
         actionType = 8;
-        actionParam = RequestBuilder2.getInstance().buildActivityRequest(requestUrl,
+        actionParam = RequestBuilder.getInstance().buildActivityRequest(requestUrl,
             UserDialogUtil.getUserId(context), UserDialogUtil.getToken(context));
         try {
             if (helperService != null) {
@@ -549,13 +549,13 @@ public class ActivityPage extends BaseView {
                         null);
                 }
                 viewHolder = new ViewHolder();
-                viewHolder.image = (ImageView) convertView.findViewById(ResourceUtil.getId(
+                viewHolder.image = (ImageView) convertView.findViewById(ResourceUtil.getViewId(
                     context, "bd_activity_lv_image"));
-                viewHolder.stateIcon = (ImageView) convertView.findViewById(ResourceUtil.getId(
+                viewHolder.stateIcon = (ImageView) convertView.findViewById(ResourceUtil.getViewId(
                     context, "bd_activity_lv_state"));
-                viewHolder.titleView = (TextView) convertView.findViewById(ResourceUtil.getId(
+                viewHolder.titleView = (TextView) convertView.findViewById(ResourceUtil.getViewId(
                     context, "bd_activity_lv_title"));
-                viewHolder.contentView = (TextView) convertView.findViewById(ResourceUtil.getId(
+                viewHolder.contentView = (TextView) convertView.findViewById(ResourceUtil.getViewId(
                     context, "bd_activity_lv_content"));
                 convertView.setTag(viewHolder);
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.bridetra.platform.adapter.CommonItemAdapter;
 import com.bridetra.platform.ui.model.QuestionCategory;
 import com.bridetra.platform.ui.model.QuestionItem;
-import com.bridetra.platform.ui.helper.DensityUtils;
-import com.bridetra.platform.ui.helper.LayoutOrientation;
+import com.bridetra.platform.ui.util.DensityUtil;
+import com.bridetra.platform.ui.manager.LayoutOrientation;
 import com.bridetra.platform.util.DkLogger;
 import com.bridetra.platform.util.ResourceUtil;
 
@@ -99,7 +99,7 @@ public class CommonQuestionFragment  extends CustomerServiceFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		int layoutId = LayoutOrientation.getInstance().selectLayout(context, 
+		int layoutId = LayoutOrientation.getInstance().getLayoutId(context, 
 				"dk_fragment_common_portrait", "dk_fragment_common_landscape");
 				
 		View view = inflater.inflate(layoutId, container, false);
@@ -161,7 +161,7 @@ public class CommonQuestionFragment  extends CustomerServiceFragment{
 					if (!LayoutOrientation.getInstance().isLandscape()) {
 						LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						layoutParam.setMargins(0, 0, DensityUtils.dpToPx(context, 8.0F), 0);
+						layoutParam.setMargins(0, 0, DensityUtil.dip2px(context, 8.0F), 0);
 						view.setLayoutParams(layoutParam);
 					}					
 					typeLayout.addView(view, index);

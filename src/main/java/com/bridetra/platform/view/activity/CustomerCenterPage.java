@@ -17,15 +17,15 @@ import android.widget.TextView;
 import com.bridetra.platform.Platform;
 import com.bridetra.platform.network.NetworkInfo2;
 import com.bridetra.platform.entity.CustomerInfo;
-import com.bridetra.platform.entity.RequestError;
+import com.bridetra.platform.model.ErrorResult;
 import com.bridetra.platform.route.EventType;
 import com.bridetra.platform.route.ViewType;
 import com.bridetra.platform.statistics.StatReporter;
 import com.bridetra.platform.ui.model.MyQuestion;
 import com.bridetra.platform.ui.model.QuestionCategory;
 import com.bridetra.platform.ui.model.QuestionType;
-import com.bridetra.platform.ui.helper.DialogManager;
-import com.bridetra.platform.ui.helper.LayoutOrientation;
+import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.ui.manager.LayoutOrientation;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.UserDialogUtil;
 import com.bridetra.platform.view.BaseView;
@@ -67,7 +67,7 @@ public class CustomerCenterPage extends BaseView {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Platform.getInstance().getManager().getActivity().finish();
+            Platform.getInstance().getViewController().getActivity().finish();
         }
     };
     
@@ -75,7 +75,7 @@ public class CustomerCenterPage extends BaseView {
         @Override
         public void onPageSelected(int page) {
             currentPage = page;
-            UserDialogUtil.clearDialogs(Platform.getInstance().getManager().getActivity());
+            UserDialogUtil.clearDialogs(Platform.getInstance().getViewController().getActivity());
             // 统计切换到“我的问题”页的次数
             if(page==2){            	
         		StatReporter.getInstance().reportEvent("8");
@@ -91,8 +91,8 @@ public class CustomerCenterPage extends BaseView {
     };
     public CustomerCenterPage(Context c) {
         super(c);
-        DialogManager.getInstance().init(
-                Platform.getInstance().getManager().getActivity());
+        DialogManager.getInstance().setActivity(
+                Platform.getInstance().getViewController().getActivity());
     }
     @Override
     public void initView(Object data) {
@@ -103,17 +103,17 @@ public class CustomerCenterPage extends BaseView {
     @Override
     public void onResume() {
     	super.onResume();
-    	LayoutOrientation.getInstance().setScreenLocked(false);  
+    	LayoutOrientation.getInstance().setOrientationEnabled(false);  
     }
     
     @Override
     public void onStart() {
         super.onStart();
-        Platform.getInstance().getManager().getActivity().getWindow()
+        Platform.getInstance().getViewController().getActivity().getWindow()
             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }    
     @Override
-    public void handleEvent(EventType eventType, Object data) {
+    public void onEvent(EventType eventType, Object data) {
         if (eventType == EventType.ET_LoginSucess) {
             CustomerInfo info = (data != null) ? (CustomerInfo) data : null;
             questionTypes = (ArrayList<QuestionCategory>) info.getQuestionTypes();
@@ -134,7 +134,7 @@ public class CustomerCenterPage extends BaseView {
                     ResourceUtil.getStringId(context,
                             "dk_tip_payment_network_time_out")), ""));
         } else if (eventType == EventType.ET_LoadFailedByOther) {
-            RequestError error = (RequestError) data;
+            ErrorResult error = (ErrorResult) data;
             showNetworkError(String.format(context.getString(ResourceUtil.
                     getStringId(context, "dk_user_request_error")), 
                     error.getErrorString()));
@@ -144,7 +144,7 @@ public class CustomerCenterPage extends BaseView {
      * 初始化视图控件
      */
     private void initViews() {
-        pageView = (ViewGroup) View.inflate(context, 
+        rootView = (ViewGroup) View.inflate(context, 
                 ResourceUtil.getLayoutId(context,
                         "dk_user_customer_center"), null);
         String strMyQuestion = context.getString(ResourceUtil.getStringId(context, "dk_customer_my_question"));
@@ -180,7 +180,7 @@ public class CustomerCenterPage extends BaseView {
      * 发送获取客服中心数据请求
      */
     private void requestCustomerData() {
-        Platform.getInstance().getManager().getActivity().loadData(
+        Platform.getInstance().getViewController().getActivity().loadData(
                 this.viewType, EventType.ET_LoadCustomerData, null,
                 getRequestParams());
     }
@@ -232,7 +232,7 @@ public class CustomerCenterPage extends BaseView {
             };
         }
         pagerAdapter = new CustomerPagerAdapter(Platform.getInstance()
-                .getManager().getActivity().getSupportFragmentManager());
+                .getViewController().getActivity().getSupportFragmentManager());
         contentPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(contentPager);
         pageIndicator.setOnPageChangeListener(pageChangeListener);
@@ -279,23 +279,23 @@ public class CustomerCenterPage extends BaseView {
      */
     public void handleBack(){
         if(fragments==null){
-            Platform.getInstance().getManager().getActivity().finish();  
+            Platform.getInstance().getViewController().getActivity().finish();  
         }else if(fragments.size()==0){
-            Platform.getInstance().getManager().getActivity().finish();  
+            Platform.getInstance().getViewController().getActivity().finish();  
         }else if (fragments.get(currentPage) instanceof CommonQuestionFragment) {
             if (((CommonQuestionFragment)fragments.get(currentPage)).isDetailShown()) {                
                 ((CommonQuestionFragment) fragments.get(currentPage)).showQuestionList();
             } else {
-                Platform.getInstance().getManager().getActivity().finish();   
+                Platform.getInstance().getViewController().getActivity().finish();   
             }
         } else {
-            Platform.getInstance().getManager().getActivity().finish();
+            Platform.getInstance().getViewController().getActivity().finish();
         }
     }
     
     @Override
     public void onDestroy() {
     	super.onDestroy();
-    	LayoutOrientation.getInstance().setScreenLocked(true);	
+    	LayoutOrientation.getInstance().setOrientationEnabled(true);	
     }
 }

@@ -23,7 +23,7 @@ public abstract class CustomerServiceFragment extends Fragment {
     public CustomerServiceFragment(Context context) {
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
-        DialogManager.getInstance().setActivity(Platform.getInstance().getActivityHolder().getActivity());
+        DialogManager.getInstance().setActivity(Platform.getInstance().getViewController().getActivity());
     }
 
     @Override
@@ -48,8 +48,8 @@ public abstract class CustomerServiceFragment extends Fragment {
 
 
     public void bindCustomerService(View view) {
-        TextView customerNumber = (TextView) view.findViewById(ResourceUtil.getId(context, "tv_customer_number"));
-        View shadowBaidu = view.findViewById(ResourceUtil.getId(context, "dk_layout_baidu_logo"));
+        TextView customerNumber = (TextView) view.findViewById(ResourceUtil.getViewId(context, "tv_customer_number"));
+        View shadowBaidu = view.findViewById(ResourceUtil.getViewId(context, "dk_layout_baidu_logo"));
         String res_cs_content = getString(ResourceUtil.getStringId(context, "dk_customer_service_title"));
         String res_cs_num = PreferenceUtil.getInstance(context)
             .getString("servicephonenum");

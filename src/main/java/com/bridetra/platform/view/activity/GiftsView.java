@@ -33,8 +33,8 @@ import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.Platform;
 import com.bridetra.platform.helper.ResourceHelper;
 import com.bridetra.platform.network.NetworkInfo2;
-import com.bridetra.platform.protocol.ErrorResult;
-import com.bridetra.platform.request.RequestBuilder2;
+import com.bridetra.platform.model.ErrorResult;
+import com.bridetra.platform.request.RequestBuilder;
 import com.bridetra.platform.route.EventType;
 import com.bridetra.platform.route.ViewType;
 import com.bridetra.platform.ui.manager.DialogManager;
@@ -127,17 +127,17 @@ public class GiftsView extends BaseView
 	}
 
 	@Override
-	public void onCreateView(Object data) 
+	public void initView(Object data) 
 	{
 		resourceHelper = new ResourceHelper(context);
 		if (Platform.getInstance().isLandscape()) 
 		{
-			contentView = (ViewGroup) View.inflate(context,
+			rootView = (ViewGroup) View.inflate(context,
 					ResourceUtil.getLayoutId(context, "dk_gifts_landscape"), null);
 		}
 		else 
 		{
-			contentView = (ViewGroup) View
+			rootView = (ViewGroup) View
 					.inflate(context, ResourceUtil.getLayoutId(context, "dk_gifts_portrait"),
 							null);
 		}
@@ -171,9 +171,9 @@ public class GiftsView extends BaseView
 	}
 
 	@Override
-	public void onPause() 
+	public void onDestroy() 
 	{
-		super.onPause();
+		super.onDestroy();
 		if (null != serviceConnection)
 		{
 			context.unbindService(serviceConnection);
@@ -191,37 +191,37 @@ public class GiftsView extends BaseView
 	 */
 	private void initViews()
 	{
-		headLayout = (LinearLayout) findView(ResourceUtil.getId(context, "dk_head"));
-		titleView = (TextView) headLayout.findViewById(ResourceUtil.getId(context,
+		headLayout = (LinearLayout) findView(ResourceUtil.getViewId(context, "dk_head"));
+		titleView = (TextView) headLayout.findViewById(ResourceUtil.getViewId(context,
 				"dk_tv_title"));
 		titleView.setText(UserDialogUtil.getAppName(context));
-		closeButton = (ImageView) headLayout.findViewById(ResourceUtil.getId(
+		closeButton = (ImageView) headLayout.findViewById(ResourceUtil.getViewId(
 				context, "dk_payment_iv_close"));
 		closeButton.setOnClickListener(closeClickListener);
 		
-		backButton = (ImageView) headLayout.findViewById(ResourceUtil.getId(context, "dk_iv_payment_back"));
+		backButton = (ImageView) headLayout.findViewById(ResourceUtil.getViewId(context, "dk_iv_payment_back"));
 
-		giftsLayout = (RelativeLayout) findView(ResourceUtil.getId(context, "dk_gifts_layout"));
-		listView = (ListView) findView(ResourceUtil.getId(context, "dk_gifts_list"));
+		giftsLayout = (RelativeLayout) findView(ResourceUtil.getViewId(context, "dk_gifts_layout"));
+		listView = (ListView) findView(ResourceUtil.getViewId(context, "dk_gifts_list"));
 		listView.setCacheColorHint(0);
 		headerView = (LinearLayout) LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "dk_gifts_lv_header"), null);
 		listView.addHeaderView(headerView);
-		notExistLayout = (RelativeLayout) findView(ResourceUtil.getId(context, "dk_gifts_not_exist"));
-		notExistIcon  = (ImageView) findView(ResourceUtil.getId(context, "dk_gifts_not_exist_iv"));
-		notExistText  = (TextView) findView(ResourceUtil.getId(context, "dk_gifts_not_exist_tv"));
-		tipsLayout = (RelativeLayout) findView(ResourceUtil.getId(context, "dk_gifts_tips"));
-		tipsIcon = (ImageView) findView(ResourceUtil.getId(context, "dk_gifts_tips_iv"));
-		tipsText = (TextView) findView(ResourceUtil.getId(context, "dk_gifts_tips_text"));
-		tipsCloseButton = (ImageView) findView(ResourceUtil.getId(context, "dk_gifts_tips_close"));
-		progressBar = (ProgressBar) findView(ResourceUtil.getId(context, "dk_gifts_progress"));
-		tipsProgressLayout = (RelativeLayout) findView(ResourceUtil.getId(context, "dk_gifts_tips_layout"));
+		notExistLayout = (RelativeLayout) findView(ResourceUtil.getViewId(context, "dk_gifts_not_exist"));
+		notExistIcon  = (ImageView) findView(ResourceUtil.getViewId(context, "dk_gifts_not_exist_iv"));
+		notExistText  = (TextView) findView(ResourceUtil.getViewId(context, "dk_gifts_not_exist_tv"));
+		tipsLayout = (RelativeLayout) findView(ResourceUtil.getViewId(context, "dk_gifts_tips"));
+		tipsIcon = (ImageView) findView(ResourceUtil.getViewId(context, "dk_gifts_tips_iv"));
+		tipsText = (TextView) findView(ResourceUtil.getViewId(context, "dk_gifts_tips_text"));
+		tipsCloseButton = (ImageView) findView(ResourceUtil.getViewId(context, "dk_gifts_tips_close"));
+		progressBar = (ProgressBar) findView(ResourceUtil.getViewId(context, "dk_gifts_progress"));
+		tipsProgressLayout = (RelativeLayout) findView(ResourceUtil.getViewId(context, "dk_gifts_tips_layout"));
 		tipsProgressLayout.setVisibility(View.VISIBLE);
 		
 		progressBar.setMax(100);
 		progressBar.setVisibility(View.GONE);
-		progressAccountLayout = (LinearLayout) findView(ResourceUtil.getId(context, "dk_layout_progress_account"));
-		accountShadow = findView(ResourceUtil.getId(context, "dk_account_user_shodow"));
-		networkErrorLayout = (FrameLayout) findView(ResourceUtil.getId(context, "dk_layout_net_work_error"));
+		progressAccountLayout = (LinearLayout) findView(ResourceUtil.getViewId(context, "dk_layout_progress_account"));
+		accountShadow = findView(ResourceUtil.getViewId(context, "dk_account_user_shodow"));
+		networkErrorLayout = (FrameLayout) findView(ResourceUtil.getViewId(context, "dk_layout_net_work_error"));
 		bindListeners();
 		loadGifts();
 	}
@@ -301,9 +301,9 @@ public class GiftsView extends BaseView
 	private void showNetworkError(String msg) 
 	{
 		Button retryBtn = (Button) networkErrorLayout
-				.findViewById(ResourceUtil.getId(context, "dk_btn_customer_retry"));
+				.findViewById(ResourceUtil.getViewId(context, "dk_btn_customer_retry"));
 		TextView textView = (TextView) networkErrorLayout
-				.findViewById(ResourceUtil.getId(context, "dk_tv_network_error"));
+				.findViewById(ResourceUtil.getViewId(context, "dk_tv_network_error"));
 		if (msg != null) 
 		{
 			textView.setText(msg);
@@ -341,7 +341,7 @@ public class GiftsView extends BaseView
 	{
 		accountShadow.setVisibility(View.GONE);
 		progressAccountLayout.setVisibility(View.VISIBLE);
-		Platform.getInstance().getViewController().getActivity().sendRequest(viewType, EventType.ET_LoadGiftsData, null, getRequestParams());
+		Platform.getInstance().getViewController().getActivity().loadData(viewType, EventType.ET_LoadGiftsData, null, getRequestParams());
 	}
 	
 	private OnClickListener backClickListener = new OnClickListener() 
@@ -381,8 +381,8 @@ public class GiftsView extends BaseView
 		@Override
 		public void onClick(View v)
 		{
-			tempPath = PackageUtil.getApkPath();
-			if (PackageUtil.isApkValid(tempPath, context,helperKey)) 
+			tempPath = PackageUtil.getDownloadPath();
+			if (PackageUtil.isApkDownloaded(tempPath, context,helperKey)) 
 			{
 				PackageUtil.installApk(context,tempPath);
 			}
@@ -390,7 +390,7 @@ public class GiftsView extends BaseView
 			{
 				if (!NetworkInfo2.isNetworkAvailable()) 
 				{
-					ToastUtil.showText(
+					ToastUtil.showToast(
 							context,
 							context.getResources().getString(
 									ResourceUtil.getStringId(context,
@@ -411,7 +411,7 @@ public class GiftsView extends BaseView
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
-						tempPath = PackageUtil.getApkPath();
+						tempPath = PackageUtil.getDownloadPath();
 						PackageUtil.downloadApk(
 								context, 
 								appName, 
@@ -442,12 +442,12 @@ public class GiftsView extends BaseView
 				}
 				else if (bdUser.getUserType() != BDPlatformUser.UserType.Baidu && !bdUser.isGuest())
 				{
-				    UserDialogUtil.showAccountDialog();
+				    UserDialogUtil.showAccountTip();
 				}
 				else if (bdUser.getUserType() == BDPlatformUser.UserType.Baidu && (bdUser.getBaiduBDUSS() == null || bdUser.getBaiduBDUSS().equals("")))
 				{
 					loginPending = true;
-					UserDialogUtil.showReloginDialog((Context) context);
+					UserDialogUtil.showBindDialog((Context) context);
 				}
 				else 
 				{
@@ -537,16 +537,16 @@ public class GiftsView extends BaseView
 							null);
 				}
 				holder = new GiftViewHolder();
-				holder.icon= (ImageView)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_iv"));
-				holder.name = (TextView)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_name"));
-				holder.leftCount = (TextView)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_leftcount"));
-				holder.abortTime = (TextView)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_aborttime"));
-				holder.content = (TextView)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_content"));
-				holder.openButton = (Button)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_button_open"));
-				holder.newSignView = (FrameLayout)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_new_sign"));
-				holder.contentLayout = (RelativeLayout)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_content_layout"));	
-				holder.arrows = (ImageView)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_arrows"));
-				holder.installButton = (Button)convertView.findViewById(ResourceUtil.getId(context, "dk_gifts_item_button_install"));
+				holder.icon= (ImageView)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_iv"));
+				holder.name = (TextView)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_name"));
+				holder.leftCount = (TextView)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_leftcount"));
+				holder.abortTime = (TextView)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_aborttime"));
+				holder.content = (TextView)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_content"));
+				holder.openButton = (Button)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_button_open"));
+				holder.newSignView = (FrameLayout)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_new_sign"));
+				holder.contentLayout = (RelativeLayout)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_content_layout"));	
+				holder.arrows = (ImageView)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_arrows"));
+				holder.installButton = (Button)convertView.findViewById(ResourceUtil.getViewId(context, "dk_gifts_item_button_install"));
 				convertView.setTag(holder);
 			}
 			else 
@@ -590,7 +590,7 @@ public class GiftsView extends BaseView
 			holder.name.setText(gifts.get(position).getName());
 			if (PackageUtil.isAppInstalled(context, "com.bridetra.game.helper", helperKey))
 			{
-		        holder.openButton.setText(getString("dk_gifts_item_open"));
+		        holder.openButton.setText(getResString("dk_gifts_item_open"));
 		        holder.openButton.setVisibility(View.VISIBLE);
 		        holder.installButton.setVisibility(View.GONE);
 		        holder.openButton.setOnClickListener(openGiftClickListener);
@@ -727,11 +727,11 @@ public class GiftsView extends BaseView
         if(!FastClickGuard.isFastClick())
         {
             actionCode = 8;
-            signedParams = RequestBuilder2.getInstance().buildGiftCodeParams(userId, UserDialogUtil.getAppName(context), UserDialogUtil.getAppId(context));
+            signedParams = RequestBuilder.getInstance().buildGameInfoRequest(userId, UserDialogUtil.getAppName(context), UserDialogUtil.getAppId(context));
             try {
                 if (null != userService)
                 {
-                    int code = userService.performAction(actionCode, signedParams);
+                    int code = userService.sendAction(actionCode, signedParams);
                     DkLogger.getLogger(getClass().getName()).e("code:" + code);
                 }
             } catch (RemoteException e) {

@@ -37,17 +37,17 @@ import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.Platform;
 import com.bridetra.platform.helper.PlatformHelper;
 import com.bridetra.platform.net.HttpCallback;
-import com.bridetra.platform.net.NetworkInfo2;
+import com.bridetra.platform.network.NetworkInfo2;
 import com.bridetra.platform.net.HttpManager;
-import com.bridetra.platform.result.RequestResult;
-import com.bridetra.platform.request.RequestBuilder2;
+import com.bridetra.platform.model.RequestResult;
+import com.bridetra.platform.request.RequestBuilder;
 import com.bridetra.platform.route.EventType;
 import com.bridetra.platform.route.ViewType;
 import com.bridetra.platform.ui.model.MessageItem;
 import com.bridetra.platform.ui.model.MessageListResult;
-import com.bridetra.platform.ui.common.DialogManager;
-import com.bridetra.platform.ui.common.FastClickGuard;
-import com.bridetra.platform.ui.common.LayoutOrientation;
+import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.ui.manager.FastClickGuard;
+import com.bridetra.platform.ui.manager.LayoutOrientation;
 import com.bridetra.platform.util.PackageUtil;
 import com.bridetra.platform.util.ImageLoader;
 import com.bridetra.platform.util.DkLogger;
@@ -113,7 +113,7 @@ public class MessageView extends BaseView{
 	}
 	
 	@Override
-	protected void initType() {
+	protected void setViewType() {
 		this.viewType = ViewType.VT_DeskToolsMessageView;
 	}
 
@@ -123,7 +123,7 @@ public class MessageView extends BaseView{
 	}
 
 	@Override
-	public void show(Object args){
+	public void initView(Object args){
 		helper = new PlatformHelper(context);
 		if(Platform.getInstance().isLandscape()){
 			rootView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context, "dk_message_landscape"), null);	
@@ -155,17 +155,17 @@ public class MessageView extends BaseView{
 	}
 
 	@Override
-	public void onHide()
+	public void onResume()
 	{
-		super.onHide();
-		LayoutOrientation.getInstance().setEnabled(false);
+		super.onResume();
+		LayoutOrientation.getInstance().setOrientationEnabled(false);
 	}
 
 	@Override
-	public void onShow()
+	public void onStart()
 	{
-		super.onShow();
-		Platform.getInstance().getPage().getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		super.onStart();
+		Platform.getInstance().getViewController().getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	private void findViews() {
@@ -197,11 +197,11 @@ public class MessageView extends BaseView{
 	}
 
 	@Override
-	public void onClose()
+	public void onDestroy()
 	{
-		super.onClose();
+		super.onDestroy();
 		if(!needLoginFlag){
-			LayoutOrientation.getInstance().setEnabled(true);
+			LayoutOrientation.getInstance().setOrientationEnabled(true);
 			if (!detailMode)
 			{
 				sendUnreadBroadcast(unreadCount);
@@ -231,7 +231,7 @@ public class MessageView extends BaseView{
 
 		@Override
 		public void onClick(View v) {
-			Platform.getInstance().getPage().getActivity().finish();
+			Platform.getInstance().getViewController().getActivity().finish();
 		}
 	};
 	
@@ -345,7 +345,7 @@ public class MessageView extends BaseView{
 				if(result.getMessages()==null||result.getMessages().size()==0){
 					progressLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					ToastUtil.show(context, context.getResources().getString
+					ToastUtil.showToast(context, context.getResources().getString
 							(ResourceUtil.getStringId(context, "dk_message_nomore")));
 					handler.sendEmptyMessage(HIDE_FOOTER);
 					return;
@@ -410,8 +410,8 @@ public class MessageView extends BaseView{
 					showNetworkError(showText);
 					break;
 				case 1004:
-					DialogManager.getInstance().setActivity(Platform.getInstance().getPage().getActivity());
-					DialogManager.getInstance().showRetryDialog();
+					DialogManager.getInstance().setActivity(Platform.getInstance().getViewController().getActivity());
+					DialogManager.getInstance().showLoginDialog();
 					break;
 			}
 		}
@@ -446,7 +446,7 @@ public class MessageView extends BaseView{
 			progressLayout.setVisibility(View.VISIBLE);
 			firstLoad=false;
 		}
-		String cmd=RequestBuilder2.getInstance().buildMessageListRequest(pageIndex, "20", "", "");
+		String cmd=RequestBuilder.getInstance().buildMessageCountRequest(pageIndex, "20", "", "");
 		HttpManager hm=HttpManager.getInstance();
 		hm.sendRequest(Constants.DK_MESSAGE_INFO_URL, 
 				12, cmd, new MessageListCallback());
@@ -498,7 +498,7 @@ public class MessageView extends BaseView{
 				}
 			}
 			else {
-				Platform.getInstance().getPage().getActivity().finish();
+				Platform.getInstance().getViewController().getActivity().finish();
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class MessageView extends BaseView{
 	}
 	
 	private void loadMessageDetail(String mesId) {
-		String cmd=RequestBuilder2.getInstance().buildMessageReadRequest(mesId, "");
+		String cmd=RequestBuilder.getInstance().buildMessageRequest(mesId, "");
 		HttpManager hm=HttpManager.getInstance();
 		hm.sendRequest(Constants.DK_MESSAGE_INFO_READ_URL, 
 				15, cmd, new ReadCallback());
@@ -635,7 +635,7 @@ public class MessageView extends BaseView{
 	}
 	
      private void sendVisitorUpdate(){
-         k.a().c(Platform.getInstance().getUserId(),
+         k.a().c(Platform.getInstance().getContext(),
                          new n<Void>() {
 
                                  @Override
@@ -643,7 +643,7 @@ public class MessageView extends BaseView{
                                          if (0 == resultCode) {
                                                  Intent i = new Intent("com.bridetra.ACTION_VISITOR_UPDATE");
                                                  context.sendBroadcast(i);
-                                                 Platform.getInstance().getPage().getActivity().finish();
+                                                 Platform.getInstance().getViewController().getActivity().finish();
                                          }
                                  }
                          });
@@ -651,7 +651,7 @@ public class MessageView extends BaseView{
 	
 	private void requestAction(int actionType, BaseView currView, MessageItem item)
 	{
-		BDPlatformUser user = k.a().g(Platform.getInstance().getUserId());
+		BDPlatformUser user = k.a().g(Platform.getInstance().getContext());
 		if (user != null)
 		{
 			if (user.isGuest())
@@ -661,7 +661,7 @@ public class MessageView extends BaseView{
 			}
 			else if (user.getUserType() != BDPlatformUser.UserType.Baidu && !user.isGuest())
 			{
-				UserDialogUtil.showLoginDialog();
+				UserDialogUtil.showAccountTip();
 			}
 			else if ((user.getUserType() == BDPlatformUser.UserType.Baidu)
 					&& (user.getBaiduBDUSS() == null || user.getBaiduBDUSS().equals("")))
@@ -670,8 +670,8 @@ public class MessageView extends BaseView{
 				needLoginFlag = true;
 				UserDialogUtil.showBindDialog(context);
 			}
-			else if(!PackageUtil.isInstalled(context, "com.bridetra.game.helper", appVersion)){
-				DialogManager.getInstance().setActivity(Platform.getInstance().getPage().getActivity());
+			else if(!PackageUtil.isAppInstalled(context, "com.bridetra.game.helper", appVersion)){
+				DialogManager.getInstance().setActivity(Platform.getInstance().getViewController().getActivity());
 				String content=actionType==6?getResString("dk_dialog_install_content_draw"):getResString("dk_dialog_install_content_msg");
 				DialogManager.getInstance().showInstallDialog(content, appUrl, appVersion);
 			}
@@ -679,21 +679,21 @@ public class MessageView extends BaseView{
 				switch(actionType){
 					case 2:
 						payType=4;
-						payData=RequestBuilder2.getInstance().buildGiftRequest(item.getLinkUrl());
+						payData=RequestBuilder.getInstance().buildGiftbagRequest(item.getLinkUrl());
 						break;
 					case 3:
 						payType=2;
-						payData=RequestBuilder2.getInstance().buildActivityRequest(item.getLinkUrl());
+						payData=RequestBuilder.getInstance().buildActivityRequest(item.getLinkUrl());
 						break;
 					case 6:
 						payType=1;
-						payData=RequestBuilder2.getInstance().buildDrawRequest(3, item.getLinkUrl(), "", item.getTitle(), 0);
+						payData=RequestBuilder.getInstance().buildOrderRequest(3, item.getLinkUrl(), "", item.getTitle(), 0);
 						break;
 				}
 				try {
 					if(userService!=null){
-						int code=userService.startAction(payType,payData);
-						DkLogger.getLogger(getClass().getName()).error("code:"+code);
+						int code=userService.sendAction(payType,payData);
+						DkLogger.getLogger(getClass().getName()).e("code:"+code);
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -705,7 +705,7 @@ public class MessageView extends BaseView{
 	private void getWelfare(MessageItem item){
 		if(!requesting){
 			int type=8==item.getType()?2:1;
-			String cmd= RequestBuilder2.getInstance().buildWelfareRequest(item.getId(), "", type, item.getLinkUrl());
+			String cmd= RequestBuilder.getInstance().buildWelfareRequest(item.getId(), "", type, item.getLinkUrl());
 			HttpManager httpManager = HttpManager.getInstance();
 			httpManager.sendRequest(Constants.DK_GET_WELFARE, 58, cmd, new WelfareCallback());
 			requesting=true;
@@ -716,7 +716,7 @@ public class MessageView extends BaseView{
 		@Override
 		public void onSuccess(int cmdId, RequestResult requestResult, int flag)
 		{
-			ToastUtil.show(context, getResString("dk_message_get_success"));
+			ToastUtil.showToast(context, getResString("dk_message_get_success"));
 			String drawText=getResString("dk_message_bt_got");
 			secondaryButton.setText(drawText);
 			secondaryButton.setVisibility(View.VISIBLE);
@@ -740,19 +740,19 @@ public class MessageView extends BaseView{
 		@Override
 		public void onFailure(int cmdId, int subCmdId, int errCode, String errDesc) {
 			if(1089==errCode){
-				ToastUtil.show(context, getResString("dk_message_get_again"));
+				ToastUtil.showToast(context, getResString("dk_message_get_again"));
 				requesting=false;
 			}
 			else if(1091==errCode){
-				ToastUtil.show(context, getResString("dk_message_get_passed"));
+				ToastUtil.showToast(context, getResString("dk_message_get_passed"));
 				requesting=false;
 			}
 			else if(errCode==1004){
-				DialogManager.getInstance().setActivity(Platform.getInstance().getPage().getActivity());
-				DialogManager.getInstance().showRetryDialog();				
+				DialogManager.getInstance().setActivity(Platform.getInstance().getViewController().getActivity());
+				DialogManager.getInstance().showLoginDialog();				
 			}
 			else{
-				ToastUtil.show(context, getResString("dk_message_get_fail"));
+				ToastUtil.showToast(context, getResString("dk_message_get_fail"));
 				requesting=false;
 			}
 		}
@@ -766,7 +766,7 @@ public class MessageView extends BaseView{
 	
 	private void openWebPage(MessageItem item) {
 		if (!NetworkInfo2.isNetworkAvailable()) {
-			ToastUtil.show(
+			ToastUtil.showToast(
 					context,
 					context.getResources().getString(
 							ResourceUtil.getStringId(context,

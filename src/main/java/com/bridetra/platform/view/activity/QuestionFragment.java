@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.adapter.QuestionAdapter;
 import com.bridetra.platform.ui.manager.LayoutOrientation;
-import com.bridetra.platform.ui.model.QuestionItem;
+import com.bridetra.platform.ui.model.MyQuestion;
 import com.bridetra.platform.util.DkLogger;
 import com.bridetra.platform.util.ResourceUtil;
 
@@ -42,7 +42,7 @@ public class QuestionFragment extends CustomerServiceFragment {
 	/**
 	 * Items store in Listview.
 	 */
-	private ArrayList<QuestionItem> questions;
+	private ArrayList<MyQuestion> questions;
 	
 	
 	/**
@@ -56,7 +56,7 @@ public class QuestionFragment extends CustomerServiceFragment {
 	 * @param context
 	 * @param questions
 	 */
-	public QuestionFragment(Context context,ArrayList<QuestionItem> questions) {
+	public QuestionFragment(Context context,ArrayList<MyQuestion> questions) {
 		super(context);
 		this.questions=questions;
 	}
@@ -70,13 +70,13 @@ public class QuestionFragment extends CustomerServiceFragment {
 		View contentView = inflater.inflate(layoutId, container, false);
 		
 		sumbitBtn = (Button) contentView
-				.findViewById(ResourceUtil.getId(context,
+				.findViewById(ResourceUtil.getViewId(context,
 						"dk_btn_submit_question"));
 		emptyText = (TextView) contentView
-				.findViewById(ResourceUtil.getId(context,
+				.findViewById(ResourceUtil.getViewId(context,
 						"dk_tv_private_none_question"));
 		questionListView = (ListView) contentView
-				.findViewById(ResourceUtil.getId(context,
+				.findViewById(ResourceUtil.getViewId(context,
 						"dk_list_view_my_question"));
 		
 		sumbitBtn.setOnClickListener(submitClickListener);

@@ -17,21 +17,21 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.BDPlatformUser.UserType;
-import com.bridetra.platform.PlatformContext;
-import com.bridetra.platform.model.ResponseData;
+import com.bridetra.platform.Platform;
+import com.bridetra.platform.model.RequestResult;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
-import com.bridetra.platform.net.NetworkUtil;
-import com.bridetra.platform.request.RequestBuilder2;
+import com.bridetra.platform.network.NetworkInfo2;
+import com.bridetra.platform.request.RequestBuilder;
 import com.bridetra.platform.statistics.StatReporter;
 import com.bridetra.platform.ui.model.QuestionType;
 import com.bridetra.platform.ui.util.DensityUtil;
-import com.bridetra.platform.ui.util.DialogManager;
-import com.bridetra.platform.ui.util.FastDoubleClickUtil;
-import com.bridetra.platform.ui.util.OrientationHelper;
+import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.ui.manager.FastClickGuard;
+import com.bridetra.platform.ui.manager.LayoutOrientation;
 import com.bridetra.platform.ui.util.PhoneNumberUtil;
 import com.bridetra.platform.util.Constants;
-import com.bridetra.platform.util.Logger;
+import com.bridetra.platform.util.DkLogger;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
 
@@ -68,7 +68,7 @@ public class SubmitFragment extends CustomerServiceFragment{
 		@Override
 		public void onClick(View v) {
 			//取消上一个选中类型按钮的选中状态
-			Button lastBtn = (Button) typeContainer.getChildAt(selectedIndex).findViewById(ResourceUtil.getId(context,"dk_btn_customer_type"));
+			Button lastBtn = (Button) typeContainer.getChildAt(selectedIndex).findViewById(ResourceUtil.getViewId(context,"dk_btn_customer_type"));
 			lastBtn.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_bg_kubi_engouth"));
 			//记录选择的类型
 			ArrayList<String> selectedIndexType = (ArrayList<String>) v.getTag();
@@ -84,7 +84,7 @@ public class SubmitFragment extends CustomerServiceFragment{
 	private View.OnClickListener submitClickListener = new View.OnClickListener() {
 		@Override
         public void onClick(View v) {
-            if (FastDoubleClickUtil.isFastDoubleClick()) {
+            if (FastClickGuard.isFastClick()) {
                 return;
             }
 				if (validateInput()) {
@@ -93,8 +93,8 @@ public class SubmitFragment extends CustomerServiceFragment{
                     questionInput.setPadding(DensityUtil.dip2px(context, 4), DensityUtil.dip2px(context, 4), 0, 0);
 					submitQuestion();
 					// 添加问题提交统计代码
-					StatReporter.getInstance().addAction("7");
-					StatReporter.getInstance().sendStatistic(context, "cp_submit_statistic");
+					StatReporter.getInstance().reportEvent("7");
+					StatReporter.getInstance().reportDkEvent(context, "cp_submit_statistic");
 				}
         }
 	};
@@ -109,18 +109,18 @@ public class SubmitFragment extends CustomerServiceFragment{
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        int layoutId = OrientationHelper.getInstance().getLayoutIdByOrientation(context, "dk_fragment_submit_portrait","dk_fragment_submit_landscape");
+        int layoutId = LayoutOrientation.getInstance().getLayoutId(context, "dk_fragment_submit_portrait","dk_fragment_submit_landscape");
         View contentView = inflater.inflate(layoutId, container, false);
         
         //获取组件元素
-        questionInput = (EditText) contentView.findViewById(ResourceUtil.getId(context, "dk_et_submit_question"));
-        phoneInput = (EditText) contentView.findViewById(ResourceUtil.getId(context, "dk_et_submit_phone"));
-        submitButton = (Button) contentView.findViewById(ResourceUtil.getId(context, "dk_btn_submit_question"));
-        typeContainer = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context, "dk_layout_question_type"));
-        contentLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context, "dk_layout_question_submit_content"));
-        logoLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getId(context, "dk_layout_baidu_logo"));
-        gameQuestionLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context, "dk_layout_question_gamequestion"));
-        hintText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "dk_hint_question_gamequestion"));
+        questionInput = (EditText) contentView.findViewById(ResourceUtil.getViewId(context, "dk_et_submit_question"));
+        phoneInput = (EditText) contentView.findViewById(ResourceUtil.getViewId(context, "dk_et_submit_phone"));
+        submitButton = (Button) contentView.findViewById(ResourceUtil.getViewId(context, "dk_btn_submit_question"));
+        typeContainer = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(context, "dk_layout_question_type"));
+        contentLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(context, "dk_layout_question_submit_content"));
+        logoLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId(context, "dk_layout_baidu_logo"));
+        gameQuestionLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(context, "dk_layout_question_gamequestion"));
+        hintText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "dk_hint_question_gamequestion"));
         hintText.setText(gameQuestion);
 		//对于输入的手机输入哪些字符
         phoneInput.setKeyListener(new NumberKeyListener() {
@@ -136,9 +136,9 @@ public class SubmitFragment extends CustomerServiceFragment{
             }
         });
 		populateTypes();
-		initCommonViews(contentView);
+		bindCustomerService(contentView);
 		submitButton.setOnClickListener(submitClickListener);
-		Logger.getLogger(getClass().getName()).e(
+		DkLogger.getLogger(getClass().getName()).e(
 		        "DKSubmitFragment--onCreateView");
 		return contentView;
     }
@@ -191,18 +191,18 @@ public class SubmitFragment extends CustomerServiceFragment{
 			return;
 		}
 		for(int i=0; i<questionTypes.size(); i++){
-		    int commonItemLayoutId = OrientationHelper.getInstance().isLandscape() ? ResourceUtil.getLayoutId(
+		    int commonItemLayoutId = LayoutOrientation.getInstance().isLandscape() ? ResourceUtil.getLayoutId(
                     context, "dk_fragment_common_item_type") : ResourceUtil
                     .getLayoutId(context, "dk_fragment_common_item_port");
 			View item = layoutInflater.inflate(commonItemLayoutId, null,false);
-			Button typeButton = (Button) item.findViewById(ResourceUtil.getId(context, "dk_btn_customer_type"));
+			Button typeButton = (Button) item.findViewById(ResourceUtil.getViewId(context, "dk_btn_customer_type"));
 			tagList = new ArrayList<String>();
 			tagList.add(i+"");
 			tagList.add(questionTypes.get(i).getTypeId());
 			typeButton.setTag(tagList);
 			typeButton.setText(questionTypes.get(i).getTypeName());
 			typeButton.setOnClickListener(typeClickListener);
-			if(!OrientationHelper.getInstance().isLandscape()){
+			if(!LayoutOrientation.getInstance().isLandscape()){
 			    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -226,14 +226,14 @@ public class SubmitFragment extends CustomerServiceFragment{
 	private void submitQuestion(){
 		DialogManager.getInstance().showProgressDialog(context.getString(ResourceUtil.getStringId(context, "dk_tip_progress_pay_info")),false);
 
-		BDPlatformUser currentUser = com.baidu.bdgame.sdk.obf.k.a().g(PlatformContext.getInstance().getContext());
+		BDPlatformUser currentUser = com.baidu.bdgame.sdk.obf.k.a().g(Platform.getInstance().getContext());
         int QRYTYPE = 0;
 		if (null != currentUser) {
 			UserType loginType = currentUser.getUserType();
 			if (loginType != null) {
 				if (loginType == UserType.Baidu) {
 					QRYTYPE = 3;
-					if (com.baidu.bdgame.sdk.obf.k.a().b(PlatformContext.getInstance().getContext())
+					if (com.baidu.bdgame.sdk.obf.k.a().b(Platform.getInstance().getContext())
 							&& currentUser.isGuest())
 						QRYTYPE = 0;
 				} else if (loginType == UserType._91) {
@@ -242,7 +242,7 @@ public class SubmitFragment extends CustomerServiceFragment{
 					QRYTYPE = 1;
 				}
 				
-				String requestString = RequestBuilder2.getInstance().buildSubmitQuestionRequest(selectedType, questionInput.getText().toString().trim(),
+				String requestString = RequestBuilder.getInstance().buildFeedbackRequest(selectedType, questionInput.getText().toString().trim(),
 						phoneInput.getText().toString().trim(), QRYTYPE+"");
 				HttpManager.getInstance().sendRequest(Constants.DK_CUSTOMER_SUBMIT_URL, 61,
 						requestString, new SubmitCallback());
@@ -256,7 +256,7 @@ public class SubmitFragment extends CustomerServiceFragment{
 		}
 
 		@Override
-		public void onSuccess(int statusCode, ResponseData responseStr, int flag) {
+		public void onSuccess(int statusCode, RequestResult responseStr, int flag) {
 			//提交成功，弹出提示对话框
 		    DialogManager.getInstance().dismissProgressDialog();
             final String dialog_tip_title = context.getString(ResourceUtil.getStringId(
@@ -274,7 +274,7 @@ public class SubmitFragment extends CustomerServiceFragment{
 						@Override
 						public void onClick() {
 						    dialog.dismiss();
-						    PlatformContext.getInstance().getPageManager().getCurrentActivity().finish();
+						    Platform.getInstance().getViewController().getActivity().finish();
 						}
             };
             
@@ -310,7 +310,7 @@ public class SubmitFragment extends CustomerServiceFragment{
 				break;
 			case 1001:
 			    //网络错误弹框
-			    if(!NetworkUtil.isNetworkAvailable()) {
+			    if(!NetworkInfo2.isNetworkAvailable()) {
 			        dialog_tip_msg = context.getString(ResourceUtil.getStringId(context, "dk_tip_payment_network_error"));
 	                final String dialog_button_left = context.getString(ResourceUtil
 	                        .getStringId(context, "dk_customer_submit_retry"));
@@ -329,7 +329,7 @@ public class SubmitFragment extends CustomerServiceFragment{
 			    }
 				break;
 			case 1004:
-				DialogManager.getInstance().showSessionExpiredDialog();
+				DialogManager.getInstance().showLoginDialog();
 				break;
 			default:
 				DialogManager.getInstance().showTipDialog(false,

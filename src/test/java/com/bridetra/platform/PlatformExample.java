@@ -1,0 +1,95 @@
+package com.bridetra.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.bdgame.sdk.obf.k;
+import com.baidu.platformsdk.BDPlatformUser;
+import com.bridetra.platform.ui.DKContainerActivity;
+
+import gameserver.PlatformServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import proj.Drive;
+
+/**
+ * The platform SDK as a game uses it (job P1 and the pages): init, then open a desk tool by its
+ * function code against the platform server stand-in, and print what the page shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformExample {
+
+	public static final String FAQ = "{\"categories\":[{\"name\":\"充值\",\"items\":[{\"title\":\"充值没到账怎么办\",\"content\":\"请提交订单号\"}]},"
+			+ "{\"name\":\"账号\",\"items\":[{\"title\":\"忘记密码\",\"content\":\"用手机找回\"}]}],"
+			+ "\"types\":[{\"typeid\":\"1\",\"typename\":\"游戏问题\"},{\"typeid\":\"2\",\"typename\":\"充值问题\"}],"
+			+ "\"myquestions\":[{\"title\":\"礼包领不了\",\"time\":\"2026-12-01\",\"status\":\"已回复\",\"reply\":\"已补发\"}],\"tip\":\"请写清楚区服和角色名\"}";
+
+	/** the game's part: init the platform and sign in */
+	public static void init(PlatformServer server) {
+		Application app = RuntimeEnvironment.getApplication();
+		Platform.getInstance().init(app, "1001", "key", code -> System.out.println("[game] platform ready: " + code));
+		k.a().user = new BDPlatformUser("u1", BDPlatformUser.UserType.Baidu, false, "bduss", "player");
+		server.reply(60, FAQ);
+	}
+
+	/** open a desk tool as the game does; the container that comes up */
+	public static ActivityController<DKContainerActivity> open(int functionCode) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, DKContainerActivity.class).putExtra("function_code", functionCode).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Platform.getInstance().getViewController().start(app, intent, json -> System.out.println("[game] " + json));
+		Intent started = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(DKContainerActivity.class, started).setup();
+	}
+
+	/** the texts on the screen */
+	public static String screen(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append(" | ");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(screen(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void run() throws Exception {
+		PlatformServer server = new PlatformServer(18083);
+		server.start();
+		try {
+			init(server);
+			ActivityController<DKContainerActivity> controller = open(4001);
+			DKContainerActivity container = controller.get();
+			Drive.until(() -> screen(container.getWindow().getDecorView()).contains("充值"), 10000);
+			System.out.println("[4001] " + screen(container.getWindow().getDecorView()));
+			controller.pause().stop().destroy();
+			for (int code : new int[] { 6001, 7001, 9001 }) {
+				ActivityController<DKContainerActivity> toolController = open(code);
+				DKContainerActivity tool = toolController.get();
+				Drive.until(() -> server.requests.size() > 0 && tool.getPage() != null, 10000);
+				Drive.until(() -> true, 500);
+				System.out.println("[" + code + "] " + tool.getPage().getClass().getSimpleName() + ": " + screen(tool.getWindow().getDecorView()));
+				toolController.pause().stop().destroy();
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,102 @@
+/*
+ * Stand-in for the game platform's server (the real one cannot be had): a small loopback HTTP
+ * server. Each request is a JSON body with its "tag"; the reply is the data a run or a test
+ * handed it for that tag, with "errorcode":0 added, or the error it was told to answer. For the
+ * paged tags it was handed a whole list, and answers the page that the request's "pageid" asks.
+ * It keeps every request it got.
+ */
+package gameserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PlatformServer {
+
+	private final HttpServer server;
+
+	private final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+
+	private final Map<String, Object[]> pages = new ConcurrentHashMap<String, Object[]>();
+
+	/** the bodies of the requests, in order */
+	public final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
+
+	public PlatformServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+	}
+
+	/** answer this tag with this JSON object */
+	public void reply(int tag, String json) {
+		replies.put(String.valueOf(tag), json);
+	}
+
+	/** answer this tag with an error */
+	public void fail(int tag, int errorCode, String desc) {
+		replies.put(String.valueOf(tag), "{\"errorcode\":" + errorCode + ",\"errordesc\":" + JSONObject.quote(desc) + "}");
+	}
+
+	/**
+	 * answer this tag page by page: the reply is base with the array listKey holding the page's
+	 * items (pageSize of them), nextKey the next page number and moreKey whether more follow
+	 */
+	public void paged(int tag, String base, String listKey, JSONArray items, int pageSize, String nextKey, String moreKey) {
+		pages.put(String.valueOf(tag), new Object[] { base, listKey, items, pageSize, nextKey, moreKey });
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String reply;
+		try {
+			JSONObject request = new JSONObject(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			requests.add(request);
+			String tag = request.optString("tag");
+			Object[] paging = pages.get(tag);
+			if (paging != null) {
+				JSONObject page = new JSONObject((String) paging[0]);
+				JSONArray all = (JSONArray) paging[2];
+				int size = (Integer) paging[3];
+				int index = Integer.parseInt(request.optString("pageid", "0"));
+				JSONArray items = new JSONArray();
+				for (int i = index * size; i < Math.min(all.length(), (index + 1) * size); i++) {
+					items.put(all.get(i));
+				}
+				page.put((String) paging[1], items);
+				page.put((String) paging[4], String.valueOf(index + 1));
+				page.put((String) paging[5], (index + 1) * size < all.length());
+				reply = page.put("errorcode", page.optInt("errorcode", 0)).toString();
+			} else if (replies.containsKey(tag)) {
+				JSONObject o = new JSONObject(replies.get(tag));
+				reply = o.put("errorcode", o.optInt("errorcode", 0)).toString();
+			} else {
+				reply = "{\"errorcode\":0}";
+			}
+		} catch (Exception e) {
+			reply = "{\"errorcode\":1002,\"errordesc\":" + JSONObject.quote(e.toString()) + "}";
+		}
+		byte[] body = reply.getBytes("UTF-8");
+		ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+}
