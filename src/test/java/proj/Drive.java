@@ -27,13 +27,16 @@ public class Drive {
 		}
 	}
 
-	/** the title and message of the dialog on the screen, "" when none */
+	/** the title and message of the last dialog on the screen, "" when none */
 	public static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (!(d instanceof AlertDialog) || !d.isShowing()) {
-			return "";
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d instanceof AlertDialog && d.isShowing()) {
+				return shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage();
+			}
 		}
-		return shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage();
+		return "";
 	}
 
 	/** a new process: the singleton made by an earlier test is gone */

@@ -1,5 +1,7 @@
 package com.bridetra.platform.ui.manager;
 
+import android.os.SystemClock;
+
 /**
  * 连续点击的保护
  */
@@ -11,7 +13,7 @@ public class FastClickGuard {
 
     /** 距上次点击不到 500 毫秒 */
     public static synchronized boolean isFastClick() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.uptimeMillis();
         boolean fast = now - lastClick < INTERVAL;
         lastClick = now;
         return fast;

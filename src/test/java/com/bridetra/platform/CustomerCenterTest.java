@@ -1,0 +1,163 @@
+package com.bridetra.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bridetra.platform.ui.DKContainerActivity;
+import com.bridetra.platform.util.ResourceUtil;
+import com.bridetra.platform.view.activity.ActivityPage;
+import com.bridetra.platform.view.activity.CustomerCenterPage;
+import com.bridetra.platform.view.activity.GiftsView;
+import com.bridetra.platform.view.activity.MessageView;
+
+import gameserver.PlatformServer;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import proj.Drive;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomerCenterTest {
+
+	private PlatformServer server;
+
+	private ActivityController<DKContainerActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		// a new process: no click before this test's clicks
+		java.lang.reflect.Field lastClick = com.bridetra.platform.ui.manager.FastClickGuard.class.getDeclaredField("lastClick");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
+		server = new PlatformServer(18083);
+		server.start();
+		PlatformExample.init(server);
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	/** the view of the container with this id name */
+	private <T extends View> T view(String name) {
+		Context c = controller.get();
+		return controller.get().findViewById(ResourceUtil.getViewId(c, name));
+	}
+
+	private String screen() {
+		return PlatformExample.screen(controller.get().getWindow().getDecorView());
+	}
+
+	private DKContainerActivity openCustomerCenter() throws Exception {
+		controller = PlatformExample.open(4001);
+		Drive.until(() -> screen().contains("充值没到账怎么办"), 10000);
+		return controller.get();
+	}
+
+	@Test
+	public void eachFunctionCodeOpensItsPage() throws Exception {
+		Class<?>[] pages = { CustomerCenterPage.class, GiftsView.class, MessageView.class, ActivityPage.class };
+		int[] codes = { 4001, 6001, 7001, 9001 };
+		for (int i = 0; i < codes.length; i++) {
+			controller = PlatformExample.open(codes[i]);
+			assertEquals(pages[i], controller.get().getPage().getClass());
+			controller.pause().stop().destroy();
+		}
+		// the account page is not in this platform: the container closes
+		controller = PlatformExample.open(5001);
+		assertNull(controller.get().getPage());
+		assertTrue(controller.get().isFinishing());
+		controller = null;
+	}
+
+	@Test
+	public void customerCenterShowsTheFaqTakesAQuestionAndListsMine() throws Exception {
+		openCustomerCenter();
+		// FAQ: the second category, then an answer
+		ViewGroup types = view("dk_layout_question_type");
+		types.getChildAt(1).findViewById(ResourceUtil.getViewId(controller.get(), "dk_btn_customer_type")).performClick();
+		ListView questions = view("dk_list_view_question");
+		Drive.until(() -> screen().contains("忘记密码"), 2000);
+		questions.performItemClick(questions.getChildAt(0), 0, 0);
+		assertEquals("用手机找回", ((android.widget.TextView) view("dk_tv_question_detail_content")).getText().toString());
+		// submit a question
+		ViewPager pager = view("dk_customer_touch_page");
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((EditText) view("dk_et_submit_question")).setText("登录后黑屏, 进不了游戏");
+		((EditText) view("dk_et_submit_phone")).setText("13800138000");
+		view("dk_btn_submit_question").performClick();
+		Drive.until(() -> Drive.dialog().startsWith("提交成功"), 10000);
+		JSONObject sent = server.requests.stream().filter(r -> "61".equals(r.optString("tag"))).findFirst().get();
+		assertEquals("登录后黑屏, 进不了游戏", sent.getString("question"));
+		assertEquals("13800138000", sent.getString("phone"));
+		assertEquals("3", sent.getString("logintype"));
+		// my questions
+		pager.setCurrentItem(2);
+		Drive.until(() -> screen().contains("礼包领不了"), 2000);
+		assertTrue(screen().contains("已补发"));
+	}
+
+	@Test
+	public void submitFormChecksItsFields() throws Exception {
+		openCustomerCenter();
+		((ViewPager) view("dk_customer_touch_page")).setCurrentItem(1);
+		String[][] cases = { { "", "", "请输入问题描述" }, { "黑屏了", "", "问题描述不能少于 10 个字" },
+				{ "登录后黑屏, 进不了游戏", "1380013", "手机号码应为 11 位" }, { "登录后黑屏, 进不了游戏", "12800138000", "手机号码不正确" } };
+		int before = server.requests.size();
+		for (String[] c : cases) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			((EditText) view("dk_et_submit_question")).setText(c[0]);
+			((EditText) view("dk_et_submit_phone")).setText(c[1]);
+			view("dk_btn_submit_question").performClick();
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(before, server.requests.size());
+	}
+
+	@Test
+	public void failuresShowTheirReactions() throws Exception {
+		// the server's own error: its text in the error block
+		server.fail(60, 2000, "服务器忙");
+		controller = PlatformExample.open(4001);
+		Drive.until(() -> view("dk_layout_net_work_error").getVisibility() == View.VISIBLE, 10000);
+		assertTrue(screen().contains("请求失败: 服务器忙"));
+		controller.pause().stop().destroy();
+		// a lost session: the login dialog
+		server.fail(60, 1004, "session invalid");
+		controller = PlatformExample.open(4001);
+		Drive.until(() -> Drive.dialog().startsWith("需要登录"), 10000);
+		controller.pause().stop().destroy();
+		// no network: the error block, and retry asks again
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		controller = PlatformExample.open(4001);
+		Drive.until(() -> view("dk_layout_net_work_error").getVisibility() == View.VISIBLE, 10000);
+		assertEquals(2, server.requests.size());
+	}
+}
