@@ -48,11 +48,12 @@ public class PlatformServer {
 	}
 
 	/**
-	 * answer this tag page by page: the reply is base with the array listKey holding the page's
-	 * items (pageSize of them), nextKey the next page number and moreKey whether more follow
+	 * answer this tag page by page: the reply is base with the array listKey holding the items
+	 * (pageSize of them) of the page that "pageid" asks (the first page is firstPage), and nextKey
+	 * the number of the page after it
 	 */
-	public void paged(int tag, String base, String listKey, JSONArray items, int pageSize, String nextKey, String moreKey) {
-		pages.put(String.valueOf(tag), new Object[] { base, listKey, items, pageSize, nextKey, moreKey });
+	public void paged(int tag, String base, String listKey, JSONArray items, int pageSize, int firstPage, String nextKey) {
+		pages.put(String.valueOf(tag), new Object[] { base, listKey, items, pageSize, firstPage, nextKey });
 	}
 
 	public void start() {
@@ -74,14 +75,14 @@ public class PlatformServer {
 				JSONObject page = new JSONObject((String) paging[0]);
 				JSONArray all = (JSONArray) paging[2];
 				int size = (Integer) paging[3];
-				int index = Integer.parseInt(request.optString("pageid", "0"));
+				int pageId = Integer.parseInt(request.optString("pageid", "0"));
+				int index = pageId - (Integer) paging[4];
 				JSONArray items = new JSONArray();
 				for (int i = index * size; i < Math.min(all.length(), (index + 1) * size); i++) {
 					items.put(all.get(i));
 				}
 				page.put((String) paging[1], items);
-				page.put((String) paging[4], String.valueOf(index + 1));
-				page.put((String) paging[5], (index + 1) * size < all.length());
+				page.put((String) paging[5], String.valueOf(pageId + 1));
 				reply = page.put("errorcode", page.optInt("errorcode", 0)).toString();
 			} else if (replies.containsKey(tag)) {
 				JSONObject o = new JSONObject(replies.get(tag));

@@ -46,6 +46,14 @@ public class Drive {
 		f.set(null, null);
 	}
 
+	/** the dialogs a test left open go with its windows */
+	public static void closeDialogs() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** whether a dialog with this message was shown (a failure may be followed by another dialog) */
 	public static boolean shown(String message) {
 		return ShadowDialog.getShownDialogs().stream().anyMatch(

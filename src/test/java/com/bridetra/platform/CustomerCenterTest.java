@@ -49,7 +49,7 @@ public class CustomerCenterTest {
 		// a new process: no click before this test's clicks
 		java.lang.reflect.Field lastClick = com.bridetra.platform.ui.manager.FastClickGuard.class.getDeclaredField("lastClick");
 		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
+		lastClick.setLong(null, Long.MIN_VALUE / 2);
 		server = new PlatformServer(18083);
 		server.start();
 		PlatformExample.init(server);
@@ -57,6 +57,7 @@ public class CustomerCenterTest {
 
 	@After
 	public void tearDown() {
+		Drive.closeDialogs();
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
@@ -92,7 +93,6 @@ public class CustomerCenterTest {
 		controller = PlatformExample.open(5001);
 		assertNull(controller.get().getPage());
 		assertTrue(controller.get().isFinishing());
-		controller = null;
 	}
 
 	@Test

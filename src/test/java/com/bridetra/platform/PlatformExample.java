@@ -52,6 +52,21 @@ public class PlatformExample {
 		return Robolectric.buildActivity(DKContainerActivity.class, started).setup();
 	}
 
+	/** the view with this id name */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(android.app.Activity activity, String name) {
+		return (T) activity.findViewById(com.bridetra.platform.util.ResourceUtil.getViewId(activity, name));
+	}
+
+	/** scroll a list to its end, as the user's finger would */
+	public static void scrollToEnd(android.widget.AbsListView list, int count) throws Exception {
+		java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
+		l.onScroll(list, 0, count, count);
+		l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** the texts on the screen */
 	public static String screen(View view) {
 		StringBuilder sb = new StringBuilder();
@@ -80,11 +95,15 @@ public class PlatformExample {
 			Drive.until(() -> screen(container.getWindow().getDecorView()).contains("充值"), 10000);
 			System.out.println("[4001] " + screen(container.getWindow().getDecorView()));
 			controller.pause().stop().destroy();
+			server.reply(16, "{\"gifts\":[{\"name\":\"新手礼包\",\"endtime\":\"2026-12-31\",\"leftcount\":\"99\",\"content\":\"金币 x100\",\"status\":\"0\"}],"
+					+ "\"title\":\"安装游戏助手领礼包\",\"installtext\":\"安装\",\"helperkey\":\"2\"}");
+			server.paged(76, "{\"displayname\":\"安装游戏助手参加活动\",\"gameid\":\"2\"}", "activities",
+					new org.json.JSONArray("[{\"id\":\"a1\",\"state\":\"1\",\"title\":\"双倍经验\",\"content\":\"周末双倍\"}]"), 20, 1, "next");
+			server.paged(12, "{}", "messages", new org.json.JSONArray("[{\"id\":\"m1\",\"type\":8,\"readflag\":\"1\",\"title\":\"维护补偿\",\"time\":\"12-10\",\"content\":\"领取补偿\"}]"), 20, 0, "nextpage");
 			for (int code : new int[] { 6001, 7001, 9001 }) {
 				ActivityController<DKContainerActivity> toolController = open(code);
 				DKContainerActivity tool = toolController.get();
-				Drive.until(() -> server.requests.size() > 0 && tool.getPage() != null, 10000);
-				Drive.until(() -> true, 500);
+				Drive.until(() -> screen(tool.getWindow().getDecorView()).matches(".*(新手礼包|维护补偿|双倍经验).*"), 10000);
 				System.out.println("[" + code + "] " + tool.getPage().getClass().getSimpleName() + ": " + screen(tool.getWindow().getDecorView()));
 				toolController.pause().stop().destroy();
 			}

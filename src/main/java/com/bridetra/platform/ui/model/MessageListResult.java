@@ -27,7 +27,7 @@ public class MessageListResult extends RequestResult {
         }
         appUrl = o.optString("appurl");
         appVersion = o.optString("appversion");
-        more = o.optBoolean("hasmore");
+        more = o.optBoolean("showhint");
     }
 
     public String getNextPageIndex() {
