@@ -7,35 +7,22 @@
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LoginServer {
-
-	private final HttpServer server;
+public class LoginServer extends LoopbackServer {
 
 	public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
 
 	public LoginServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
+		super(port, "/");
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String[] f = path.substring(path.indexOf('/', 1) + 1).split("`", -1);
 		String reply;
@@ -53,10 +40,6 @@ public class LoginServer {
 			}
 			reply = "{\"rescode\":\"" + code + "\"}";
 		}
-		byte[] body = reply.getBytes("UTF-8");
-		ex.sendResponseHeaders(200, body.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
+		reply(ex, 200, reply.getBytes("UTF-8"));
 	}
 }

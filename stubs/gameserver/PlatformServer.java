@@ -8,11 +8,8 @@
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,9 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PlatformServer {
-
-	private final HttpServer server;
+public class PlatformServer extends LoopbackServer {
 
 	private final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 
@@ -33,8 +28,7 @@ public class PlatformServer {
 	public final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
 
 	public PlatformServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
+		super(port, "/");
 	}
 
 	/** answer this tag with this JSON object */
@@ -56,15 +50,8 @@ public class PlatformServer {
 		pages.put(String.valueOf(tag), new Object[] { base, listKey, items, pageSize, firstPage, nextKey });
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		String reply;
 		try {
 			JSONObject request = new JSONObject(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
@@ -93,11 +80,6 @@ public class PlatformServer {
 		} catch (Exception e) {
 			reply = "{\"errorcode\":1002,\"errordesc\":" + JSONObject.quote(e.toString()) + "}";
 		}
-		byte[] body = reply.getBytes("UTF-8");
-		ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
+		replyJson(ex, reply);
 	}
 }

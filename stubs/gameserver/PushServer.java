@@ -6,11 +6,8 @@
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,30 +17,20 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PushServer {
-
-	private final HttpServer server;
+public class PushServer extends LoopbackServer {
 
 	private final Map<String, List<String>> alerts = new ConcurrentHashMap<String, List<String>>();
 
 	public PushServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/push", this::handle);
+		super(port, "/push");
 	}
 
 	public void put(String info, String alert) {
 		alerts.computeIfAbsent(info, k -> new ArrayList<String>()).add(alert);
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		String form = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 		String info = "";
 		for (String kv : form.split("&")) {
@@ -59,11 +46,6 @@ public class PushServer {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		byte[] body = array.toString().getBytes("UTF-8");
-		ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
+		replyJson(ex, array.toString());
 	}
 }

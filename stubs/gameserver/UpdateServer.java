@@ -7,21 +7,17 @@
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UpdateServer {
+public class UpdateServer extends LoopbackServer {
 
-	private final HttpServer server;
 	private final File root;
 	private final String base;
 	private int apkVersion = -1;
@@ -31,10 +27,9 @@ public class UpdateServer {
 
 	/** files are served from root/files, the CDN from root/cdn */
 	public UpdateServer(int port, File root) throws IOException {
+		super(port, "/");
 		this.root = root;
 		this.base = "http://127.0.0.1:" + port;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
 	}
 
 	public void setApk(int version, String fileName) {
@@ -52,15 +47,8 @@ public class UpdateServer {
 		fileList = text;
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 		if (path.equals("/check_apk")) {
@@ -122,13 +110,6 @@ public class UpdateServer {
 		raf.readFully(body);
 		raf.close();
 		reply(ex, range != null ? 206 : 200, body);
-	}
-
-	private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
 	}
 
 	private static Map<String, String> query(String raw) {
