@@ -42,7 +42,7 @@ public class GameApplication extends Application implements Constant {
 		}
 		ViewProtocol.init(this);
 		Resources.setAssetManager(getAssets());
-		resetIfNeeded();
+		Resources.setResourceManager(getResources());
 	}
 
 	/** 配置的原值 */
@@ -87,12 +87,8 @@ public class GameApplication extends Application implements Constant {
 		return logger;
 	}
 
-	/** 进程重启后直接进入游戏时, 重新设置静态部分 */
+	/** 进程重启后直接进入游戏时(没有经过启动检查), 设置资源版本 */
 	public void resetIfNeeded() {
-		if (Resources.getAssetManager() == null) {
-			Resources.setAssetManager(getAssets());
-			Resources.setResourceManager(getResources());
-		}
 		ResourceVersionHelper.setLogger(getLogger());
 		ResourceVersionHelper.setApplication(this);
 	}
