@@ -54,6 +54,13 @@ public class Drive {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** a launch in a new process: the launcher's singletons made by an earlier test are gone */
+	public static void newProcess() throws Exception {
+		resetStatic(proj.net.NetworkMonitor.class, "instance");
+		resetStatic(proj.core.StateManager.class, "instance");
+		resetStatic(proj.syjt.GameActivity.class, "mActivity");
+	}
+
 	/** whether a dialog with this message was shown (a failure may be followed by another dialog) */
 	public static boolean shown(String message) {
 		return ShadowDialog.getShownDialogs().stream().anyMatch(

@@ -45,9 +45,7 @@ public class UpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Drive.resetStatic(proj.net.NetworkMonitor.class, "instance");
-		Drive.resetStatic(proj.core.StateManager.class, "instance");
-		Drive.resetStatic(proj.syjt.GameActivity.class, "mActivity");
+		Drive.newProcess();
 		files = folder.newFolder("files");
 		server = new UpdateServer(18080, folder.getRoot());
 		server.start();

@@ -60,8 +60,7 @@ public class LaunchTest {
 
 	@Before
 	public void resetMonitor() throws Exception {
-		Drive.resetStatic(proj.net.NetworkMonitor.class, "instance");
-		Drive.resetStatic(proj.core.StateManager.class, "instance");
+		Drive.newProcess();
 	}
 
 	@Test

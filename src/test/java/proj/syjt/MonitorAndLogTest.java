@@ -34,8 +34,7 @@ public class MonitorAndLogTest {
 
 	@Test
 	public void losingTheNetworkDuringTheUpdateShowsTheDialog() throws Exception {
-		Drive.resetStatic(proj.net.NetworkMonitor.class, "instance");
-		Drive.resetStatic(proj.core.StateManager.class, "instance");
+		Drive.newProcess();
 		Drive.mountSdCard();
 		CountDownLatch asked = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);

@@ -46,13 +46,7 @@ public class CustomerCenterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a new process: no click before this test's clicks
-		java.lang.reflect.Field lastClick = com.bridetra.platform.ui.manager.FastClickGuard.class.getDeclaredField("lastClick");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, Long.MIN_VALUE / 2);
-		server = new PlatformServer(18083);
-		server.start();
-		PlatformExample.init(server);
+		server = PlatformExample.start();
 	}
 
 	@After

@@ -63,10 +63,8 @@ public class PlatformDataTest {
 
 	@Test
 	public void statisticsAreReportedForASignedInUser() throws Exception {
-		PlatformServer server = new PlatformServer(18083);
-		server.start();
+		PlatformServer server = PlatformExample.start();
 		try {
-			PlatformExample.init(server);
 			StatReporter.getInstance().reportEvent("8");
 			Drive.until(() -> server.requests.size() == 1, 10000);
 			JSONObject sent = server.requests.get(0);

@@ -43,6 +43,17 @@ public class PlatformExample {
 		server.reply(60, FAQ);
 	}
 
+	/** a new process: no click before the test's clicks; the server started and the platform ready */
+	public static PlatformServer start() throws Exception {
+		java.lang.reflect.Field lastClick = com.bridetra.platform.ui.manager.FastClickGuard.class.getDeclaredField("lastClick");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, Long.MIN_VALUE / 2);
+		PlatformServer server = new PlatformServer(18083);
+		server.start();
+		init(server);
+		return server;
+	}
+
 	/** open a desk tool as the game does; the container that comes up */
 	public static ActivityController<DKContainerActivity> open(int functionCode) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -86,10 +97,8 @@ public class PlatformExample {
 
 	@Test
 	public void run() throws Exception {
-		PlatformServer server = new PlatformServer(18083);
-		server.start();
+		PlatformServer server = start();
 		try {
-			init(server);
 			ActivityController<DKContainerActivity> controller = open(4001);
 			DKContainerActivity container = controller.get();
 			Drive.until(() -> screen(container.getWindow().getDecorView()).contains("充值"), 10000);

@@ -51,12 +51,7 @@ public class PlatformPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		java.lang.reflect.Field lastClick = com.bridetra.platform.ui.manager.FastClickGuard.class.getDeclaredField("lastClick");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, Long.MIN_VALUE / 2);
-		server = new PlatformServer(18083);
-		server.start();
-		PlatformExample.init(server);
+		server = PlatformExample.start();
 		app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent("com.bridetra.game.helper.ex.uservice.IDKUserService").setPackage(HELPER);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(HELPER, "UserService"), helper);
