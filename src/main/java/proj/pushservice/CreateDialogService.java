@@ -74,6 +74,9 @@ public class CreateDialogService extends Service  implements Constant{
 		try
 		{
 			info = intent.getStringExtra("info");
+			if (info == null) {
+				throw new NullPointerException("no info: the saved one is used");
+			}
 			L.d("get info data:"+info);
 			SharedPreferences savePreferences = getSharedPreferences("ids", MODE_PRIVATE);
 			Editor editor = savePreferences.edit();

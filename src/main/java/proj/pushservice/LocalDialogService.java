@@ -183,7 +183,7 @@ public class LocalDialogService extends Service  implements Constant{
 				}
 				else if(offsetTime < 0)
 				{
-					delayTime = offsetTime + intervalTime;
+					delayTime = offsetTime % intervalTime + intervalTime;
 				}
 				timer.schedule(task, delayTime,intervalTime);
 			}

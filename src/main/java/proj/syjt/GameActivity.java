@@ -68,6 +68,11 @@ public class GameActivity extends Cocos2dxActivity
 		return logined;
 	}
 
+	/** 引擎要求登录(MSG_CALL_LOGIN) */
+	public void showLogin() {
+		loginBegin();
+	}
+
 	/** 在ActivitySDK引擎启动成功后，调用此方法，转接到SecondScene中使用。 */
 	public void enterSecond(){
 		Cocos2dxHelper.sendMsgToCPlusPlus("Third_Enter_Second_J2C", "", "");
@@ -116,7 +121,8 @@ public class GameActivity extends Cocos2dxActivity
 		}
 
 		public void showLogin() {
-			loginBegin();
+			nameP = "";
+			GameActivity.this.showLogin();
 		}
 
 		public void showPayment(Bundle b) {
@@ -154,12 +160,12 @@ public class GameActivity extends Cocos2dxActivity
 		public void showConfirm(String title, String content, String yes, String no) {
 			confirmDialog = new ConfirmDialog(GameActivity.this) {
 				public boolean onClickPositive() {
-					sendEmptyMessage(MSG_POSITIVE_CONFIRM);
+					Cocos2dxHelper.sendMsgToCPlusPlus("Third_Confirm_J2C", String.valueOf(MSG_POSITIVE_CONFIRM), "");
 					return true;
 				}
 
 				public boolean onClickNegative() {
-					sendEmptyMessage(MSG_NEGATIVE_CONFIRM);
+					Cocos2dxHelper.sendMsgToCPlusPlus("Third_Confirm_J2C", String.valueOf(MSG_NEGATIVE_CONFIRM), "");
 					return true;
 				}
 			};

@@ -42,8 +42,7 @@ public abstract class MyHandler extends Handler implements Constant {
 			break;
 		case MSG_SETUP_CONFIRM:
 			AbsThird at = ThirdMrg.getInstance();
-			if (at != null) {
-				at.onExit(CPPManager.getInstance().getCurActivity());
+			if (at != null && at.onExit(CPPManager.getInstance().getCurActivity())) {
 				break;
 			}
 			title = msg.getData().getString(MSG_KEY_TITLE);

@@ -68,6 +68,11 @@ public class NotificationTest {
 			runStartedService(CreateDialogService.class);
 			Drive.until(() -> notifications().size() == 2, 20000);
 			assertEquals("[新活动开始了, 体力已回满]", notifications().toString());
+			// after a reboot the service polls again for the saved player
+			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+			runStartedService(CreateDialogService.class);
+			Drive.until(() -> notifications().size() == 2, 20000);
 		} finally {
 			server.stop();
 		}
@@ -88,12 +93,17 @@ public class NotificationTest {
 		CPPManager.getInstance().setLocalNotification("delete#daily");
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
 		assertEquals(1, ((List<?>) list.get(service)).size());
+		// an hourly one whose start is long past (yesterday's when it is early) waits for its next hour
+		int past = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) - 2;
+		CPPManager.getInstance().setLocalNotification("add#hourly#体力已回满#" + past + "#0#2");
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
+		assertEquals(2, ((List<?>) list.get(service)).size());
 		// after a reboot the kept ones come back, the cancelled one does not
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(CreateDialogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		LocalDialogService restored = runStartedService(LocalDialogService.class);
 		Drive.until(() -> notifications().size() == 1, 5000);
-		assertEquals(1, ((List<?>) list.get(restored)).size());
+		assertEquals(2, ((List<?>) list.get(restored)).size());
 	}
 }

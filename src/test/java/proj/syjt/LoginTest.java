@@ -2,9 +2,12 @@ package proj.syjt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -15,11 +18,13 @@ import android.widget.TextView;
 import com.baidu.gamesdk.BDGameSDK;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import proj.Drive;
@@ -47,13 +52,26 @@ public class LoginTest {
 	}
 
 	@Test
-	public void baiduLoginEntersTheGame() {
+	public void baiduLoginEntersTheGame() throws Exception {
 		assertEquals(View.VISIBLE, loginUi.getVisibility());
 		clickGo();
 		assertEquals("[Third_Enter_Second_J2C(,)]", Cocos2dxHelper.SENT.toString());
 		assertEquals(BDGameSDK.getLoginAccessToken(), GameActivity.nameP);
 		assertEquals(View.GONE, loginUi.getVisibility());
 		assertTrue(activity.isLogined());
+		// the game asks for a login again: the SDK's login over the login screen, not the old token
+		String old = GameActivity.nameP;
+		Cocos2dxHelper.SENT.clear();
+		BDGameSDK.nextLoginResult = -20;
+		activity.handler.sendEmptyMessage(Constant.MSG_CALL_LOGIN);
+		Drive.until(() -> "取消登录".equals(ShadowToast.getTextOfLatestToast()), 1000);
+		assertEquals(View.VISIBLE, loginUi.getVisibility());
+		assertFalse(activity.isLogined());
+		assertTrue(Cocos2dxHelper.SENT.isEmpty());
+		BDGameSDK.nextLoginResult = 0;
+		clickGo();
+		assertEquals("[Third_Enter_Second_J2C(,)]", Cocos2dxHelper.SENT.toString());
+		assertNotEquals(old, GameActivity.nameP);
 		// another account chosen: the game is left and started again from the launcher
 		BDGameSDK.fireAccountChanged(0);
 		assertTrue(activity.isFinishing());
@@ -91,11 +109,24 @@ public class LoginTest {
 		u.putString(Constant.MSG_KEY_URL, "http://127.0.0.1/");
 		url.setData(u);
 		url.sendToTarget();
-		activity.handler.sendEmptyMessage(Constant.MSG_CALL_LOGIN);
-		Drive.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 1000);
+		Message confirm = activity.handler.obtainMessage(Constant.MSG_SETUP_CONFIRM);
+		Bundle c = new Bundle();
+		c.putString(Constant.MSG_KEY_TITLE, "退出");
+		c.putString(Constant.MSG_KEY_CONTENT, "确定退出游戏吗?");
+		c.putString(Constant.MSG_KEY_POSITIVE_BUTTON, "确定");
+		c.putString(Constant.MSG_KEY_NEGATIVE_BUTTON, "取消");
+		confirm.setData(c);
+		confirm.sendToTarget();
+		Drive.until(() -> "退出: 确定退出游戏吗?".equals(Drive.dialog()), 1000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.until(() -> Cocos2dxHelper.SENT.size() == 2, 1000);
 		assertEquals(View.GONE, activity.ll.getVisibility());
-		assertEquals("[Third_Input_J2C(name,)]", Cocos2dxHelper.SENT.toString());
+		assertEquals("[Third_Input_J2C(name,), Third_Confirm_J2C(6,)]", Cocos2dxHelper.SENT.toString());
 		assertEquals("http://127.0.0.1/", shadowOf(activity).getNextStartedActivity().getDataString());
-		assertEquals(View.VISIBLE, loginUi.getVisibility());
+	}
+
+	@After
+	public void tearDown() {
+		Drive.closeDialogs();
 	}
 }

@@ -251,7 +251,12 @@ public class OfficialLoginUI implements Constant{
 									CPPManager.getInstance().getCurActivity()
 											.finish();
 								} else {
-									GameActivity.getInstance().enterSecond();
+									act.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											GameActivity.getInstance().enterSecond();
+										}
+									});
 								}
 							}
 						} catch (HttpHostConnectException e) {
@@ -320,7 +325,12 @@ public class OfficialLoginUI implements Constant{
 										.startActivity(intent);
 								CPPManager.getInstance().getCurActivity().finish();
 							}else {
-								GameActivity.getInstance().enterSecond();
+								act.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										GameActivity.getInstance().enterSecond();
+									}
+								});
 							}
 						} catch (HttpHostConnectException e) {
 							act.runOnUiThread(new Runnable() {

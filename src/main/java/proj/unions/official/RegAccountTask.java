@@ -63,7 +63,12 @@ class RegAccountTask implements Runnable{
 					CPPManager.getInstance().getCurActivity().finish();
 				}
 				else {
-					GameActivity.getInstance().enterSecond();
+					act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							GameActivity.getInstance().enterSecond();
+						}
+					});
 				}
 			}
 			else {

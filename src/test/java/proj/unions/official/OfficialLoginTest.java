@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import proj.Drive;
 import proj.syjt.Constant;
 import proj.syjt.GameActivity;
+import proj.syjt.LoginGameActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfficialLoginTest {
@@ -36,6 +38,7 @@ public class OfficialLoginTest {
 		server = new LoginServer(18081);
 		server.start();
 		Drive.resetStatic(GameActivity.class, "mActivity");
+		org.cocos2dx.lib.Cocos2dxHelper.SENT.clear();
 		activity = Robolectric.buildActivity(OfficialLoginActivity.class).setup().get();
 		al = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
@@ -49,6 +52,23 @@ public class OfficialLoginTest {
 		((EditText) al.getChildAt(1)).setText(name);
 		((EditText) al.getChildAt(2)).setText(pw);
 		al.getChildAt(5).performClick();
+	}
+
+	/** the game already runs behind this screen (in the app a LoginGameActivity): its login screen */
+	private View gameLoginScreen() {
+		GameActivity.nameP = "";
+		org.cocos2dx.lib.Cocos2dxHelper.SENT.clear();
+		LoginGameActivity game = Robolectric.buildActivity(LoginGameActivity.class).setup().get();
+		return ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** the running game was entered: on the UI thread, so its login screen is gone */
+	private void assertEntered(View screen) throws Exception {
+		Drive.until(() -> !org.cocos2dx.lib.Cocos2dxHelper.SENT.isEmpty(), 5000);
+		assertEquals("[Third_Enter_Second_J2C(,)]", org.cocos2dx.lib.Cocos2dxHelper.SENT.toString());
+		assertEquals(View.GONE, screen.getVisibility());
+		// hidden on the UI thread: the game's window is laid out again without it
+		Drive.until(() -> !((View) screen.getParent()).isLayoutRequested(), 1000);
 	}
 
 	@Test
@@ -68,6 +88,9 @@ public class OfficialLoginTest {
 		org.cocos2dx.lib.Cocos2dxHelper.SENT.clear();
 		Robolectric.buildActivity(GameActivity.class, game).setup();
 		assertEquals("[Third_Enter_Second_J2C(,)]", org.cocos2dx.lib.Cocos2dxHelper.SENT.toString());
+		View screen = gameLoginScreen();
+		login("hero01", "secret1");
+		assertEntered(screen);
 	}
 
 	@Test
@@ -79,6 +102,9 @@ public class OfficialLoginTest {
 		Drive.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
 		assertEquals("guest2", GameActivity.nameP);
 		assertEquals(server.accounts.get("guest2"), GameActivity.pwP);
+		View screen = gameLoginScreen();
+		al.getChildAt(6).performClick();
+		assertEntered(screen);
 	}
 
 	private String register(String name, String pw, String pw2) throws Exception {
@@ -89,7 +115,7 @@ public class OfficialLoginTest {
 		ShadowToast.reset();
 		form.getChildAt(7).performClick();
 		Drive.until(() -> ShadowToast.shownToastCount() > 0 && !"注册中,请稍后..".equals(ShadowToast.getTextOfLatestToast())
-				|| shadowOf(activity).peekNextStartedActivity() != null, 5000);
+				|| shadowOf(activity).peekNextStartedActivity() != null || !org.cocos2dx.lib.Cocos2dxHelper.SENT.isEmpty(), 5000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -108,5 +134,8 @@ public class OfficialLoginTest {
 		register("hero02", "secret1", "secret1");
 		assertEquals("secret1", server.accounts.get("hero02"));
 		assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		View screen = gameLoginScreen();
+		register("hero03", "secret3", "secret3");
+		assertEntered(screen);
 	}
 }
