@@ -1,5 +1,5 @@
 /*
- * Stand-in for the vendor's game SDK facade: only its statistics call is used; it records the events.
+ * Stand-in for the vendor's game SDK facade: only its statistics call is used; it records the events with their app ids.
  */
 package com.bridetra.game;
 
@@ -13,6 +13,6 @@ public class DKGameSDK {
 	public static final List<String> EVENTS = new ArrayList<String>();
 
 	public static void onEvent(Context context, String event, String appId, int count, String channel) {
-		EVENTS.add(event);
+		EVENTS.add(event + ":" + appId);
 	}
 }

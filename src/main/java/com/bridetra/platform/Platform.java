@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import com.baidu.bdgame.sdk.obf.k;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.bridetra.platform.route.SdkRouter;
+import com.bridetra.platform.util.PreferenceUtil;
 
 /**
  * 平台: 应用信息和唯一的 SdkRouter
@@ -30,6 +31,7 @@ public class Platform {
         this.context = context.getApplicationContext();
         this.appId = appId;
         this.appKey = appKey;
+        PreferenceUtil.getInstance(this.context).putString("mAppid", appId);
         router.getDispatcher().init(this.context, callback);
     }
 

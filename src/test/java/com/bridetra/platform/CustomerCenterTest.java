@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bridetra.game.DKGameSDK;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.view.activity.ActivityPage;
@@ -46,6 +47,7 @@ public class CustomerCenterTest {
 
 	@Before
 	public void setUp() throws Exception {
+		DKGameSDK.EVENTS.clear();
 		server = PlatformExample.start();
 	}
 
@@ -103,6 +105,8 @@ public class CustomerCenterTest {
 		ViewPager pager = view("dk_customer_touch_page");
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the first type is a game question: its tip shows
+		assertTrue(screen().contains("请写清楚区服和角色名"));
 		((EditText) view("dk_et_submit_question")).setText("登录后黑屏, 进不了游戏");
 		((EditText) view("dk_et_submit_phone")).setText("13800138000");
 		view("dk_btn_submit_question").performClick();
@@ -115,6 +119,8 @@ public class CustomerCenterTest {
 		pager.setCurrentItem(2);
 		Drive.until(() -> screen().contains("礼包领不了"), 2000);
 		assertTrue(screen().contains("已补发"));
+		// the SDK's events carry the game's app id
+		assertEquals("[cp_submit_statistic:1001, cp_private_statistic:1001]", DKGameSDK.EVENTS.toString());
 	}
 
 	@Test
@@ -141,6 +147,20 @@ public class CustomerCenterTest {
 		controller = PlatformExample.open(4001);
 		Drive.until(() -> view("dk_layout_net_work_error").getVisibility() == View.VISIBLE, 10000);
 		assertTrue(screen().contains("请求失败: 服务器忙"));
+		// one retry button, and it asks again
+		assertNull(view("dk_btn_message_retry"));
+		server.reply(60, PlatformExample.FAQ);
+		view("dk_btn_customer_retry").performClick();
+		Drive.until(() -> screen().contains("充值没到账怎么办"), 10000);
+		controller.pause().stop().destroy();
+		// the message page's error block holds its own retry button
+		server.fail(12, 2000, "服务器忙");
+		controller = PlatformExample.open(7001);
+		Drive.until(() -> view("dk_layout_net_work_error").getVisibility() == View.VISIBLE, 10000);
+		assertNull(view("dk_btn_customer_retry"));
+		server.paged(12, "{}", "messages", new org.json.JSONArray("[{\"id\":\"m1\",\"title\":\"维护补偿\"}]"), 20, 0, "nextpage");
+		view("dk_btn_message_retry").performClick();
+		Drive.until(() -> screen().contains("维护补偿"), 10000);
 		controller.pause().stop().destroy();
 		// a lost session: the login dialog
 		server.fail(60, 1004, "session invalid");
@@ -152,6 +172,6 @@ public class CustomerCenterTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		controller = PlatformExample.open(4001);
 		Drive.until(() -> view("dk_layout_net_work_error").getVisibility() == View.VISIBLE, 10000);
-		assertEquals(2, server.requests.size());
+		assertEquals(5, server.requests.size());
 	}
 }

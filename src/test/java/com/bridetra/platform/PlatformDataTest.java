@@ -2,7 +2,6 @@ package com.bridetra.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -14,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.bdgame.sdk.obf.k;
-import com.bridetra.game.DKGameSDK;
 import com.bridetra.platform.adapter.CommonItemAdapter;
 import com.bridetra.platform.adapter.ErrorNoticeAdapter;
 import com.bridetra.platform.adapter.NumberBoxAdapter;
@@ -71,8 +69,6 @@ public class PlatformDataTest {
 			assertEquals("104", sent.getString("tag"));
 			assertEquals("8", sent.getString("statisticsid"));
 			assertEquals("u1", sent.getString("userid"));
-			StatReporter.getInstance().reportDkEvent(app, "cp_private_statistic");
-			assertTrue(DKGameSDK.EVENTS.contains("cp_private_statistic"));
 			// nobody signed in: nothing is sent
 			k.a().user = null;
 			StatReporter.getInstance().reportEvent("9");
