@@ -1,21 +1,27 @@
 /*
  * Stand-in for the game's login server (the real one cannot be had): a small loopback HTTP server
- * that keeps accounts in memory. GET /check/<name`pw> answers rescode "1" when they match;
- * GET /reg/<name`pw`union> creates the account (rescode "0") or answers "1" (all digits),
+ * that keeps accounts in memory. POST /check/ with <name`pw> answers rescode "1" when they match;
+ * POST /reg/ with <name`pw`union> creates the account (rescode "0") or answers "1" (all digits),
  * "2" (not letters and digits) or "4" (exists); GET /reg/<``union> makes a new account and answers it.
+ * It keeps the path of each request it got.
  */
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoginServer extends LoopbackServer {
 
 	public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
+
+	public final List<String> paths = new CopyOnWriteArrayList<String>();
 
 	public LoginServer(int port) throws IOException {
 		super(port, "/");
@@ -24,7 +30,11 @@ public class LoginServer extends LoopbackServer {
 	@Override
 	protected void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		String[] f = path.substring(path.indexOf('/', 1) + 1).split("`", -1);
+		paths.add(path);
+		String arg = ex.getRequestMethod().equals("POST")
+				? URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8")
+				: path.substring(path.indexOf('/', 1) + 1);
+		String[] f = arg.split("`", -1);
 		String reply;
 		if (path.startsWith("/check/")) {
 			reply = "{\"rescode\":\"" + (f.length > 1 && f[1].equals(accounts.get(f[0])) ? "1" : "0") + "\"}";

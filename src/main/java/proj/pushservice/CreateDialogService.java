@@ -146,16 +146,18 @@ public class CreateDialogService extends Service  implements Constant{
 	        HttpPost httpRequest =new HttpPost(url); 
 	        List <NameValuePair> params=new ArrayList <NameValuePair>();
 	        params.add(new BasicNameValuePair("info",info));
+	        HttpClient httpclient = new DefaultHttpClient();  
 	        try{  
 	             HttpEntity httpentity = new  UrlEncodedFormEntity (params,"UTF-8");  
 	              httpRequest.setEntity(httpentity); 
-	              HttpClient httpclient = new DefaultHttpClient();  
 	              HttpResponse httpResponse = httpclient.execute(httpRequest);
 	              if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
 		              strResult = EntityUtils.toString(httpResponse.getEntity());  
 	              }
 	        } catch (Exception e) {  
 	        	return null;
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 	        L.d("pushservice data:"+strResult);
 	        return strResult; 
@@ -218,6 +220,7 @@ public class CreateDialogService extends Service  implements Constant{
 	}
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, CreateDialogService.class); //销毁时重新启动Service
         this.startService(localIntent);

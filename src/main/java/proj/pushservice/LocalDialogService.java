@@ -209,6 +209,10 @@ public class LocalDialogService extends Service  implements Constant{
 			{
 				timer.schedule(task, 0);
 			}
+			if(interval_enum == 1 || interval_enum == 4 || interval_enum == 5)//once right away: not kept for a restart
+			{
+				getSharedPreferences("localService_keys", MODE_PRIVATE).edit().remove(pre_key+key).commit();
+			}
 			return true;
 		}
 		public void cancel()

@@ -107,8 +107,8 @@ public class LoginGameActivity extends GameActivity {
 
 	@Override
 	public void loginBegin() {
-		super.loginBegin();
 		mLoginUI.setVisibility(View.VISIBLE);
+		super.loginBegin();
 	}
 
 	public void loginEnd() {

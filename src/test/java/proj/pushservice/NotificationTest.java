@@ -1,6 +1,7 @@
 package proj.pushservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,9 +66,20 @@ public class NotificationTest {
 		server.start();
 		try {
 			CPPManager.getInstance().startPushService("player1");
-			runStartedService(CreateDialogService.class);
+			CreateDialogService first = runStartedService(CreateDialogService.class);
 			Drive.until(() -> notifications().size() == 2, 20000);
 			assertEquals("[新活动开始了, 体力已回满]", notifications().toString());
+			// destroyed (and started anew by itself): its own polling ends
+			first.onDestroy();
+			assertEquals(CreateDialogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+			try {
+				first.timer.schedule(new java.util.TimerTask() {
+					public void run() {
+					}
+				}, 1);
+				org.junit.Assert.fail("the destroyed service still polls");
+			} catch (IllegalStateException cancelled) {
+			}
 			// after a reboot the service polls again for the saved player
 			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 			new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -98,12 +110,14 @@ public class NotificationTest {
 		CPPManager.getInstance().setLocalNotification("add#hourly#体力已回满#" + past + "#0#2");
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
 		assertEquals(2, ((List<?>) list.get(service)).size());
-		// after a reboot the kept ones come back, the cancelled one does not
+		// after a reboot the kept one comes back; the cancelled one does not, nor the one shown at once
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(CreateDialogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		LocalDialogService restored = runStartedService(LocalDialogService.class);
-		Drive.until(() -> notifications().size() == 1, 5000);
-		assertEquals(2, ((List<?>) list.get(restored)).size());
+		Thread.sleep(200);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ((List<?>) list.get(restored)).size());
+		assertTrue(notifications().isEmpty());
 	}
 }

@@ -49,10 +49,15 @@ public class LaunchTest {
 	}
 
 	public static VerifyActivity launch(String extensions) throws Exception {
-		ShowPicture splash = Robolectric.buildActivity(ShowPicture.class).setup().get();
+		org.robolectric.android.controller.ActivityController<ShowPicture> shown = Robolectric.buildActivity(ShowPicture.class).setup();
+		ShowPicture splash = shown.get();
 		Drive.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(VerifyActivity.class.getName(), next.getComponent().getClassName());
+		// the finished splash goes, and its picture's redraw thread with it
+		shown.pause().stop().destroy();
+		Drive.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> java.util.Arrays.stream(t).anyMatch(
+				f -> f.getClassName().equals(proj.unions.general.GameView.class.getName()) && f.getMethodName().equals("run"))), 2000);
 		VerifyActivity activity = Robolectric.buildActivity(VerifyActivity.class, next).setup().get();
 		playGl(activity, extensions);
 		return activity;

@@ -79,6 +79,16 @@ public class LoginTest {
 	}
 
 	@Test
+	public void storedAccountEntersWithoutTheLoginScreen() {
+		GameActivity.nameP = "stored";
+		Cocos2dxHelper.SENT.clear();
+		LoginGameActivity game = Robolectric.buildActivity(LoginGameActivity.class).setup().get();
+		View screen = ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals("[Third_Enter_Second_J2C(,)]", Cocos2dxHelper.SENT.toString());
+		assertEquals(View.GONE, screen.getVisibility());
+	}
+
+	@Test
 	public void cancelledOrFailedLoginStaysOnTheLoginScreen() {
 		BDGameSDK.nextLoginResult = -20;
 		clickGo();

@@ -28,6 +28,7 @@ public class GameView extends View implements Runnable
 	private static int mWidth = 0;
 	private static int mHeight = 0;
 	private static int mIndex = 0;
+	private Thread mThread = null;
 
 	public GameView(Context context, int[] resourceId, String[] resourceName)
 	{
@@ -55,7 +56,14 @@ public class GameView extends View implements Runnable
 			}
 		}
 		setBitmap();
-		new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
+	}
+
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		mThread.interrupt();
 	}
 
 	public void nextBigmap()

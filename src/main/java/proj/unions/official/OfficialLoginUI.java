@@ -30,7 +30,9 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -209,14 +211,14 @@ public class OfficialLoginUI implements Constant{
 					public void run() {
 						try {
 							String loginStr = ThirdConstDefine.getLoginUrl();
-							HttpGet getMethod = new HttpGet(loginStr
-									+ "check/"
-									+ URLEncoder.encode(GameActivity.nameP
+							HttpPost postMethod = new HttpPost(loginStr
+									+ "check/");
+							postMethod.setEntity(new StringEntity(URLEncoder.encode(GameActivity.nameP
 											+ "`" + GameActivity.pwP,
-											"UTF-8"));
+											"UTF-8")));
 							HttpClient httpClient = new DefaultHttpClient();
 							HttpResponse response = httpClient
-									.execute(getMethod);
+									.execute(postMethod);
 							String s = EntityUtils.toString(response.getEntity(),
 									"utf-8");
 							//去除头文件乱码

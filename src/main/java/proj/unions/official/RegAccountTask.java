@@ -9,8 +9,9 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -33,10 +34,11 @@ class RegAccountTask implements Runnable{
 	}
 
 	public void run() {
+		HttpClient httpclient = new DefaultHttpClient();	
 		try {
 			String loginStr = ThirdConstDefine.getLoginUrl();
-			HttpGet httpRequest = new HttpGet(loginStr+"reg/"+URLEncoder.encode(nameP+"`"+pwP+"`"+GameActivity.unionId,"UTF-8"));
-			HttpClient httpclient = new DefaultHttpClient();	
+			HttpPost httpRequest = new HttpPost(loginStr+"reg/");
+			httpRequest.setEntity(new StringEntity(URLEncoder.encode(nameP+"`"+pwP+"`"+GameActivity.unionId,"UTF-8")));
 			httpRequest.addHeader("user_agent", URLEncoder.encode(Build.MODEL,"utf-8"));
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			String json = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
@@ -78,6 +80,9 @@ class RegAccountTask implements Runnable{
 			act.runOnUiThread(new ConnectFailRunnable(this, act));
 		} catch (Exception e) {
 			e.printStackTrace();
+			act.runOnUiThread(new ConnectFailRunnable(this, act));
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -91,6 +91,7 @@ public class OfficialLoginTest {
 		View screen = gameLoginScreen();
 		login("hero01", "secret1");
 		assertEntered(screen);
+		assertTrue(server.paths.toString(), server.paths.stream().noneMatch(p -> p.contains("secret")));
 	}
 
 	@Test
@@ -137,5 +138,6 @@ public class OfficialLoginTest {
 		View screen = gameLoginScreen();
 		register("hero03", "secret3", "secret3");
 		assertEntered(screen);
+		assertTrue(server.paths.toString(), server.paths.stream().noneMatch(p -> p.contains("secret")));
 	}
 }
