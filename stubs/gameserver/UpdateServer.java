@@ -3,6 +3,7 @@
  * server. Its replies are computed from the request and from what a run or a test hands it: the
  * APK and the resource/library archives (files in its folder, with their versions), the game-file
  * list, and the CDN folder. Downloads honour Range (206 with Content-Range and Content-Length).
+ * A test may have the connection break partway through a file (cut).
  */
 package gameserver;
 
@@ -24,6 +25,7 @@ public class UpdateServer extends LoopbackServer {
 	private String apkName;
 	private final List<Object[]> archives = new ArrayList<Object[]>();
 	private String fileList;
+	private final Map<String, Integer> cuts = new HashMap<String, Integer>();
 
 	/** files are served from root/files, the CDN from root/cdn */
 	public UpdateServer(int port, File root) throws IOException {
@@ -45,6 +47,11 @@ public class UpdateServer extends LoopbackServer {
 	/** the tab-separated game-file list, or null for none (404) */
 	public void setFileList(String text) {
 		fileList = text;
+	}
+
+	/** the connection breaks after this many bytes of the file at this path */
+	public void cut(String path, int bytes) {
+		cuts.put(path, bytes);
 	}
 
 	@Override
@@ -109,6 +116,13 @@ public class UpdateServer extends LoopbackServer {
 		raf.seek(start);
 		raf.readFully(body);
 		raf.close();
+		Integer cut = cuts.get(ex.getRequestURI().getPath());
+		if (cut != null) {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body, 0, cut);
+			ex.close();
+			return;
+		}
 		reply(ex, range != null ? 206 : 200, body);
 	}
 

@@ -109,7 +109,7 @@ public class CheckFilesState implements Constant, State {
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(getMethod);
 					if (response.getStatusLine().getStatusCode() == 404) {
-						return;
+						throw new IOException("no file list: " + getMethod.getURI());
 					}
 
 					// store
@@ -313,7 +313,7 @@ public class CheckFilesState implements Constant, State {
 			try {
 				String downUrl = getDownUrl();
 				if (downUrl.length() == 0) {
-					return;
+					throw new IOException("no download url");
 				}
 				if (downUrl.substring(downUrl.length() - 1).equals("/")) {
 					downUrl = downUrl.substring(0, downUrl.length() - 1);
@@ -343,6 +343,9 @@ public class CheckFilesState implements Constant, State {
 							InputStream is = response.getEntity().getContent();
 
 							File f = new File(dest + s);
+							if (!f.getCanonicalPath().startsWith(new File(dest).getCanonicalPath() + File.separator)) {
+								throw new IOException("not in the game folder: " + s);
+							}
 							if (f.exists()) {
 								f.delete();
 							}
@@ -356,6 +359,8 @@ public class CheckFilesState implements Constant, State {
 								try {
 									byteReaded = is.read(buffer);
 								} catch (IOException e) {
+									fos.close();
+									f.delete();
 									throw new NetworkErrorException(e);
 								}
 								if (byteReaded > 0) {

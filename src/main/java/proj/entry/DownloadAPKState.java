@@ -38,7 +38,7 @@ public class DownloadAPKState implements State, Constant {
     private Activity context = null;
     private Handler handler = null;
     private GameApplication application = null;
-    private boolean runnable = false;
+    private volatile boolean runnable = false;
     private ConfirmDialog confirmDialog = null;
     private String url = null;
     private DownloadEntity entity = null;

@@ -60,7 +60,7 @@ public class DownloadRESState implements Constant, State {
 
     private ProgressDialog progressDialog;
 
-    private boolean runnable;
+    private volatile boolean runnable;
 
     private int elementVersion;
 

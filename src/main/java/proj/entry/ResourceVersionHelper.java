@@ -88,7 +88,7 @@ public class ResourceVersionHelper implements Constant {
 				logger.warn("readEncryptVer:" + encryptVer + " is not same with calcEncryptVer:" + calcEncryptVer + ", use -1");
 				return -1;
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			logger.warn("read res ver exception" + e.toString());
 			return -1;
 		} finally {
@@ -109,6 +109,7 @@ public class ResourceVersionHelper implements Constant {
 		if (resver.exists() && override) {
 			resver.delete();
 		}
+		ArrayList<File> kept = getResource();
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(resver);
@@ -117,6 +118,9 @@ public class ResourceVersionHelper implements Constant {
 			out.write('\n');
 			out.write(calcEncryptVer.getBytes());
 			out.write('\n');
+			for (File f : kept) {
+				out.write((f.getAbsolutePath().substring(GameApplication.getGamePath().length() + 1) + "\n").getBytes());
+			}
 			out.flush();
 			logger.debug("saveResourceVersion:" + calcEncryptVer + " with :" + ver);
 		} catch (IOException e) {
@@ -161,7 +165,7 @@ public class ResourceVersionHelper implements Constant {
 			while ((line = reader.readLine()) != null) {
 				fileList.add(new File(new StringBuilder(dest).append(line).toString()));
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			logger.warn("read res ver exception" + e.toString());
 			return fileList;
 		} finally {

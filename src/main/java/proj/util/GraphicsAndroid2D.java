@@ -14,6 +14,7 @@ public class GraphicsAndroid2D extends Graphics {
 
 	private Canvas canvas;
 	private Paint paint = new Paint();
+	private int clipSave = 0;
 
 	public GraphicsAndroid2D(Bitmap backBuffer) {
 		canvas = new Canvas(backBuffer);
@@ -23,6 +24,7 @@ public class GraphicsAndroid2D extends Graphics {
 	@Override
 	public void update(Canvas c) {
 		canvas = c;
+		clipSave = 0;
 	}
 
 	@Override
@@ -32,6 +34,10 @@ public class GraphicsAndroid2D extends Graphics {
 
 	@Override
 	public void setClip(int x, int y, int w, int h) {
+		if (clipSave > 0) {
+			canvas.restoreToCount(clipSave);
+		}
+		clipSave = canvas.save();
 		canvas.clipRect(new Rect(x, y, x + w, y + h));
 	}
 
@@ -67,6 +73,6 @@ public class GraphicsAndroid2D extends Graphics {
 			m.postTranslate(w, 0);
 		}
 		Bitmap region = Bitmap.createBitmap(image.getBitmap(), xSrc, ySrc, w, h, m, false);
-		canvas.drawBitmap(region, xDst, yDst, paint);
+		canvas.drawBitmap(region, anchor == HCENTER ? xDst - w / 2 : xDst, yDst, paint);
 	}
 }

@@ -60,17 +60,23 @@ public class ZipUtil implements Constant {
 			}
 			entries++;
 			File file = new File(destDir, entry.getName());
+			if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+				throw new IOException("entry outside the folder: " + entry.getName());
+			}
 			if (entry.isDirectory()) {
 				file.mkdirs();
 				continue;
 			}
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			int n;
-			while ((n = zis.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			try {
+				int n;
+				while ((n = zis.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			if (extracted != null) {
 				extracted.add(file);
 			}

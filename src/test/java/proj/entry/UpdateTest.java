@@ -113,10 +113,102 @@ public class UpdateTest {
 		File cdnFile = new File(folder.getRoot(), "cdn/pkm/ui/extra.png");
 		cdnFile.getParentFile().mkdirs();
 		Files.write(cdnFile.toPath(), random(1000));
-		server.setFileList("a\tui/start.txt\nb\tui/extra.png\n");
+		Files.write(new File(folder.getRoot(), "cdn/escape.png").toPath(), random(10));
+		Files.write(new File(folder.getRoot(), "cdn/pkm/ui/cut.png").toPath(), random(5000));
+		server.cut("/cdn/pkm/ui/cut.png", 1000);
+		server.setFileList("a\tui/start.txt\nb\tui/extra.png\nc\t../escape.png\nd\tui/cut.png\n");
 		VerifyActivity activity = LaunchTest.launch("");
 		Drive.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
 		assertArrayEquals(random(1000), Files.readAllBytes(new File(GameApplication.getGamePath(), "ui/extra.png").toPath()));
+		// nothing is written outside the game folder, and a broken download leaves no part to be taken as whole
+		assertFalse(new File(GameApplication.getGamePath(), "../escape.png").exists());
+		assertFalse(new File(GameApplication.getGamePath(), "ui/cut.png").exists());
+	}
+
+	@Test
+	public void fileCheckGoesOnWithoutItsListOrItsCdn() throws Exception {
+		Drive.mountSdCard();
+		server.setFileList(null);
+		VerifyActivity noList = LaunchTest.launch("");
+		Drive.until(() -> shadowOf(noList).peekNextStartedActivity() != null, 20000);
+		assertEquals(LoginGameActivity.class.getName(), shadowOf(noList).getNextStartedActivity().getComponent().getClassName());
+		// the CDN's address cannot be had
+		Drive.newProcess();
+		java.lang.reflect.Field settings = GameApplication.class.getDeclaredField("settings");
+		settings.setAccessible(true);
+		((java.util.Properties) settings.get(GameApplication.getInstance())).setProperty("DOWN_URL", "%1$s/nodown");
+		server.setFileList("b\tui/extra.png\n");
+		VerifyActivity noCdn = LaunchTest.launch("");
+		Drive.until(() -> shadowOf(noCdn).peekNextStartedActivity() != null, 20000);
+		assertEquals(LoginGameActivity.class.getName(), shadowOf(noCdn).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void versionFileAndUnzipRules() throws Exception {
+		ResourceVersionHelper.setApplication(GameApplication.getInstance());
+		ResourceVersionHelper.setLogger(new proj.debug.NullLogger());
+		ResourceVersionHelper helper = ResourceVersionHelper.getInstance();
+		File ver = new File(GameApplication.getInstance().getString("RES_VER_PATH", GameApplication.getGamePath()));
+		ver.getParentFile().mkdirs();
+		// an empty, short or garbled version file is no version and no list
+		for (String text : new String[] { "", "3\n", "x\ny\n" }) {
+			Files.write(ver.toPath(), text.getBytes());
+			assertEquals(-1, helper.getResourceVersion());
+			assertTrue(helper.getResource().isEmpty());
+		}
+		// a new version keeps the stored file list unless told to override it
+		helper.writeDataToVer(2, new java.util.ArrayList<File>(java.util.Arrays.asList(new File(GameApplication.getGamePath(), "ui/a.png"))), true);
+		helper.saveResourceVersion(3, false);
+		assertEquals(3, helper.getResourceVersion());
+		assertEquals(1, helper.getResource().size());
+		helper.saveResourceVersion(4, true);
+		assertEquals(4, helper.getResourceVersion());
+		assertTrue(helper.getResource().isEmpty());
+		// an archive entry may not climb out of the folder it is unzipped to
+		File into = folder.newFolder("unzip");
+		try {
+			proj.util.ZipUtil.unZipFolder(new java.io.ByteArrayInputStream(Drive.zip("../evil.txt", "x")), into.getPath(), null);
+			org.junit.Assert.fail("unzipped outside its folder");
+		} catch (java.io.IOException expected) {
+		}
+		assertFalse(new File(folder.getRoot(), "evil.txt").exists());
+	}
+
+	@Test
+	public void progressDrawingClipsAndCentres() {
+		// the screen's canvas: its clip (saved and restored) and where a bitmap is drawn
+		final java.util.ArrayDeque<android.graphics.Rect> saved = new java.util.ArrayDeque<android.graphics.Rect>();
+		final android.graphics.Rect clip = new android.graphics.Rect(0, 0, 20, 10);
+		final int[] drawnAt = new int[1];
+		android.graphics.Canvas screen = new android.graphics.Canvas() {
+			public int save() {
+				saved.push(new android.graphics.Rect(clip));
+				return saved.size();
+			}
+
+			public void restoreToCount(int count) {
+				while (saved.size() >= count) {
+					clip.set(saved.pop());
+				}
+			}
+
+			public boolean clipRect(android.graphics.Rect r) {
+				return clip.intersect(r);
+			}
+
+			public void drawBitmap(android.graphics.Bitmap b, float x, float y, android.graphics.Paint p) {
+				drawnAt[0] = (int) x;
+			}
+		};
+		proj.util.GraphicsAndroid2D g = new proj.util.GraphicsAndroid2D(android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.RGB_565));
+		g.update(screen);
+		// a small clip, then the whole screen again
+		g.setClip(0, 0, 5, 5);
+		g.setClip(0, 0, 20, 10);
+		assertEquals(new android.graphics.Rect(0, 0, 20, 10), clip);
+		// a centred region stands half its width left of x
+		g.drawRegion(new proj.util.Image(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.RGB_565)), 0, 0, 4, 4, 0, 10, 0, proj.util.Graphics.HCENTER);
+		assertEquals(8, drawnAt[0]);
 	}
 
 	@Test
