@@ -666,6 +666,8 @@ public class PwdPayActivity extends PayBaseActivity implements View.OnClickListe
                 .id(mContext, "pay_btn"));
         enableSubmitBtn(false);
          if (savedInstanceState == null) {
+            // 卡有渠道优惠时先远程扣数，失败再用本地计算
+            mUseLocalCalculate = !Utils.hasChannelActivities(mBondCards);
             countPayAmount(mPayment.balanceSelected, mPayment.scoreSelected, mPayment.bankCardSelectedIdx, new OnCountPayAmountListener() {
 
                 @Override
@@ -942,7 +944,7 @@ public class PwdPayActivity extends PayBaseActivity implements View.OnClickListe
                     updateBankCardRadio(item);                        
                     mParent.addView(item);
                 }
-                if (Utils.isMaximumBondCards()) {
+                if (Utils.isMaximumBondCards() && divider != null) {
                 	divider.setVisibility(View.GONE);
                 }
                        

@@ -64,6 +64,38 @@ public class PwdPayTest {
 	}
 
 	@Test
+	public void channelDiscountIsCalculatedByTheServerAndEmptyCardListOpens() throws Exception {
+		// a card with a channel discount: the pay server counts the amount (a test's own answer)
+		PwdPayExample.seed(true);
+		com.baidu.paysdk.storage.PayDataCache.getInstance().getPayResponse().bond_cards[0].channel_activity_id = "act1";
+		com.baidu.paysdk.datamodel.CalcPaymentResponse calc = new com.baidu.paysdk.datamodel.CalcPaymentResponse();
+		calc.attended_bank_activity_list_id = "act1";
+		calc.amount_before_channel = "12800";
+		calc.easypay_amount = "11800";
+		BaseBean.answer(16, 0, "", calc);
+		controller = PwdPayExample.open();
+		assertEquals(View.VISIBLE, find(root(), "pay_amount_before_channel").getVisibility());
+		assertEquals("¥128.00", text(root(), "pay_amount_before_channel"));
+		Drive.closeDialogs();
+		controller.pause().stop().destroy();
+		// debit cards only, none of them bound, while five credit cards are: the payment choice still opens
+		PwdPayExample.seed(false);
+		BeanRequestCache.getInstance().addBeanRequestToCache("key_pay_request", new PayRequest("sp001", "12800", true, false));
+		com.baidu.wallet.base.datamodel.CardData.BondCard[] credit = new com.baidu.wallet.base.datamodel.CardData.BondCard[5];
+		for (int i = 0; i < credit.length; i++) {
+			credit[i] = new com.baidu.wallet.base.datamodel.CardData.BondCard();
+			credit[i].card_type = 1;
+			credit[i].account_no = "439200567" + i;
+		}
+		com.baidu.paysdk.storage.PayDataCache.getInstance().getPayResponse().bond_cards = credit;
+		controller = PwdPayExample.open();
+		find(root(), "payment_layout").performClick();
+		Drive.until(() -> true, 100);
+		assertTrue(topDialog().isShowing());
+		assertTrue(screen(topDialog().getWindow().getDecorView()).contains("余额"));
+	}
+
+	@Test
 	public void payWithThePasswordEndsUnpaid() throws Exception {
 		PwdPayActivity panel = open(false);
 		assertEquals("¥50.00", text(root(), "pay_amount"));
