@@ -38,6 +38,7 @@ public class PlatformServer extends LoopbackServer {
 
 	/** answer this tag with an error */
 	public void fail(int tag, int errorCode, String desc) {
+		pages.remove(String.valueOf(tag));
 		replies.put(String.valueOf(tag), "{\"errorcode\":" + errorCode + ",\"errordesc\":" + JSONObject.quote(desc) + "}");
 	}
 

@@ -1,6 +1,7 @@
 package com.bridetra.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,11 @@ public class CustomerCenterTest {
 		pager.setCurrentItem(2);
 		Drive.until(() -> screen().contains("礼包领不了"), 2000);
 		assertTrue(screen().contains("已补发"));
+		// back on the FAQ, whose view the pager made anew: still the chosen category
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(screen().contains("忘记密码"));
+		assertFalse(screen().contains("充值没到账怎么办"));
 		// the SDK's events carry the game's app id
 		assertEquals("[cp_submit_statistic:1001, cp_private_statistic:1001]", DKGameSDK.EVENTS.toString());
 	}
@@ -138,6 +144,14 @@ public class CustomerCenterTest {
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(before, server.requests.size());
+		// nobody signed in: nothing is sent, and the screen is not left behind the progress dialog
+		com.baidu.bdgame.sdk.obf.k.a().user = null;
+		((EditText) view("dk_et_submit_question")).setText("登录后黑屏, 进不了游戏");
+		((EditText) view("dk_et_submit_phone")).setText("13800138000");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view("dk_btn_submit_question").performClick();
+		assertEquals(before, server.requests.size());
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

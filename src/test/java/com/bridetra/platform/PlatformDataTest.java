@@ -74,6 +74,8 @@ public class PlatformDataTest {
 			StatReporter.getInstance().reportEvent("9");
 			Drive.until(() -> true, 1000);
 			assertEquals(1, server.requests.size());
+			// an account request is still built, without the account
+			assertEquals("act1", new JSONObject(com.bridetra.platform.request.RequestBuilder.getInstance().buildActivityRequest("act1")).getString("gameActivityId"));
 		} finally {
 			server.stop();
 		}
@@ -142,6 +144,16 @@ public class PlatformDataTest {
 		assertEquals(View.INVISIBLE, visibility(row(prizes, 0), "btn_goprize"));
 		assertEquals(View.VISIBLE, visibility(row(prizes, 1), "btn_goprize"));
 		assertEquals(View.VISIBLE, visibility(row(prizes, 2), "iv_use_state"));
+		// redeemed with the helper installed, where neither its service nor a user page was handed in
+		PlatformServer server = PlatformExample.start();
+		try {
+			android.content.pm.PackageInfo helper = new android.content.pm.PackageInfo();
+			helper.packageName = "com.bridetra.game.helper";
+			org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(helper);
+			row(new PrizeCardAdapter(app, cards, null, "", null), 1).findViewById(ResourceUtil.getViewId(app, "btn_goprize")).performClick();
+		} finally {
+			server.stop();
+		}
 
 		ArrayList<QuestionItem> faq = new ArrayList<QuestionItem>(Arrays.asList(new QuestionItem(new JSONObject("{\"title\":\"充值没到账\"}"))));
 		View faqRow = row(new CommonItemAdapter(app, faq), 0);

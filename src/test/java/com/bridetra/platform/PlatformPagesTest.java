@@ -154,8 +154,18 @@ public class PlatformPagesTest {
 		ListView list = find(controller.get(), "dk_activity_list");
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals("http://127.0.0.1:18083/a1.png", ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).getTag());
+		// the next page fails once; at the end of the list again, it is asked again
+		JSONArray all = items(25, "id", "act#", "state", "1", "title", "活动#", "content", "内容#", "imageurl", "http://127.0.0.1:18083/a#.png");
+		server.fail(76, 2000, "服务器忙");
+		int asked = server.requests.size();
 		PlatformExample.scrollToEnd(list, 20);
-		Drive.until(() -> list.getAdapter().getCount() == 25, 10000);
+		Drive.until(() -> server.requests.size() == asked + 1, 10000);
+		server.paged(76, new JSONObject().put("displayname", "活动助手").put("gameid", "2").put("gamename", "http://127.0.0.1:18083/helper.apk").toString(),
+				"activities", all, 20, 1, "next");
+		Drive.until(() -> {
+			PlatformExample.scrollToEnd(list, 20);
+			return list.getAdapter().getCount() == 25;
+		}, 10000);
 		assertEquals("2", server.requests.get(server.requests.size() - 1).getString("pageid"));
 		// the helper is missing: the install dialog
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -178,10 +188,15 @@ public class PlatformPagesTest {
 		open(7001, "消息1");
 		ListView list = find(controller.get(), "dk_message_list");
 		// the next page, then no more
-		// the footer row counts too
+		// the footer row counts too, but cannot be tapped
+		assertFalse(list.getAdapter().isEnabled(20));
+		PlatformExample.scrollToEnd(list, 21);
+		// at the end again before the page came: it is asked once
 		PlatformExample.scrollToEnd(list, 21);
 		Drive.until(() -> server.requests.size() == 2, 10000);
 		waitAMoment();
+		assertEquals(2, server.requests.size());
+		assertEquals(21, list.getAdapter().getCount() - 1);
 		PlatformExample.scrollToEnd(list, 22);
 		Drive.until(() -> "没有更多消息了".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("2", server.requests.get(2).getString("pageid"));

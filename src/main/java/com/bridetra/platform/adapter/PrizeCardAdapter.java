@@ -192,7 +192,7 @@ public class PrizeCardAdapter extends BaseAdapter
 
                                 int code = -1;
                                 try {
-                                    if (service == null) {
+                                    if (service == null && userView != null) {
                                         service = userView.getRemoteService();
                                     }
                                     

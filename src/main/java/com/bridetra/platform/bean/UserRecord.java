@@ -149,7 +149,15 @@ public class UserRecord {
         return sessionId91;
     }
 
+    public void setSessionId91(String sessionId91) {
+        this.sessionId91 = sessionId91;
+    }
+
     public String getRamSecKey91() {
         return ramSecKey91;
+    }
+
+    public void setRamSecKey91(String ramSecKey91) {
+        this.ramSecKey91 = ramSecKey91;
     }
 }

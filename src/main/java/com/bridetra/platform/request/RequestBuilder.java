@@ -487,6 +487,9 @@ public final class RequestBuilder {
 
 		BDPlatformUser loginedAccount = com.baidu.bdgame.sdk.obf.k
 				.a().g(Platform.getInstance().getContext());
+		if (null == loginedAccount) {
+			return userParams;
+		}
 		userParams.put("sessionid", loginedAccount.getBaiduBDUSS());
 
 		userParams.put("duokuid",

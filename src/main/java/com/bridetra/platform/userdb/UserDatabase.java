@@ -104,6 +104,8 @@ public class UserDatabase
                 StatementBinder.bind(compileStatement, 17, userRecord.getRamSecKey91());
             }
             compileStatement.executeInsert();
+            compileStatement.close();
+            query.close();
             db.setTransactionSuccessful();
         }
         catch (Exception ex) {
@@ -257,8 +259,8 @@ public class UserDatabase
                 userCredentials.setBaidu91UserId(cursor.getString(cursor.getColumnIndex("baidu91userid")));
                 userCredentials.setBaidu91Token(cursor.getString(cursor.getColumnIndex("baidu91token")));
                 userCredentials.setLoginType(cursor.getInt(cursor.getColumnIndex("logintype")));
-                userCredentials.setBaidu91UserId(cursor.getString(cursor.getColumnIndex("sessionid91")));
-                userCredentials.setBaidu91Token(cursor.getString(cursor.getColumnIndex("ramseckey91")));
+                userCredentials.setSessionId91(cursor.getString(cursor.getColumnIndex("sessionid91")));
+                userCredentials.setRamSecKey91(cursor.getString(cursor.getColumnIndex("ramseckey91")));
             }
         }
         catch (Exception ex) {

@@ -375,6 +375,8 @@ public class ActivityPage extends BaseView {
                     loadActivityData(pageIndex);
                 }
             });
+        } else {
+            isLoading = true;
         }
     }
 

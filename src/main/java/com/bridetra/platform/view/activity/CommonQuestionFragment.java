@@ -123,7 +123,7 @@ public class CommonQuestionFragment  extends CustomerServiceFragment{
 		
 		bindCustomerService(view);
 		addTypeButtons();
-		loadQuestions(0);
+		loadQuestions(selectedTypeIndex);
 		DkLogger.getLogger(getClass().getName()).e("DKCommonFragment--onCreateView");
 		return view;
 	}

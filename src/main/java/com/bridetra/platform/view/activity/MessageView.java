@@ -70,6 +70,7 @@ public class MessageView extends BaseView{
 	private boolean showWebLoading;
 	private boolean firstLoad=true;
 	private boolean adapterPending=true;
+	private boolean pageLoading=false;
 	private boolean requesting;
 	private String appUrl;
 	private String appVersion;
@@ -179,7 +180,7 @@ public class MessageView extends BaseView{
 		webContainer=(RelativeLayout)findView(ResourceUtil.getViewId(context, "dk_message_layout"));
 		listView = (ListView) findView(ResourceUtil.getViewId(context, "dk_message_list"));
 		footerView = (RelativeLayout) LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "dk_message_refresh_footer"), null);
-		listView.addFooterView(footerView);
+		listView.addFooterView(footerView, null, false);
 		emptyLayout=(RelativeLayout)findView(ResourceUtil.getViewId(context, "dk_message_not_exist"));
 		detailLayout=(LinearLayout)findView(ResourceUtil.getViewId(context, "dk_message_detail"));
 		listView.setOnItemClickListener(itemClickListener);
@@ -329,6 +330,7 @@ public class MessageView extends BaseView{
 		{
 			// 把之前的比如网络异常给清除掉
 			MessageListResult result=(MessageListResult)requestResult;
+			pageLoading=false;
 			pageIndex=result.getNextPageIndex();
 	    	hintEnabled=result.hasMore();
 	    	appUrl=result.getAppUrl();
@@ -363,7 +365,8 @@ public class MessageView extends BaseView{
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// 滚动到底部且已满一页时加载下一页
 						if(lastVisibleItem == totalCount&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-							if(totalCount>=20){
+							if(totalCount>=20&&!pageLoading){
+								pageLoading=true;
 								footerView.setVisibility(View.VISIBLE);
 								handler.sendEmptyMessage(UPDATA_MESSGE);
 							}		
@@ -391,6 +394,7 @@ public class MessageView extends BaseView{
 		}
 		@Override
 		public void onFailure(int cmdId, int subCmdId, int errCode, String errDesc) {
+			pageLoading=false;
 			switch(errCode){
 				case 504:
 					String showText=String.format
@@ -510,7 +514,7 @@ public class MessageView extends BaseView{
 		dateView.setText(item.getTime());
 		contentView.setText(Html.fromHtml(item.getContent()));
 		if(item.getSource()!=null&&!"".equals(item.getSource())){
-			String sourceString = String.format(context.getString(ResourceUtil.getStringId(context, "dk_message_content_source"), item.getSource()));
+			String sourceString = context.getString(ResourceUtil.getStringId(context, "dk_message_content_source"), item.getSource());
 			sourceView.setText(sourceString);
 			sourceView.setVisibility(View.VISIBLE);
 		}

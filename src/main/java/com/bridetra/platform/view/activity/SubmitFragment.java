@@ -248,6 +248,9 @@ public class SubmitFragment extends CustomerServiceFragment{
 						requestString, new SubmitCallback());
 			}
 		}
+		if (null == currentUser || null == currentUser.getUserType()) {
+			DialogManager.getInstance().dismissProgressDialog();
+		}
 	}
 	
 	class SubmitCallback implements HttpCallback{
