@@ -41,7 +41,8 @@ public class HttpConnector implements Runnable {
 			logger.debug("length:" + length);
 			
 			InputStream is = entity.getContent();
-			boolean result = processor.process(is, null,
+			// an error status's body is not the content
+			boolean result = response.getStatusLine().getStatusCode() < 400 && processor.process(is, null,
 					0, length, callback);
 			is.close();
 			logger.debug("HttpConnector result:" + result);
@@ -71,6 +72,8 @@ public class HttpConnector implements Runnable {
 			if (callback != null) {
 				callback.doTimeout();
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -236,7 +236,7 @@ public class MultiDownloadPartition implements Comparable<MultiDownloadPartition
 	}
 	
 	public static int getPartitionCount(long allSize, long partitionCritical){
-		return (int) ((allSize + partitionCritical) / partitionCritical);
+		return (int) ((allSize + partitionCritical - 1) / partitionCritical);
 	}
 	
 	@Override
@@ -263,6 +263,6 @@ public class MultiDownloadPartition implements Comparable<MultiDownloadPartition
 
 	@Override
 	public int compareTo(MultiDownloadPartition o) {
-		return (int) (start - o.start);
+		return Long.compare(start, o.start);
 	}
 }

@@ -308,7 +308,7 @@ private void mergeAllPartition() throws IOException{
         byte[] buffer = new byte[BUFFER_SIZE];
         
         File tmp=new File(entity.getTempPath());
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmp,true));
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmp));
         
         Collections.sort(parts);
         int index = 0;
@@ -332,7 +332,9 @@ private void mergeAllPartition() throws IOException{
         }
         logger.debug("merge byte count:"+count);
         bos.close();
-        tmp.renameTo(new File(entity.getRealPath()));
+        if(!tmp.renameTo(new File(entity.getRealPath()))){
+                throw new IOException("rename "+tmp+" to "+entity.getRealPath()+" failed");
+        }
         for(MultiDownloadPartition part:parts){
                 new File(part.getRealPath()).delete();
         }

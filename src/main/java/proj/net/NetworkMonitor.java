@@ -68,7 +68,7 @@ public class NetworkMonitor extends BroadcastReceiver implements Constant {
 			ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            wifiState.setState(wifi.isConnected());
+            wifiState.setState(wifi != null && wifi.isConnected());
             if (mobile != null) {             	
             	mobiState.setState(mobile.isConnected());
             }
@@ -89,15 +89,16 @@ public class NetworkMonitor extends BroadcastReceiver implements Constant {
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean wifiConnected = wifi != null && wifi.isConnected();
         
-        if (wifi.isConnected()) {
+        if (wifiConnected) {
         	logger.debug("wifi connected");
         } else {
         	logger.debug("wifi disconnected");
         }
         
-        if (wifiState.setState(wifi.isConnected())) {
-        	if (!wifi.isConnected()) {
+        if (wifiState.setState(wifiConnected)) {
+        	if (!wifiConnected) {
         		logger.debug("wifi SL_DISCONNECTED");
         		handler.sendEmptyMessage(-2);
         	}

@@ -95,6 +95,10 @@ public class UpdateTest {
 		server.addArchive(2, 2, "lib2.zip");
 		server.addArchive(3, 2, "delete.del");
 		server.setFileList("a\tui/start.txt\n");
+		// an earlier merge of the archive's parts was cut short
+		File stale = new File(GameApplication.getGamePath(), "updates/2/res2.zip.tmp");
+		stale.getParentFile().mkdirs();
+		Files.write(stale.toPath(), random(100));
 		VerifyActivity activity = LaunchTest.launch("");
 		Drive.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
 		assertEquals(LoginGameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -144,7 +148,7 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void versionFileAndUnzipRules() throws Exception {
+	public void versionFileUnzipAndPartitionRules() throws Exception {
 		ResourceVersionHelper.setApplication(GameApplication.getInstance());
 		ResourceVersionHelper.setLogger(new proj.debug.NullLogger());
 		ResourceVersionHelper helper = ResourceVersionHelper.getInstance();
@@ -172,6 +176,11 @@ public class UpdateTest {
 		} catch (java.io.IOException expected) {
 		}
 		assertFalse(new File(folder.getRoot(), "evil.txt").exists());
+		// parts of a large archive sort by their start, however far apart
+		proj.net.MultiDownloadPartition first = new proj.net.MultiDownloadPartition(into.getPath(), "big_0.prt", 0, 65536);
+		proj.net.MultiDownloadPartition far = new proj.net.MultiDownloadPartition(into.getPath(), "big_1.prt", 3000000000L, 3000065536L);
+		assertTrue(first.compareTo(far) < 0);
+		assertTrue(far.compareTo(first) > 0);
 	}
 
 	@Test
@@ -228,6 +237,23 @@ public class UpdateTest {
 			Drive.until(() -> Drive.shown("服务器回复无法解析"), 10000);
 		} finally {
 			garbage.stop(0);
+		}
+		// a server error whose body would read as "no update"
+		Drive.newProcess();
+		ShadowDialog.reset();
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+		broken.createContext("/", ex -> {
+			byte[] body = "<update need=\"false\"><version index=\"0\" newest=\"1\" client=\"1\"/><version index=\"1\" newest=\"1\" client=\"1\"/></update>".getBytes();
+			ex.sendResponseHeaders(500, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		broken.start();
+		try {
+			LaunchTest.launch("");
+			Drive.until(() -> Drive.shown("网络连接失败"), 10000);
+		} finally {
+			broken.stop(0);
 		}
 	}
 

@@ -50,6 +50,9 @@ public class MonitorAndLogTest {
 		});
 		slow.start();
 		try {
+			// a device without Wi-Fi
+			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+					.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 			VerifyActivity activity = LaunchTest.launch("");
 			Drive.until(() -> asked.getCount() == 0, 10000);
 			ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
