@@ -225,13 +225,7 @@ public class UpdateTest {
 		// a reply that does not parse
 		Drive.mountSdCard();
 		server.stop();
-		HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-		garbage.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 3);
-			ex.getResponseBody().write("???".getBytes());
-			ex.close();
-		});
-		garbage.start();
+		HttpServer garbage = answerAll(200, "???");
 		try {
 			LaunchTest.launch("");
 			Drive.until(() -> Drive.shown("服务器回复无法解析"), 10000);
@@ -241,20 +235,26 @@ public class UpdateTest {
 		// a server error whose body would read as "no update"
 		Drive.newProcess();
 		ShadowDialog.reset();
-		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-		broken.createContext("/", ex -> {
-			byte[] body = "<update need=\"false\"><version index=\"0\" newest=\"1\" client=\"1\"/><version index=\"1\" newest=\"1\" client=\"1\"/></update>".getBytes();
-			ex.sendResponseHeaders(500, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		broken.start();
+		HttpServer broken = answerAll(500, "<update need=\"false\"><version index=\"0\" newest=\"1\" client=\"1\"/><version index=\"1\" newest=\"1\" client=\"1\"/></update>");
 		try {
 			LaunchTest.launch("");
 			Drive.until(() -> Drive.shown("网络连接失败"), 10000);
 		} finally {
 			broken.stop(0);
 		}
+	}
+
+	/** a server in the update server's place that answers every request with this status and body */
+	private static HttpServer answerAll(int status, String text) throws java.io.IOException {
+		HttpServer answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+		answering.createContext("/", ex -> {
+			byte[] body = text.getBytes();
+			ex.sendResponseHeaders(status, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		answering.start();
+		return answering;
 	}
 
 	@Test
