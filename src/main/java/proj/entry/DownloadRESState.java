@@ -171,7 +171,8 @@ public class DownloadRESState implements Constant, State {
                             while ((line = buffreader.readLine()) != null) {
                                 logger.debug("deleting file:" + GameApplication.getGamePath() + "/"+ line);
                                 File toBeDeletedFile = new File(GameApplication.getGamePath() + "/" + line);
-                                if (toBeDeletedFile.exists()) {
+                                if (toBeDeletedFile.exists() && toBeDeletedFile.getCanonicalPath().startsWith(
+                                        new File(GameApplication.getGamePath()).getCanonicalPath() + File.separator)) {
                                     toBeDeletedFile.delete();
                                 }
                             }

@@ -90,7 +90,10 @@ public class UpdateTest {
 		Drive.mountSdCard();
 		Files.write(new File(files, "res2.zip").toPath(), Drive.zip("ui/new.bin", random(150000), "ui/start.txt", "v2"));
 		Files.write(new File(files, "lib2.zip").toPath(), Drive.zip("libgame.so", "library v2"));
-		Files.write(new File(files, "delete.del").toPath(), "text/zh.txt\n".getBytes());
+		Files.write(new File(files, "delete.del").toPath(), "text/zh.txt\n../outside.txt\n".getBytes());
+		File outside = new File(new File(GameApplication.getGamePath()).getParentFile(), "outside.txt");
+		outside.getParentFile().mkdirs();
+		Files.write(outside.toPath(), "not the game's".getBytes());
 		server.addArchive(3, 2, "res2.zip");
 		server.addArchive(2, 2, "lib2.zip");
 		server.addArchive(3, 2, "delete.del");
@@ -106,6 +109,7 @@ public class UpdateTest {
 		assertArrayEquals(random(150000), Files.readAllBytes(new File(game, "ui/new.bin").toPath()));
 		assertEquals("v2", new String(Files.readAllBytes(new File(game, "ui/start.txt").toPath())));
 		assertFalse(new File(game, "text/zh.txt").exists());
+		assertTrue(outside.exists());
 		assertFalse(new File(game, "updates").exists());
 		assertEquals(2, ResourceVersionHelper.getInstance().getResourceVersion());
 		assertEquals(2, LibraryHelper.getInstance().getVersion());
