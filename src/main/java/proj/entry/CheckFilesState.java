@@ -343,7 +343,7 @@ public class CheckFilesState implements Constant, State {
 							InputStream is = response.getEntity().getContent();
 
 							File f = new File(dest + s);
-							if (!f.getCanonicalPath().startsWith(new File(dest).getCanonicalPath() + File.separator)) {
+							if (!Util.isInFolder(f, dest)) {
 								throw new IOException("not in the game folder: " + s);
 							}
 							if (f.exists()) {

@@ -171,8 +171,7 @@ public class DownloadRESState implements Constant, State {
                             while ((line = buffreader.readLine()) != null) {
                                 logger.debug("deleting file:" + GameApplication.getGamePath() + "/"+ line);
                                 File toBeDeletedFile = new File(GameApplication.getGamePath() + "/" + line);
-                                if (toBeDeletedFile.exists() && toBeDeletedFile.getCanonicalPath().startsWith(
-                                        new File(GameApplication.getGamePath()).getCanonicalPath() + File.separator)) {
+                                if (toBeDeletedFile.exists() && Util.isInFolder(toBeDeletedFile, GameApplication.getGamePath())) {
                                     toBeDeletedFile.delete();
                                 }
                             }

@@ -166,6 +166,11 @@ public class Util implements Constant {
 		return dir.delete();
 	}
 
+	/** 文件是否在目录之内 (.. 与链接解析之后) */
+	public static boolean isInFolder(File file, String folder) throws IOException {
+		return file.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator);
+	}
+
 	/** 8 字节, 高位在前 */
 	public static byte[] longToByte(long value) {
 		byte[] b = new byte[8];
@@ -186,16 +191,19 @@ public class Util implements Constant {
 
 	public static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 }

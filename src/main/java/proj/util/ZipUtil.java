@@ -60,7 +60,7 @@ public class ZipUtil implements Constant {
 			}
 			entries++;
 			File file = new File(destDir, entry.getName());
-			if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+			if (!Util.isInFolder(file, destDir)) {
 				throw new IOException("entry outside the folder: " + entry.getName());
 			}
 			if (entry.isDirectory()) {
