@@ -148,20 +148,19 @@ public class PlatformPagesTest {
 
 	@Test
 	public void activitiesComePageByPageAndOpenThroughTheHelper() throws Exception {
-		server.paged(76, new JSONObject().put("displayname", "活动助手").put("gameid", "2").put("gamename", "http://127.0.0.1:18083/helper.apk").toString(),
-				"activities", items(25, "id", "act#", "state", "1", "title", "活动#", "content", "内容#", "imageurl", "http://127.0.0.1:18083/a#.png"), 20, 1, "next");
+		String base = new JSONObject().put("displayname", "活动助手").put("gameid", "2").put("gamename", "http://127.0.0.1:18083/helper.apk").toString();
+		JSONArray all = items(25, "id", "act#", "state", "1", "title", "活动#", "content", "内容#", "imageurl", "http://127.0.0.1:18083/a#.png");
+		server.paged(76, base, "activities", all, 20, 1, "next");
 		open(9001, "活动1");
 		ListView list = find(controller.get(), "dk_activity_list");
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals("http://127.0.0.1:18083/a1.png", ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).getTag());
 		// the next page fails once; at the end of the list again, it is asked again
-		JSONArray all = items(25, "id", "act#", "state", "1", "title", "活动#", "content", "内容#", "imageurl", "http://127.0.0.1:18083/a#.png");
 		server.fail(76, 2000, "服务器忙");
 		int asked = server.requests.size();
 		PlatformExample.scrollToEnd(list, 20);
 		Drive.until(() -> server.requests.size() == asked + 1, 10000);
-		server.paged(76, new JSONObject().put("displayname", "活动助手").put("gameid", "2").put("gamename", "http://127.0.0.1:18083/helper.apk").toString(),
-				"activities", all, 20, 1, "next");
+		server.paged(76, base, "activities", all, 20, 1, "next");
 		Drive.until(() -> {
 			PlatformExample.scrollToEnd(list, 20);
 			return list.getAdapter().getCount() == 25;
