@@ -112,10 +112,10 @@ public class CheckAPKVersionState implements Constant, State
 	{
 		switch (id)
 		{
-		case 31:
+		case SL_CHECK_APK_VERSION_UI_CONNECTING:
 			return WaitingHelper.getInstance().show();
-		case -2:
-		case 32:
+		case SL_DISCONNECTED:
+		case SL_CHECK_APK_VERSION_UI_CONNECT_FAILED:
 			onExit();
 			confirmDialog = new ConfirmDialog(context)
 			{
@@ -123,7 +123,7 @@ public class CheckAPKVersionState implements Constant, State
 				public boolean onClickPositive()
 				{
 					confirmDialog = null;
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SL_EXIT);
 					return true;
 				}
 				@Override
@@ -137,14 +137,14 @@ public class CheckAPKVersionState implements Constant, State
 			confirmDialog.setMessage(I18n.c("confirm_dialog_content_failed_network"));
 			confirmDialog.setCancelable(false);
 			return confirmDialog.create();
-		case 33:
+		case SL_CHECK_APK_VERSION_UI_PARSE_FAILED:
 			onExit();
 			confirmDialog = new ConfirmDialog(context)
 			{
 				@Override
 				public boolean onClickPositive()
 				{
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SL_EXIT);
 					return true;
 				}
 				@Override
@@ -169,21 +169,21 @@ public class CheckAPKVersionState implements Constant, State
 		@Override
 		public void doSetup()
 		{
-			handler.sendEmptyMessage(31);
+			handler.sendEmptyMessage(SL_CHECK_APK_VERSION_UI_CONNECTING);
 		}
 
 		@Override
 		public void doTimeout()
 		{
 			logger.debug("timeout");
-			handler.sendEmptyMessage(32);
+			handler.sendEmptyMessage(SL_CHECK_APK_VERSION_UI_CONNECT_FAILED);
 		}
 
 		@Override
 		public void doFailed()
 		{
 			logger.debug("failed");
-			handler.sendEmptyMessage(32);
+			handler.sendEmptyMessage(SL_CHECK_APK_VERSION_UI_CONNECT_FAILED);
 		}
 
 		@Override
@@ -196,7 +196,7 @@ public class CheckAPKVersionState implements Constant, State
 		{
 			if (needUpdate)
 			{
-				Message msg = handler.obtainMessage(4);
+				Message msg = handler.obtainMessage(SL_DOWNLOAD_APK);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", url);
 				bundle.putInt("apk_download_version", newestVersion);
@@ -206,7 +206,7 @@ public class CheckAPKVersionState implements Constant, State
 			else
 			{
 				needDimissWaiting = false;
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(SL_APK_TO_RES);
 			}
 		}
 		
@@ -249,7 +249,7 @@ public class CheckAPKVersionState implements Constant, State
 			catch (Exception e)
 			{
 				logger.error("exception:" + Util.expandException(e));
-				CheckAPKVersionState.this.handler.sendEmptyMessage(33);
+				CheckAPKVersionState.this.handler.sendEmptyMessage(SL_CHECK_APK_VERSION_UI_PARSE_FAILED);
 	    	}
 			return result;
 		}

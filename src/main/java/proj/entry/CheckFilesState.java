@@ -62,7 +62,7 @@ public class CheckFilesState implements Constant, State {
 	}
 
 	public void onEntry() {
-		handler.sendEmptyMessage(202);
+		handler.sendEmptyMessage(SL_CHECK_FILES_VIEW);
 		new Thread(new GetFileList()).start();
 
 	}
@@ -174,7 +174,7 @@ public class CheckFilesState implements Constant, State {
 				e.printStackTrace();
 			}
 
-			Message msg = handler.obtainMessage(203);
+			Message msg = handler.obtainMessage(SL_Get_File);
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("notExistsFiles", notExists);
 			msg.setData(bundle);
@@ -385,7 +385,7 @@ public class CheckFilesState implements Constant, State {
 				e.printStackTrace();
 			}
 
-			handler.sendEmptyMessage(102);
+			handler.sendEmptyMessage(SL_GAME);
 		}
 
 		public boolean checkExists(String file) {
@@ -399,13 +399,13 @@ public class CheckFilesState implements Constant, State {
 		try {
 			switch (msg.what) {
 
-			case 203:
+			case SL_Get_File:
 				ArrayList<String> list = msg.getData().getStringArrayList(
 						"notExistsFiles");
 				if (list == null || list.size() == 0) {
 					new Thread(new Runnable() {
 						public void run() {
-							handler.sendEmptyMessage(102);
+							handler.sendEmptyMessage(SL_GAME);
 						}
 					}).start();
 				} else {
@@ -413,7 +413,7 @@ public class CheckFilesState implements Constant, State {
 				}
 				break;
 
-			case 202:
+			case SL_CHECK_FILES_VIEW:
 				ResUpdateView.noticString = I18n.c("check_file");
 				break;
 
@@ -422,7 +422,7 @@ public class CheckFilesState implements Constant, State {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			handler.sendEmptyMessage(102);
+			handler.sendEmptyMessage(SL_GAME);
 
 		}
 		return false;

@@ -27,11 +27,11 @@ public class CheckNetworkState implements State, Constant {
 
 	public void onEntry() {
 		if (!Util.isNetworkAvailable(context)) {
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(SL_CHECK_NETWORK_UI_SETTING);
 		} else {
 			// do next
 			logger.debug("\ufffd\ufffd\ufffd\ufffd\ufffd\u8c78\ufffd\ufffd\ufffd\ufffd");
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(SL_CHECK_STORE_DISK);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class CheckNetworkState implements State, Constant {
 	public Dialog showDialog(int id) {
 		Dialog pDialog = null;
 		switch (id) {
-		case 11: {
+		case SL_CHECK_NETWORK_UI_SETTING: {
 			ConfirmDialog cdialog = new ConfirmDialog(context) {
 
 				@Override
@@ -70,7 +70,7 @@ public class CheckNetworkState implements State, Constant {
 
 				@Override
 				public boolean onClickNegative() {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SL_EXIT);
 					return true;
 				}
 			};

@@ -96,21 +96,21 @@ public class CheckRESVersionState implements Constant, State {
 		Dialog dialog = null;
 		switch (id) {
 
-		case 71: {
+		case SL_CHECK_RES_VERSION_UI_CONNECTING: {
 			// show check
 			dialog = WaitingHelper.getInstance().show();
 			break;
 		}
 
-		case -2:
-		case 72: {
+		case SL_DISCONNECTED:
+		case SL_CHECK_RES_VERSION_UI_CONNECT_FAILED: {
 			// show confirm dialog
 			onExit();
 			ConfirmDialog cdialog = new ConfirmDialog(context) {
 
 				@Override
 				public boolean onClickPositive() {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SL_EXIT);
 					return true;
 				}
 
@@ -128,14 +128,14 @@ public class CheckRESVersionState implements Constant, State {
 			break;
 		}
 
-		case 73: {
+		case SL_CHECK_RES_VERSION_UI_PARSE_FAILED: {
 			// show confirm dialog
 			onExit();
 			ConfirmDialog cdialog = new ConfirmDialog(context) {
 
 				@Override
 				public boolean onClickPositive() {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SL_EXIT);
 					return true;
 				}
 
@@ -191,7 +191,7 @@ public class CheckRESVersionState implements Constant, State {
 			} catch (Exception e) {
 				logger.error("exception" + e.toString());
 
-				handler.sendEmptyMessage(73);
+				handler.sendEmptyMessage(SL_CHECK_RES_VERSION_UI_PARSE_FAILED);
 			}
 
 			return result;
@@ -202,21 +202,21 @@ public class CheckRESVersionState implements Constant, State {
 
 		public void doSetup() {
 			// waiting dialog
-			handler.sendEmptyMessage(71);
+			handler.sendEmptyMessage(SL_CHECK_RES_VERSION_UI_CONNECTING);
 		}
 
 		public void doTimeout() {
 			logger.debug("timeout");
 
 			// Next : show dialog
-			handler.sendEmptyMessage(72);
+			handler.sendEmptyMessage(SL_CHECK_RES_VERSION_UI_CONNECT_FAILED);
 		}
 
 		public void doFailed() {
 			logger.debug("failed");
 
 			// Next : show dialog
-			handler.sendEmptyMessage(72);
+			handler.sendEmptyMessage(SL_CHECK_RES_VERSION_UI_CONNECT_FAILED);
 		}
 
 		public void doRunning(int length) {
@@ -229,13 +229,13 @@ public class CheckRESVersionState implements Constant, State {
 
 		public void doCompleted() {
 			if (needUpdate) {
-				Message msg = handler.obtainMessage(8);
+				Message msg = handler.obtainMessage(SL_DOWNLOAD_RES);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("update_element", update);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} else {
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(SL_CLEAR_SITE);
 			}
 		}
 	}

@@ -29,11 +29,11 @@ public class CheckStoreDiskState implements State, Constant {
 		boolean isSD = Util.isSDCardAvailable();
 
 		if (!isSD) {
-			handler.sendEmptyMessage(21);
+			handler.sendEmptyMessage(SL_CHECK_STORE_DISK_UI_NONE);
 		} else {
 			// do next
 			logger.debug("SD卡正常");
-			handler.sendEmptyMessage(100);
+			handler.sendEmptyMessage(SL_COPY_ASSETS);
 		}
 
 	}
@@ -58,12 +58,12 @@ public class CheckStoreDiskState implements State, Constant {
 	public Dialog showDialog(int id) {
 		Dialog pDialog = null;
 		switch (id) {
-		case 21: {
+		case SL_CHECK_STORE_DISK_UI_NONE: {
 			ConfirmDialog cdialog = new ConfirmDialog(context) {
 
 				@Override
 				public boolean onClickPositive() {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SL_EXIT);
 					return true;
 				}
 

@@ -3,6 +3,7 @@ package proj.entry;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
@@ -68,7 +69,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 
 	@Override
 	public void onEntry() {
-		handler.sendEmptyMessage(91);
+		handler.sendEmptyMessage(SL_DECOMPRESS_RES_UI_PROGRESS);
 		thread = new UnzipThread();
 		thread.start();
 		logger.debug("start unzip thread");
@@ -104,10 +105,10 @@ public class DecompressRESState implements Constant, proj.core.State {
 	public Dialog showDialog(int id) {
 		AlertDialog dialog = null;
 		switch (id) {
-		case 91:
+		case SL_DECOMPRESS_RES_UI_PROGRESS:
 			ResUpdateView.setState(0);
 			break;
-		case 97:
+		case SL_DECOMPRESS_RES_UI_UNZIP_FAILED:
 			// unzip failed: stop the worker and offer to retry after removing the broken archive
 			synchronized (lock) {
 				if (finished) {
@@ -124,7 +125,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 				@Override
 				public boolean onClickPositive() {
 					deleteFailed();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SL_EXIT);
 					return true;
 				}
 
@@ -142,14 +143,14 @@ public class DecompressRESState implements Constant, proj.core.State {
 			confirmDialog.setCancelable(false);
 			dialog = confirmDialog.create();
 			break;
-		case 95:
+		case SL_DECOMPRESS_RES_UI_IO_FAILED:
 
 			onExit();
 
 			ConfirmDialog confirmDialog2 = new ConfirmDialog(context) {
 				@Override
 				public boolean onClickPositive() {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SL_EXIT);
 					return true;
 				}
 
@@ -176,12 +177,12 @@ public class DecompressRESState implements Constant, proj.core.State {
 	public boolean handle(Message msg) {
 
 		switch (msg.what) {
-		case 93:
+		case SL_DECOMPRESS_RES_UI_UPDATE_PROGRESS_UNZIP:
 			ResUpdateView.setState(1);
 			int progress = msg.getData().getInt("progress");
 			ResUpdateView.setLoadBar(progress / 2);
 			break;
-		case 94:
+		case SL_DECOMPRESS_RES_UI_UPDATE_ELEMENT_UNZIP:
 			String name = msg.getData().getString("element");
 			ResUpdateView.updateBarString = name;
 			break;
@@ -198,7 +199,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 			logger.debug("run unzip thread");
 			try {
 
-				ZipUtil.setUpdateMsg(93, 94);
+				ZipUtil.setUpdateMsg(SL_DECOMPRESS_RES_UI_UPDATE_PROGRESS_UNZIP, SL_DECOMPRESS_RES_UI_UPDATE_ELEMENT_UNZIP);
 				ZipUtil.setHandler(handler);
 				ZipUtil.setApplication(application);
 
@@ -220,7 +221,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 
 					// type 2 entries are native libraries, everything else goes to the game directory
 					if (resources.get(i).getType() == 2) {
-						dest = application.getDir(application.getString("LIBRARY_DIR"), 0).getPath();
+						dest = application.getDir(application.getString("LIBRARY_DIR"), Context.MODE_PRIVATE).getPath();
 						try {
 							ZipUtil.unZipFolder(is, dest, librarys);
 						} catch (UnzipNoEntryException e) {
@@ -251,7 +252,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 
 					logger.debug("decompress " + src + " to:" + dest);
 
-					handler.sendEmptyMessage(86);
+					handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_UPDATE_PROGRESS);
 
 					is.close();
 
@@ -306,7 +307,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 							}
 						}
 						resources.clear();
-						handler.sendEmptyMessage(101);
+						handler.sendEmptyMessage(SL_CLEAR_SITE);
 						finished = true;
 					}
 				}
@@ -315,7 +316,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 				logger.error(Util.expandException(e));
 			} catch (Exception e) {
 				logger.error(Util.expandException(e));
-				handler.sendEmptyMessage(95);
+				handler.sendEmptyMessage(SL_DECOMPRESS_RES_UI_IO_FAILED);
 			}
 		}
 	}

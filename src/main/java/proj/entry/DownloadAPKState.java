@@ -63,7 +63,7 @@ public class DownloadAPKState implements State, Constant {
 
     @Override
     public void onEntry() {
-        this.handler.sendEmptyMessage(41);
+        this.handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_TIP);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DownloadAPKState implements State, Constant {
                     @Override
                     public boolean onClickPositive() {
                         confirmDialog = null;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(SL_EXIT);
                         return true;
                     }
                     @Override
@@ -170,7 +170,7 @@ public class DownloadAPKState implements State, Constant {
                     @Override
                     public boolean onClickPositive() {
                         confirmDialog = null;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(SL_EXIT);
                         return true;
                     }
                     @Override
@@ -222,12 +222,12 @@ public class DownloadAPKState implements State, Constant {
 
         @Override
         public void doSetup() {
-            handler.sendEmptyMessage(42);
+            handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_PROGRESS);
         }
         @Override
         public void doTimeout() {
             if (confirmDialog == null) {
-                handler.sendEmptyMessage(43);
+                handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_CONNECT_FAILED);
             }
         }
         @Override
@@ -237,7 +237,7 @@ public class DownloadAPKState implements State, Constant {
             }
             this.failed = true;
             if (confirmDialog == null) {
-                handler.sendEmptyMessage(46);
+                handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_IO_INSUFFICIENT);
             }
         }
         @Override
@@ -247,12 +247,12 @@ public class DownloadAPKState implements State, Constant {
             }
             this.failed = true;
             if (confirmDialog == null) {
-                handler.sendEmptyMessage(45);
+                handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_IO_FAILED);
             }
         }
         @Override
         public void doRunning(int progress) {
-            Message msg = handler.obtainMessage(44);
+            Message msg = handler.obtainMessage(SL_DOWNLOAD_APK_UI_UPDATE_PROGRESS);
             Bundle bunder = new Bundle();
             bunder.putInt("progress", progress);
             msg.setData(bunder);
@@ -260,7 +260,7 @@ public class DownloadAPKState implements State, Constant {
         }
         @Override
         public void doCompleted() {
-            Message msg = handler.obtainMessage(5);
+            Message msg = handler.obtainMessage(SL_INSTALL_APK);
             Bundle bundle = new Bundle();
             bundle.putString("apk_path", entity.getRealPath());
             msg.setData(bundle);
@@ -298,7 +298,7 @@ public class DownloadAPKState implements State, Constant {
                         raf.write(b, 0, len);
                         entity.addDownloadedSize(len, false);
                         // report progress every 50 chunks
-                        if ((i++) % 50 == 0) {
+                        if ((i++) % CR_PROGRESS_REFRESH == 0) {
                             progress = (int) (entity.getDownloadedSize() * 100 / size);
                             callback.doRunning(progress);
                         }
@@ -310,23 +310,23 @@ public class DownloadAPKState implements State, Constant {
                 logger.debug("write apk successfully:" + entity.getTempName() + "(" + Util.getFormatSize(size) + ")");
             } catch (FileNotFoundException e) {
                 logger.error(Util.expandException(e));
-                handler.sendEmptyMessage(45);
+                handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_IO_FAILED);
                 return false;
             } catch (NetworkErrorException e) {
                 logger.error(Util.expandException(e));
-                handler.sendEmptyMessage(43);
+                handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_CONNECT_FAILED);
                 return false;
             } catch (IOException e) {
                 logger.error(Util.expandException(e));
-                handler.sendEmptyMessage(45);
+                handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_IO_FAILED);
                 return false;
             } catch (NotEnoughSpaceException e) {
                 logger.error(Util.expandException(e));
-                handler.sendEmptyMessage(46);
+                handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_IO_INSUFFICIENT);
                 return false;
             } catch (Exception e) {
                 logger.error(Util.expandException(e));
-                handler.sendEmptyMessage(45);
+                handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_IO_FAILED);
                 return false;
             } finally {
                 if (raf != null) {
@@ -341,7 +341,7 @@ public class DownloadAPKState implements State, Constant {
             if (entity.finished()) {
                 result = rename();
                 if (!result) {
-                    handler.sendEmptyMessage(45);
+                    handler.sendEmptyMessage(SL_DOWNLOAD_APK_UI_IO_FAILED);
                 }
             }
             return result;

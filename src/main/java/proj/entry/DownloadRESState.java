@@ -83,7 +83,7 @@ public class DownloadRESState implements Constant, State {
 
     @Override
     public void onEntry() {
-        handler.sendEmptyMessage(81);
+        handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_TIP);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DownloadRESState implements Constant, State {
 
         progress = 0;
 
-        handler.sendEmptyMessage(82);
+        handler.sendEmptyMessage(SL_DOWNLOAD_RES_NEXT);
     }
 
     private boolean rename() {
@@ -151,7 +151,7 @@ public class DownloadRESState implements Constant, State {
         boolean ret = true;
 
         switch (msg.what) {
-            case 82:
+            case SL_DOWNLOAD_RES_NEXT:
                 if (fileIndex == update.getFileSize()) {
                     
 
@@ -184,7 +184,7 @@ public class DownloadRESState implements Constant, State {
                         file.delete();
                     }
 
-                    Message message = handler.obtainMessage(9);
+                    Message message = handler.obtainMessage(SL_DECOMPRESS_RES);
 
                     Bundle data = new Bundle();
                     data.putSerializable("resource_array_list",
@@ -259,39 +259,39 @@ public class DownloadRESState implements Constant, State {
         Dialog ret = null;
 
         switch (id) {
-            case 81:
+            case SL_DOWNLOAD_RES_UI_TIP:
                 if (application.getBoolean("LOGININ_GAME_DIRECTLY")) {
-                    handler.sendEmptyMessage(83);
-                    handler.sendEmptyMessage(82);
+                    handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_PROGRESS);
+                    handler.sendEmptyMessage(SL_DOWNLOAD_RES_NEXT);
                 } else {
                     confirmDialog = null;
 
-                    handler.sendEmptyMessage(83);
-                    handler.sendEmptyMessage(82);
+                    handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_PROGRESS);
+                    handler.sendEmptyMessage(SL_DOWNLOAD_RES_NEXT);
                 }
                 break;
-            case 83:
+            case SL_DOWNLOAD_RES_UI_PROGRESS:
                 ResUpdateView.noticString =  I18n.c("progress_dialog_title_download_res", "", elementVersion);
                 ResUpdateView.updateBarString = I18n.c("progress_dialog_content_download", "", "", "");
                 ResUpdateView.setState(0);
                 break;
-            case 84:
+            case SL_DOWNLOAD_RES_UI_PROGRESS_NEXT:
                 ResUpdateView.noticString =  I18n.c("progress_dialog_title_download_res", entity.getRealName(), elementVersion);
                 ResUpdateView.updateLoading(entity);
                 break;
-            case 86:
+            case SL_DOWNLOAD_RES_UI_UPDATE_PROGRESS:
                 ResUpdateView.setState(1);
                 ResUpdateView.updateLoading(entity);
                 break;
-            case -2:
-            case 85:
+            case SL_DISCONNECTED:
+            case SL_DOWNLOAD_RES_UI_CONNECT_FAILED:
                 onExit();
 
                 confirmDialog = new ConfirmDialog(context) {
                     @Override
                     public boolean onClickPositive() {
                         confirmDialog = null;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(SL_EXIT);
                         return true;
                     }
 
@@ -312,14 +312,14 @@ public class DownloadRESState implements Constant, State {
                 
                 ret = confirmDialog.create();
                 break;
-            case 87:
+            case SL_DOWNLOAD_RES_UI_IO_FAILED:
                 onExit();
 
                 confirmDialog = new ConfirmDialog(context) {
                     @Override
                     public boolean onClickPositive() {
                         confirmDialog = null;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(SL_EXIT);
                         return true;
                     }
 
@@ -340,14 +340,14 @@ public class DownloadRESState implements Constant, State {
                 
                 ret = confirmDialog.create();
                 break;
-            case 88:
+            case SL_DOWNLOAD_RES_UI_IO_INSUFFICIENT:
                 onExit();
 
                 confirmDialog = new ConfirmDialog(context) {
                     @Override
                     public boolean onClickPositive() {
                         confirmDialog = null;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(SL_EXIT);
                         return true;
                     }
 
@@ -380,13 +380,13 @@ public class DownloadRESState implements Constant, State {
 
         @Override
         public void doSetup() {
-            handler.sendEmptyMessage(84);
+            handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_PROGRESS_NEXT);
         }
 
         @Override
         public void doTimeout() {
             if (confirmDialog == null) {
-                handler.sendEmptyMessage(85);
+                handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_CONNECT_FAILED);
             }
         }
 
@@ -395,7 +395,7 @@ public class DownloadRESState implements Constant, State {
             if (!failed) {
                 failed = true;
                 if (confirmDialog == null) {
-                    handler.sendEmptyMessage(88);
+                    handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_IO_INSUFFICIENT);
                 }
             }
         }
@@ -406,14 +406,14 @@ public class DownloadRESState implements Constant, State {
                 failed = true;
                 if (confirmDialog == null) {
                     logger.debug("res doFailed");
-                    handler.sendEmptyMessage(87);
+                    handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_IO_FAILED);
                 }
             }
         }
 
         @Override
         public void doRunning(int progress) {
-            Message message = handler.obtainMessage(86);
+            Message message = handler.obtainMessage(SL_DOWNLOAD_RES_UI_UPDATE_PROGRESS);
 
             Bundle data = new Bundle();
             data.putInt("progress", progress);
@@ -471,8 +471,7 @@ public class DownloadRESState implements Constant, State {
 
                         entity.addDownloadedSize(byteReaded, false);
 
-                        int tmp = (int) ((counter++) % 50);
-                        if (0 == tmp) {
+                        if (0 == (counter++) % CR_PROGRESS_REFRESH) {
                             progress = (int) (entity.getDownloadedSize() * 100L / length);
 
                             callback.doRunning(progress);
@@ -490,31 +489,31 @@ public class DownloadRESState implements Constant, State {
 
                 ok = false;
 
-                handler.sendEmptyMessage(87);
+                handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_IO_FAILED);
             } catch (NetworkErrorException ex) {
                 logger.error(ex.getMessage());
 
                 ok = false;
 
-                handler.sendEmptyMessage(85);
+                handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_CONNECT_FAILED);
             } catch (IOException ex) {
                 logger.error(ex.toString());
 
                 ok = false;
 
-                handler.sendEmptyMessage(87);
+                handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_IO_FAILED);
             } catch (NotEnoughSpaceException ex) {
                 logger.error(ex.getMessage());
 
                 ok = false;
 
-                handler.sendEmptyMessage(88);
+                handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_IO_INSUFFICIENT);
             } catch (Exception ex) {
                 logger.error(ex.toString());
 
                 ok = false;
 
-                handler.sendEmptyMessage(87);
+                handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_IO_FAILED);
             } finally {
                 if (raf != null) {
                     try {
@@ -530,7 +529,7 @@ public class DownloadRESState implements Constant, State {
                 if (entity.finished()) {
                     ok = rename();
                     if (!ok) {
-                        handler.sendEmptyMessage(87);
+                        handler.sendEmptyMessage(SL_DOWNLOAD_RES_UI_IO_FAILED);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public class GameState implements Constant, State {
 
         context.startActivity(intent);
 
-        handler.sendEmptyMessage(-1);
+        handler.sendEmptyMessage(SL_FINISH);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class InstallAPKState implements Constant, State {
 
     @Override
     public void onResume() {
-        handler.sendEmptyMessage(51);
+        handler.sendEmptyMessage(SL_INSTALL_APK_UI_FAILED);
     }
 
     @Override
@@ -87,11 +87,11 @@ public class InstallAPKState implements Constant, State {
         Dialog ret = null;
 
         switch (id) {
-            case 51:
+            case SL_INSTALL_APK_UI_FAILED:
                 ConfirmDialog confirmDialog = new ConfirmDialog(context) {
                     @Override
                     public boolean onClickPositive() {
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(SL_EXIT);
                         return true;
                     }
 

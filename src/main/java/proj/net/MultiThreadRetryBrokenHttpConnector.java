@@ -417,7 +417,7 @@ class PartitionDownloadStreamProcessor extends BaseStreamProcessor{
                                                                  part.addDownloadedSize(byteReaded);
                                                                  entity.addDownloadedSize(byteReaded,false);
                                                                  
-                                                                 if(count++ % 50==0){
+                                                                 if(count++ % Constant.CR_PROGRESS_REFRESH==0){
                                                                          int progress=(int)(entity.getDownloadedSize() * 100 / entity.getFullSize());
                                                                          ResUpdateView.setState(1);
                                                                          ResUpdateView.updateLoading(entity);

@@ -100,7 +100,7 @@ public class NetworkMonitor extends BroadcastReceiver implements Constant {
         if (wifiState.setState(wifiConnected)) {
         	if (!wifiConnected) {
         		logger.debug("wifi SL_DISCONNECTED");
-        		handler.sendEmptyMessage(-2);
+        		handler.sendEmptyMessage(SL_DISCONNECTED);
         	}
         }
         
@@ -114,7 +114,7 @@ public class NetworkMonitor extends BroadcastReceiver implements Constant {
         	if (mobiState.setState(mobile.isConnected())) {
         		if (!mobile.isConnected()) {
         			logger.debug("mobile SL_DISCONNECTED");
-        			handler.sendEmptyMessage(-2);
+        			handler.sendEmptyMessage(SL_DISCONNECTED);
             	}
         	}
         }
