@@ -192,7 +192,7 @@ public class PlatformPagesTest {
 		PlatformExample.scrollToEnd(list, 21);
 		// at the end again before the page came: it is asked once
 		PlatformExample.scrollToEnd(list, 21);
-		Drive.until(() -> server.requests.size() == 2, 10000);
+		Drive.until(() -> list.getAdapter().getCount() == 22, 10000);
 		waitAMoment();
 		assertEquals(2, server.requests.size());
 		assertEquals(21, list.getAdapter().getCount() - 1);
