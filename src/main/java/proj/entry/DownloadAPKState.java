@@ -90,7 +90,7 @@ public class DownloadAPKState implements State, Constant {
         AlertDialog dialog = null;
         switch (type) {
             // ask whether to download the new apk
-            case 41 :
+            case SL_DOWNLOAD_APK_UI_TIP :
                 confirmDialog = new ConfirmDialog(this.context) {
                 	
                     @Override
@@ -129,15 +129,15 @@ public class DownloadAPKState implements State, Constant {
                 dialog = confirmDialog.create();
                 break;
             // download set up, show the progress view
-            case 42 :
+            case SL_DOWNLOAD_APK_UI_PROGRESS :
 				ResUpdateView.setState(0);
 				ResUpdateView.noticString = I18n.c("progress_dialog_title_download_apk",String.valueOf(this.newestVersion));
 				ResUpdateView.updateBarString =I18n.c("progress_dialog_content_download", "", "","");
                 break;
-            // download failed (45: io, -2/43: network)
-            case 45 :
-            case -2 :
-            case 43 :
+            // download failed (io or network)
+            case SL_DOWNLOAD_APK_UI_IO_FAILED :
+            case SL_DISCONNECTED :
+            case SL_DOWNLOAD_APK_UI_CONNECT_FAILED :
                 this.onExit();
                 confirmDialog = new ConfirmDialog(this.context) {
 
@@ -163,7 +163,7 @@ public class DownloadAPKState implements State, Constant {
                 dialog = confirmDialog.create();
                 break;
             // not enough space for the apk
-            case 46 :
+            case SL_DOWNLOAD_APK_UI_IO_INSUFFICIENT :
                 this.onExit();
                 confirmDialog = new ConfirmDialog(this.context) {
 
@@ -185,7 +185,7 @@ public class DownloadAPKState implements State, Constant {
                 dialog = confirmDialog.create();
                 break;
             // download progress changed
-			case 44 :
+			case SL_DOWNLOAD_APK_UI_UPDATE_PROGRESS :
 				ResUpdateView.setState(1);
 				ResUpdateView.updateLoading(entity);
 				break;
