@@ -161,9 +161,9 @@ public class ResourceVersionHelper implements Constant {
 				return fileList;
 			}
 
-			String dest = new StringBuilder(String.valueOf(GameApplication.getGamePath())).append("/").toString();
+			String dest = GameApplication.getGamePath() + "/";
 			while ((line = reader.readLine()) != null) {
-				fileList.add(new File(new StringBuilder(dest).append(line).toString()));
+				fileList.add(new File(dest + line));
 			}
 		} catch (Exception e) {
 			logger.warn("read res ver exception" + e.toString());

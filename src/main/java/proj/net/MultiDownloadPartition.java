@@ -149,26 +149,22 @@ public class MultiDownloadPartition implements Comparable<MultiDownloadPartition
 	}
 	
 	public boolean finished(){
-		boolean result = false;
-		
 		File file = new File(getTempPath());
 		if (!file.exists()) {
 			file = new File(getRealPath());
 		}
 		// 1,file exist
 		// 2,file size is equal partition length add header
-		return file.exists() && getLength() + getHeaderOffset() == file.length() ? true : result;
+		return file.exists() && getLength() + getHeaderOffset() == file.length();
 	}
 	
 	public boolean isMissing(){
-		boolean result = false;
-		
 		File file = new File(getTempPath());
 		if (!file.exists()) {
 			file = new File(getRealPath());
 		}
 		
-		return file.exists() && getLength() + getHeaderOffset() > file.length() ? true : result;
+		return file.exists() && getLength() + getHeaderOffset() > file.length();
 	}
 	
 	public boolean isAlreadyDownloaded(){
