@@ -132,9 +132,9 @@ public class CheckAPKVersionState implements Constant, State
 					return true;
 				}
 			};
-			confirmDialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-			confirmDialog.setTitle(I18n.c("confirm_dialog_title_failed"));
-			confirmDialog.setMessage(I18n.c("confirm_dialog_content_failed_network"));
+			confirmDialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+			confirmDialog.setTitle(I18n.get("confirm_dialog_title_failed"));
+			confirmDialog.setMessage(I18n.get("confirm_dialog_content_failed_network"));
 			confirmDialog.setCancelable(false);
 			return confirmDialog.create();
 		case SL_CHECK_APK_VERSION_UI_PARSE_FAILED:
@@ -153,9 +153,9 @@ public class CheckAPKVersionState implements Constant, State
 					return true;
 				}
 			};
-			confirmDialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-			confirmDialog.setTitle(I18n.c("confirm_dialog_title_failed"));
-			confirmDialog.setMessage(I18n.c("confirm_dialog_content_failed_parse"));
+			confirmDialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+			confirmDialog.setTitle(I18n.get("confirm_dialog_title_failed"));
+			confirmDialog.setMessage(I18n.get("confirm_dialog_content_failed_parse"));
 			confirmDialog.setCancelable(false);
 			return confirmDialog.create();
 		default:

@@ -332,7 +332,7 @@ public class CheckFilesState implements Constant, State {
 						System.out.println("download file : " + url);
 
 						String fileName = url.substring(url.lastIndexOf("/"));
-						ResUpdateView.noticString = I18n.c(
+						ResUpdateView.noticString = I18n.get(
 								"check_file_download_file", fileName, now + 1,
 								size);
 
@@ -414,7 +414,7 @@ public class CheckFilesState implements Constant, State {
 				break;
 
 			case SL_CHECK_FILES_VIEW:
-				ResUpdateView.noticString = I18n.c("check_file");
+				ResUpdateView.noticString = I18n.get("check_file");
 				break;
 
 			}

@@ -74,9 +74,9 @@ public class CheckNetworkState implements State, Constant {
 					return true;
 				}
 			};
-			cdialog.setNegativeString(I18n.c("confirm_dialog_negetive"));
-			cdialog.setTitle(I18n.c("confirm_dialog_title_network"));
-			cdialog.setMessage(I18n.c("confirm_dialog_content_network"));
+			cdialog.setNegativeString(I18n.get("confirm_dialog_negetive"));
+			cdialog.setTitle(I18n.get("confirm_dialog_title_network"));
+			cdialog.setMessage(I18n.get("confirm_dialog_content_network"));
 			cdialog.setCancelable(false);
 			dialog = cdialog.create();
 			pDialog = this.dialog;

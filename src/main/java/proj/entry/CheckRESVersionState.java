@@ -119,10 +119,10 @@ public class CheckRESVersionState implements Constant, State {
 					return true;
 				}
 			};
-			cdialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-			cdialog.setTitle(I18n.c("confirm_dialog_title_failed"));
+			cdialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+			cdialog.setTitle(I18n.get("confirm_dialog_title_failed"));
 			cdialog.setMessage(I18n
-					.c("confirm_dialog_content_failed_network"));
+					.get("confirm_dialog_content_failed_network"));
 			cdialog.setCancelable(false);
 			dialog = cdialog.create();
 			break;
@@ -144,9 +144,9 @@ public class CheckRESVersionState implements Constant, State {
 					return true;
 				}
 			};
-			cdialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-			cdialog.setTitle(I18n.c("confirm_dialog_title_failed"));
-			cdialog.setMessage(I18n.c("confirm_dialog_content_failed_parse"));
+			cdialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+			cdialog.setTitle(I18n.get("confirm_dialog_title_failed"));
+			cdialog.setMessage(I18n.get("confirm_dialog_content_failed_parse"));
 			cdialog.setCancelable(false);
 			dialog = cdialog.create();
 			break;

@@ -72,9 +72,9 @@ public class CheckStoreDiskState implements State, Constant {
 					return true;
 				}
 			};
-			cdialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-			cdialog.setTitle(I18n.c("confirm_dialog_title_sd"));
-			cdialog.setMessage(I18n.c("confirm_dialog_content_sd"));
+			cdialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+			cdialog.setTitle(I18n.get("confirm_dialog_title_sd"));
+			cdialog.setMessage(I18n.get("confirm_dialog_content_sd"));
 			cdialog.setCancelable(false);
 			dialog = cdialog.create();
 			pDialog = this.dialog;

@@ -188,9 +188,9 @@ public class CopyAssetsState implements State,Constant {
 						return true;
 					}
 				};			
-				confirmDialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-				confirmDialog.setTitle(I18n.c("progress_dialog_title_copy_res"));
-				confirmDialog.setMessage(I18n.c("confirm_dialog_content_failed_io"));
+				confirmDialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+				confirmDialog.setTitle(I18n.get("progress_dialog_title_copy_res"));
+				confirmDialog.setMessage(I18n.get("confirm_dialog_content_failed_io"));
 				confirmDialog.setCancelable(false);
 				dialog = confirmDialog.create();
 				break;
@@ -327,7 +327,7 @@ public class CopyAssetsState implements State,Constant {
 						   ZipUtil.setRange(0L,100L);
 						   InputStream srcInputStream=entity.getInputStream();
 						   ResUpdateView.noticString = 
-							   I18n.c("progress_decompress_title_update_apk", entity.getName());
+							   I18n.get("progress_decompress_title_update_apk", entity.getName());
 						   if (entity.getType()==2){
 
 

@@ -135,11 +135,11 @@ public class DecompressRESState implements Constant, proj.core.State {
 				}
 			};
 
-			confirmDialog.setPositiveString(I18n.c("confirm_dialog_positive"));
+			confirmDialog.setPositiveString(I18n.get("confirm_dialog_positive"));
 			confirmDialog.setTitle(I18n
-					.c("progress_dialog_title_decompress_res", resNewestVersion));
+					.get("progress_dialog_title_decompress_res", resNewestVersion));
 			confirmDialog
-					.setMessage(I18n.c("confirm_dialog_content_failed_unzip"));
+					.setMessage(I18n.get("confirm_dialog_content_failed_unzip"));
 			confirmDialog.setCancelable(false);
 			dialog = confirmDialog.create();
 			break;
@@ -159,11 +159,11 @@ public class DecompressRESState implements Constant, proj.core.State {
 					return true;
 				}
 			};
-			confirmDialog2.setPositiveString(I18n.c("confirm_dialog_positive"));
+			confirmDialog2.setPositiveString(I18n.get("confirm_dialog_positive"));
 			confirmDialog2.setTitle(I18n
-					.c("progress_dialog_title_decompress_res", resNewestVersion));
+					.get("progress_dialog_title_decompress_res", resNewestVersion));
 			confirmDialog2
-					.setMessage(I18n.c("confirm_dialog_content_failed_io"));
+					.setMessage(I18n.get("confirm_dialog_content_failed_io"));
 			confirmDialog2.setCancelable(false);
 			dialog = confirmDialog2.create();
 			break;
@@ -211,7 +211,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 					String dest = null;
 					currentDecompress = resources.get(i).getFile();
 					String src = resources.get(i).getPath();
-					ResUpdateView.noticString = I18n.c(
+					ResUpdateView.noticString = I18n.get(
 							"progress_decompress_title_update_apk",
 							resources.get(i).getFile().getName()
 						);

@@ -122,17 +122,17 @@ public class DownloadAPKState implements State, Constant {
                         return true;
                     }
                 };
-                confirmDialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-                confirmDialog.setTitle(I18n.c("confirm_dialog_title_update_apk"));
-                confirmDialog.setMessage(I18n.c("confirm_dialog_content_update_apk"));
+                confirmDialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+                confirmDialog.setTitle(I18n.get("confirm_dialog_title_update_apk"));
+                confirmDialog.setMessage(I18n.get("confirm_dialog_content_update_apk"));
                 confirmDialog.setCancelable(false);
                 dialog = confirmDialog.create();
                 break;
             // download set up, show the progress view
             case SL_DOWNLOAD_APK_UI_PROGRESS :
 				ResUpdateView.setState(0);
-				ResUpdateView.noticString = I18n.c("progress_dialog_title_download_apk",String.valueOf(this.newestVersion));
-				ResUpdateView.updateBarString =I18n.c("progress_dialog_content_download", "", "","");
+				ResUpdateView.noticString = I18n.get("progress_dialog_title_download_apk",String.valueOf(this.newestVersion));
+				ResUpdateView.updateBarString =I18n.get("progress_dialog_content_download", "", "","");
                 break;
             // download failed (io or network)
             case SL_DOWNLOAD_APK_UI_IO_FAILED :
@@ -152,12 +152,12 @@ public class DownloadAPKState implements State, Constant {
                         return true;
                     }
                 };
-                confirmDialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-                confirmDialog.setTitle(I18n.c("confirm_dialog_title_failed"));
+                confirmDialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+                confirmDialog.setTitle(I18n.get("confirm_dialog_title_failed"));
                 if (type == 45) {
-                    confirmDialog.setMessage(I18n.c("confirm_dialog_content_failed_io"));
+                    confirmDialog.setMessage(I18n.get("confirm_dialog_content_failed_io"));
                 } else {
-                    confirmDialog.setMessage(I18n.c("confirm_dialog_content_failed_network"));
+                    confirmDialog.setMessage(I18n.get("confirm_dialog_content_failed_network"));
                 }
                 confirmDialog.setCancelable(false);
                 dialog = confirmDialog.create();
@@ -178,9 +178,9 @@ public class DownloadAPKState implements State, Constant {
                         return true;
                     }
                 };
-                confirmDialog.setPositiveString(I18n.c("confirm_dialog_positive"));
-                confirmDialog.setTitle(I18n.c("confirm_dialog_title_failed"));
-                confirmDialog.setMessage(I18n.c("confirm_dialog_content_failed_io_insufficient"));
+                confirmDialog.setPositiveString(I18n.get("confirm_dialog_positive"));
+                confirmDialog.setTitle(I18n.get("confirm_dialog_title_failed"));
+                confirmDialog.setMessage(I18n.get("confirm_dialog_content_failed_io_insufficient"));
                 confirmDialog.setCancelable(false);
                 dialog = confirmDialog.create();
                 break;

@@ -271,12 +271,12 @@ public class DownloadRESState implements Constant, State {
                 }
                 break;
             case SL_DOWNLOAD_RES_UI_PROGRESS:
-                ResUpdateView.noticString =  I18n.c("progress_dialog_title_download_res", "", elementVersion);
-                ResUpdateView.updateBarString = I18n.c("progress_dialog_content_download", "", "", "");
+                ResUpdateView.noticString =  I18n.get("progress_dialog_title_download_res", "", elementVersion);
+                ResUpdateView.updateBarString = I18n.get("progress_dialog_content_download", "", "", "");
                 ResUpdateView.setState(0);
                 break;
             case SL_DOWNLOAD_RES_UI_PROGRESS_NEXT:
-                ResUpdateView.noticString =  I18n.c("progress_dialog_title_download_res", entity.getRealName(), elementVersion);
+                ResUpdateView.noticString =  I18n.get("progress_dialog_title_download_res", entity.getRealName(), elementVersion);
                 ResUpdateView.updateLoading(entity);
                 break;
             case SL_DOWNLOAD_RES_UI_UPDATE_PROGRESS:
@@ -301,11 +301,11 @@ public class DownloadRESState implements Constant, State {
                     }
                 };
                 confirmDialog.setPositiveString(I18n
-                        .c("confirm_dialog_positive"));
+                        .get("confirm_dialog_positive"));
                 confirmDialog.setTitle(I18n
-                        .c("confirm_dialog_title_failed"));
+                        .get("confirm_dialog_title_failed"));
                 confirmDialog.setMessage(I18n
-                        .c("confirm_dialog_content_failed_network"));
+                        .get("confirm_dialog_content_failed_network"));
                 confirmDialog.setCancelable(false);
                 
                 logger.debug("res show connect failed");
@@ -329,11 +329,11 @@ public class DownloadRESState implements Constant, State {
                     }
                 };
                 confirmDialog.setPositiveString(I18n
-                        .c("confirm_dialog_positive"));
+                        .get("confirm_dialog_positive"));
                 confirmDialog.setTitle(I18n
-                        .c("confirm_dialog_title_failed"));
+                        .get("confirm_dialog_title_failed"));
                 confirmDialog.setMessage(I18n
-                        .c("confirm_dialog_content_failed_io"));
+                        .get("confirm_dialog_content_failed_io"));
                 confirmDialog.setCancelable(false);
                 
                 logger.debug("res show io failed");
@@ -357,12 +357,12 @@ public class DownloadRESState implements Constant, State {
                     }
                 };
                 confirmDialog.setPositiveString(I18n
-                        .c("confirm_dialog_positive"));
+                        .get("confirm_dialog_positive"));
                 confirmDialog.setTitle(I18n
-                        .c("confirm_dialog_title_failed"));
+                        .get("confirm_dialog_title_failed"));
                 confirmDialog
                         .setMessage(I18n
-                                .c("confirm_dialog_content_failed_io_insufficient"));
+                                .get("confirm_dialog_content_failed_io_insufficient"));
                 confirmDialog.setCancelable(false);
                 ret = confirmDialog.create();
                 break;

@@ -101,12 +101,12 @@ public class InstallAPKState implements Constant, State {
                     }
                 };
                 confirmDialog.setPositiveString(I18n
-                        .c("confirm_dialog_positive"));
+                        .get("confirm_dialog_positive"));
                 confirmDialog
                         .setTitle(I18n
-                                .c("confirm_dialog_title_install_apk_title"));
+                                .get("confirm_dialog_title_install_apk_title"));
                 confirmDialog.setMessage(I18n
-                        .c("confirm_dialog_title_install_apk_failed"));
+                        .get("confirm_dialog_title_install_apk_failed"));
                 confirmDialog.setCancelable(false);
                 ret = confirmDialog.create();
                 break;

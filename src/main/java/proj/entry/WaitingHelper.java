@@ -25,7 +25,7 @@ public class WaitingHelper {
 	private static WaitingHelper instance = null;
 
 	public Dialog show() {
-		ResUpdateView.noticString = I18n.c("confirm_dialog_content_connecting");
+		ResUpdateView.noticString = I18n.get("confirm_dialog_content_connecting");
 		ResUpdateView.setState(0);
 		return null;
 	}

@@ -238,7 +238,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	public static void updateLoading(DownloadEntity dEnt){
-		updateBarString = I18n.c("progress_dialog_content_download", dEnt.getDownloadedSizeString(), dEnt.getFullSizeString(), dEnt.getDownloadSpeedString());
+		updateBarString = I18n.get("progress_dialog_content_download", dEnt.getDownloadedSizeString(), dEnt.getFullSizeString(), dEnt.getDownloadSpeedString());
 		int t = (int)(dEnt.getDownloadedSize()*100L/dEnt.getFullSize()) / 2;
 		loadBarCount = t ;
 	}

@@ -10,7 +10,7 @@ public class I18n {
 
 	private static Properties texts = null;
 
-	public static String c(String key, Object... args) {
+	public static String get(String key, Object... args) {
 		if (texts == null) {
 			texts = new Properties();
 			try {
