@@ -321,7 +321,7 @@ public class CheckFilesState implements Constant, State {
 
 				byte buffer[] = new byte[2048];
 				int size = list.size(), now = 0;
-				ResUpdateView.setState(1);
+				ResUpdateView.setState(ResUpdateView.STATE_RUN);
 
 				for (String s : list) {
 					if (!stop) {
@@ -379,7 +379,7 @@ public class CheckFilesState implements Constant, State {
 					}
 
 				}
-				ResUpdateView.setState(0);
+				ResUpdateView.setState(ResUpdateView.STATE_READY);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -172,7 +172,7 @@ public class CopyAssetsState implements State,Constant {
 		AlertDialog dialog = null;
 		 switch (id) {
 			case SL_COPY_ASSETS_UI_PROGRESS:{
-				ResUpdateView.setState(0);
+				ResUpdateView.setState(ResUpdateView.STATE_READY);
 				break;
 			}
 			case SL_COPY_ASSETS_UI_IO_FAILED:{
@@ -215,7 +215,7 @@ public class CopyAssetsState implements State,Constant {
 		boolean ret = true;
 		switch (msg.what) {
 			case SL_COPY_ASSETS_UI_UPDATE_PROGRESS:{
-				ResUpdateView.setState(1);
+				ResUpdateView.setState(ResUpdateView.STATE_RUN);
 				progress = msg.getData().getInt(BK_PROGRESS);
 		        ResUpdateView.setLoadBar(progress/2);
 				break;

@@ -106,7 +106,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 		AlertDialog dialog = null;
 		switch (id) {
 		case SL_DECOMPRESS_RES_UI_PROGRESS:
-			ResUpdateView.setState(0);
+			ResUpdateView.setState(ResUpdateView.STATE_READY);
 			break;
 		case SL_DECOMPRESS_RES_UI_UNZIP_FAILED:
 			// unzip failed: stop the worker and offer to retry after removing the broken archive
@@ -178,7 +178,7 @@ public class DecompressRESState implements Constant, proj.core.State {
 
 		switch (msg.what) {
 		case SL_DECOMPRESS_RES_UI_UPDATE_PROGRESS_UNZIP:
-			ResUpdateView.setState(1);
+			ResUpdateView.setState(ResUpdateView.STATE_RUN);
 			int progress = msg.getData().getInt("progress");
 			ResUpdateView.setLoadBar(progress / 2);
 			break;

@@ -130,7 +130,7 @@ public class DownloadAPKState implements State, Constant {
                 break;
             // download set up, show the progress view
             case SL_DOWNLOAD_APK_UI_PROGRESS :
-				ResUpdateView.setState(0);
+				ResUpdateView.setState(ResUpdateView.STATE_READY);
 				ResUpdateView.noticString = I18n.get("progress_dialog_title_download_apk",String.valueOf(this.newestVersion));
 				ResUpdateView.updateBarString =I18n.get("progress_dialog_content_download", "", "","");
                 break;
@@ -186,7 +186,7 @@ public class DownloadAPKState implements State, Constant {
                 break;
             // download progress changed
 			case SL_DOWNLOAD_APK_UI_UPDATE_PROGRESS :
-				ResUpdateView.setState(1);
+				ResUpdateView.setState(ResUpdateView.STATE_RUN);
 				ResUpdateView.updateLoading(entity);
 				break;
             default :

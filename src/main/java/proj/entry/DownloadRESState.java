@@ -273,14 +273,14 @@ public class DownloadRESState implements Constant, State {
             case SL_DOWNLOAD_RES_UI_PROGRESS:
                 ResUpdateView.noticString =  I18n.get("progress_dialog_title_download_res", "", elementVersion);
                 ResUpdateView.updateBarString = I18n.get("progress_dialog_content_download", "", "", "");
-                ResUpdateView.setState(0);
+                ResUpdateView.setState(ResUpdateView.STATE_READY);
                 break;
             case SL_DOWNLOAD_RES_UI_PROGRESS_NEXT:
                 ResUpdateView.noticString =  I18n.get("progress_dialog_title_download_res", entity.getRealName(), elementVersion);
                 ResUpdateView.updateLoading(entity);
                 break;
             case SL_DOWNLOAD_RES_UI_UPDATE_PROGRESS:
-                ResUpdateView.setState(1);
+                ResUpdateView.setState(ResUpdateView.STATE_RUN);
                 ResUpdateView.updateLoading(entity);
                 break;
             case SL_DISCONNECTED:

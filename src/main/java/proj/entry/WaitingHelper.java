@@ -26,7 +26,7 @@ public class WaitingHelper {
 
 	public Dialog show() {
 		ResUpdateView.noticString = I18n.get("confirm_dialog_content_connecting");
-		ResUpdateView.setState(0);
+		ResUpdateView.setState(ResUpdateView.STATE_READY);
 		return null;
 	}
 

@@ -419,7 +419,7 @@ class PartitionDownloadStreamProcessor extends BaseStreamProcessor{
                                                                  
                                                                  if(count++ % Constant.CR_PROGRESS_REFRESH==0){
                                                                          int progress=(int)(entity.getDownloadedSize() * 100 / entity.getFullSize());
-                                                                         ResUpdateView.setState(1);
+                                                                         ResUpdateView.setState(ResUpdateView.STATE_RUN);
                                                                          ResUpdateView.updateLoading(entity);
                                                                          ResUpdateView.setLoadBar(progress / 2);
                                                                  }
