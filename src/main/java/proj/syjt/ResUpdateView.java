@@ -225,7 +225,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		g.setColor(0xFFFFFF);
 		g.setFont(ViewProtocol.fontSizeForGraphics());
-		g.drawString(noticString, screenWidth/2, 50, 1);
+		g.drawString(noticString, screenWidth/2, 50, Graphics.HCENTER);
 	}
 	
 	private void printLoadingString(Graphics g){
@@ -234,7 +234,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		g.setColor(0xFFFFFF);
 		g.setFont(ViewProtocol.fontSizeForGraphics());
-		g.drawString(updateBarString, screenWidth/2, screenHeight - 10, 1);
+		g.drawString(updateBarString, screenWidth/2, screenHeight - 10, Graphics.HCENTER);
 	}
 	
 	public static void updateLoading(DownloadEntity dEnt){
@@ -253,7 +253,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 		//打印进度条两端的"["  "]"
 		g.drawImage(num_left_image, screenWidth / 2  - 50, numY + 10 ); 
 		// right end is the left image drawn mirrored
-		g.drawRegion(num_left_image, 0, 0 , 8, 7, 2, screenWidth / 2  + 60, numY + 10, 0);
+		g.drawRegion(num_left_image, 0, 0 , 8, 7, Graphics.TRANS_MIRROR, screenWidth / 2  + 60, numY + 10, 0);
 	}
 
 	private void printBar(Graphics g) {

@@ -52,13 +52,13 @@ class TestView extends GLSurfaceView implements Constant{
 			String[] extArray=glExtensions.split(" ");
 			for(int i=0;i<extArray.length;i++){
 				if(GL_EXT_ATTIC.equals(extArray[i])){
-					textureCompressMask |=1;
+					textureCompressMask |=TEXTURE_COMPRESS_ATTIC;
 				}else if(GL_EXT_ETC1.equals(extArray[i])){
-					textureCompressMask |=2;
+					textureCompressMask |=TEXTURE_COMPRESS_ETC1;
 				}else if(GL_EXT_DXTC1.equals(extArray[i])){
-					textureCompressMask |=4;
+					textureCompressMask |=TEXTURE_COMPRESS_DXTC1;
 				}else if(GL_EXT_DPVRTC.equals(extArray[i])){
-					textureCompressMask |=8;
+					textureCompressMask |=TEXTURE_COMPRESS_PVRTC;
 				}
 			}
 			handler.sendEmptyMessage(MSG_FINISHED);

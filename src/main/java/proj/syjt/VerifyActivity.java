@@ -141,7 +141,7 @@ public class VerifyActivity extends Activity implements Constant {
 			testView = new TestView(this, handler, logger);
 			absoluteLayout.addView(testView, new AbsoluteLayout.LayoutParams(1, 1, 0, 0));
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(SL_CHECK_NETWORK);
 		}
 		
 		logger.debug(application.getDir(application.getString("LIBRARY_DIR"), Context.MODE_PRIVATE).getPath());
@@ -201,81 +201,81 @@ public class VerifyActivity extends Activity implements Constant {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -2:
+			case SL_DISCONNECTED:
 				showDialog(msg.what);
 			break;
-			case -1:
+			case SL_FINISH:
 				needExit=false;
 				// exit
 				VerifyActivity.this.finish();
 				break;
-			case 0:
+			case SL_EXIT:
 			    needExit=true;
 				// Application exit
 				VerifyActivity.this.finish();
 				VerifyActivity.this.onDestroy();
 				application.exit();
 				break;
-			case 1:
+			case SL_CHECK_NETWORK:
 				// check network is good
 				StateManager.getInstance().entry(new CheckNetworkState(VerifyActivity.this, handler, logger));
 				break;
-		    case 2:
+		    case SL_CHECK_STORE_DISK:
 		    	// check rw permission and sdcard size
 				StateManager.getInstance().entry(new CheckStoreDiskState(VerifyActivity.this, handler, logger));
 				break;
-			case 3:
+			case SL_CHECK_APK_VERSION:
 				// check APK version
 				StateManager.getInstance().entry(new CheckAPKVersionState(VerifyActivity.this, handler, logger));
 				break;
-			case 4:
+			case SL_DOWNLOAD_APK:
 				// download the package
 				String url=msg.getData().getString("url");
 				int apk_download_version=msg.getData().getInt("apk_download_version");
 				StateManager.getInstance().entry(new DownloadAPKState(VerifyActivity.this, apk_download_version, url, handler, logger));
 				break;
-			case 5:
+			case SL_INSTALL_APK:
 				// install the downloaded APK
 				String apk_path=msg.getData().getString("apk_path");
 				StateManager.getInstance().entry(new InstallAPKState(VerifyActivity.this, apk_path, handler, logger));
 				break;
-			case 11:
-			case 21:
-			case 31:
-			case 32:
-			case 33:
-			case 41:
-			case 42:
-			case 43:
-			case 44:
-			case 45:
-			case 46:
-			case 51:
-			case 1001:
-			case 1004:
-			case 1005:
+			case SL_CHECK_NETWORK_UI_SETTING:
+			case SL_CHECK_STORE_DISK_UI_NONE:
+			case SL_CHECK_APK_VERSION_UI_CONNECTING:
+			case SL_CHECK_APK_VERSION_UI_CONNECT_FAILED:
+			case SL_CHECK_APK_VERSION_UI_PARSE_FAILED:
+			case SL_DOWNLOAD_APK_UI_TIP:
+			case SL_DOWNLOAD_APK_UI_PROGRESS:
+			case SL_DOWNLOAD_APK_UI_CONNECT_FAILED:
+			case SL_DOWNLOAD_APK_UI_UPDATE_PROGRESS:
+			case SL_DOWNLOAD_APK_UI_IO_FAILED:
+			case SL_DOWNLOAD_APK_UI_IO_INSUFFICIENT:
+			case SL_INSTALL_APK_UI_FAILED:
+			case SL_COPY_ASSETS_UI_PROGRESS:
+			case SL_COPY_ASSETS_UI_IO_FAILED:
+			case SL_COPY_ASSETS_UI_TIP:
 				// show dialog
 				showDialog(msg.what);
 				break;
-			case 1002:
-			case 1003:
-			case 1006:
+			case SL_COPY_ASSETS_UI_UPDATE_PROGRESS:
+			case SL_COPY_ASSETS_UI_UPDATE_ELEMENT:
+			case SL_COPY_ASSETS_GO_UNZIP:
 				StateManager.getInstance().handle(msg);
 				break;
 			case TestView.MSG_FINISHED:
 				bundle = new Bundle();
 				bundle.putLong(BK_TEXTURE_COMPRESS_MASK, testView.textureCompressMask);
 				testView.setVisibility(android.view.View.GONE);
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(SL_CHECK_NETWORK);
 				break;
-			case 6:
+			case SL_APK_TO_RES:
 				// switch to the resource update handler
 				handler=new RESHandler();
 				NetworkMonitor.setHandler(handler);
 				UnzipChecker.setHandler(handler);
-				handler.sendEmptyMessage(7);
+				handler.sendEmptyMessage(SL_CHECK_RES_VERSION);
 				break;
-			case 100:
+			case SL_COPY_ASSETS:
 				StateManager.getInstance().entry(new CopyAssetsState(VerifyActivity.this, bundle, handler, logger));
 				break;
 			default:
@@ -290,31 +290,31 @@ public class VerifyActivity extends Activity implements Constant {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case -2:
+			case SL_DISCONNECTED:
 				showDialog(msg.what);
 			break;
-			case -1:
+			case SL_FINISH:
 				needExit=false;
 				// exit
 				VerifyActivity.this.finish();
 				break;
-			case 0:
+			case SL_EXIT:
 			    needExit=true;
 				// Application exit
 				VerifyActivity.this.finish();
 				VerifyActivity.this.onDestroy();
 				application.exit();
 				break;
-			case 7:
+			case SL_CHECK_RES_VERSION:
 				// check resource and library version
 				StateManager.getInstance().entry(new CheckRESVersionState(VerifyActivity.this, handler, logger));
 				break;
-			case 8:
+			case SL_DOWNLOAD_RES:
 				// DownLoad information update
 				UpdateElement update_element=(UpdateElement)msg.getData().getSerializable("update_element");
 				StateManager.getInstance().entry(new DownloadRESState(VerifyActivity.this, update_element, handler, logger));
 				break;
-			case 9:
+			case SL_DECOMPRESS_RES:
 				// decompress the downloaded resources
 				ArrayList<ResouceEntity> file_array_list=(ArrayList<ResouceEntity>)msg.getData()
 				.getSerializable("resource_array_list");
@@ -323,34 +323,34 @@ public class VerifyActivity extends Activity implements Constant {
 				StateManager.getInstance().entry(new DecompressRESState(VerifyActivity.this, library_download_version, 
 						resource_download_version, file_array_list, handler, logger));
 				break;
-			case 71:
-			case 72:
-			case 73:
-			case 81:
-			case 83:
-			case 84:
-			case 85:
-			case 86:
-			case 87:
-			case 88:
-			case 91:
-			case 92:
-			case 95:
-			case 96:
-			case 97:
+			case SL_CHECK_RES_VERSION_UI_CONNECTING:
+			case SL_CHECK_RES_VERSION_UI_CONNECT_FAILED:
+			case SL_CHECK_RES_VERSION_UI_PARSE_FAILED:
+			case SL_DOWNLOAD_RES_UI_TIP:
+			case SL_DOWNLOAD_RES_UI_PROGRESS:
+			case SL_DOWNLOAD_RES_UI_PROGRESS_NEXT:
+			case SL_DOWNLOAD_RES_UI_CONNECT_FAILED:
+			case SL_DOWNLOAD_RES_UI_UPDATE_PROGRESS:
+			case SL_DOWNLOAD_RES_UI_IO_FAILED:
+			case SL_DOWNLOAD_RES_UI_IO_INSUFFICIENT:
+			case SL_DECOMPRESS_RES_UI_PROGRESS:
+			case SL_DECOMPRESS_RES_UI_UPDATE_PROGRESS:
+			case SL_DECOMPRESS_RES_UI_IO_FAILED:
+			case SL_DECOMPRESS_RES_UI_IO_INSUFFICIENT:
+			case SL_DECOMPRESS_RES_UI_UNZIP_FAILED:
 				showDialog(msg.what);
 				break;
-			case 82:
-			case 93:
-			case 94:
-			case 202:
-			case 203:
+			case SL_DOWNLOAD_RES_NEXT:
+			case SL_DECOMPRESS_RES_UI_UPDATE_PROGRESS_UNZIP:
+			case SL_DECOMPRESS_RES_UI_UPDATE_ELEMENT_UNZIP:
+			case SL_CHECK_FILES_VIEW:
+			case SL_Get_File:
 				StateManager.getInstance().handle(msg);
 				break;
-			case 101:
+			case SL_CLEAR_SITE:
 				StateManager.getInstance().entry(new ClearSiteState(VerifyActivity.this, handler, logger));
 				break;
-			case 102:
+			case SL_GAME:
 				if(GameActivity.getInstance()== null) {
 					Intent i = new Intent(getInstance(), LoginGameActivity.class);
 					getInstance().startActivity(i);
@@ -358,7 +358,7 @@ public class VerifyActivity extends Activity implements Constant {
 					((LoginGameActivity)GameActivity.getInstance()).showLogin();
 				}
 				break;
-			case 103:
+			case SL_Game2:
 				if(GameActivity.getInstance()== null){
 					Intent i = new Intent(VerifyActivity.mActivity, GameActivity.class);
 					Bundle b = new Bundle();
@@ -368,7 +368,7 @@ public class VerifyActivity extends Activity implements Constant {
 					GameActivity.getInstance().enterSecond();
 				}
 				break;
-			case 201:
+			case SL_CHECK_FILES:
 				StateManager.getInstance().entry(new CheckFilesState(VerifyActivity.this, handler, logger));
 				break;
 			default:
