@@ -2,6 +2,7 @@ package proj.unions.official;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,9 +111,9 @@ public class OfficialLoginUI implements Constant{
 		}
 		final AbsoluteLayout al = new AbsoluteLayout(act);
 		al.setBackgroundDrawable(new BitmapDrawable(bg));
-		final TextView et1 = new TextView(al.getContext());
-		et1.setBackgroundDrawable(new BitmapDrawable(name1));
-		al.addView(et1, new AbsoluteLayout.LayoutParams(name1.getWidth(),
+		final TextView nameTitle = new TextView(al.getContext());
+		nameTitle.setBackgroundDrawable(new BitmapDrawable(name1));
+		al.addView(nameTitle, new AbsoluteLayout.LayoutParams(name1.getWidth(),
 				name1.getHeight(), callX(335), callY(176)));
 		
 		final EditText et = new EditText(al.getContext());
@@ -205,7 +206,7 @@ public class OfficialLoginUI implements Constant{
 			public void onClick(View arg0) {
 				GameActivity.nameP = et.getText().toString();
 				GameActivity.pwP = pwet.getText().toString();
-				Toast.makeText(act, "正在登录,请稍后...", 0).show();
+				Toast.makeText(act, "正在登录,请稍后...", Toast.LENGTH_SHORT).show();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -232,7 +233,7 @@ public class OfficialLoginUI implements Constant{
 								act.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(act, "用户名或密码错误,请重新输入", 1).show();
+										Toast.makeText(act, "用户名或密码错误,请重新输入", Toast.LENGTH_LONG).show();
 									}
 								});
 							} else {
@@ -265,7 +266,7 @@ public class OfficialLoginUI implements Constant{
 							act.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(act, "连接失败,请检查网络...", 0).show();
+									Toast.makeText(act, "连接失败,请检查网络...", Toast.LENGTH_SHORT).show();
 								}
 							});
 							e.printStackTrace();
@@ -287,7 +288,7 @@ public class OfficialLoginUI implements Constant{
 			
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(act, "注册中,请稍后..", 0).show();
+				Toast.makeText(act, "注册中,请稍后..", Toast.LENGTH_SHORT).show();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -338,7 +339,7 @@ public class OfficialLoginUI implements Constant{
 							act.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(act, "连接失败,请检查网络...", 0).show();
+									Toast.makeText(act, "连接失败,请检查网络...", Toast.LENGTH_SHORT).show();
 								}
 							});
 						} catch (Exception e) {
@@ -370,14 +371,14 @@ public class OfficialLoginUI implements Constant{
 		al.addView(regTipl, new AbsoluteLayout.LayoutParams(regTipf.getWidth(), regTipf
 				.getHeight(), callX(355), callY(660)));
 
-		AbsoluteLayout a2 = new AbsoluteLayout(act);
-		a2.setBackgroundColor(0xFF000000);
-		a2.addView(al, new AbsoluteLayout.LayoutParams(
+		AbsoluteLayout root = new AbsoluteLayout(act);
+		root.setBackgroundColor(0xFF000000);
+		root.addView(al, new AbsoluteLayout.LayoutParams(
 				(int) ViewProtocol.ViewPortRect[2],
 				(int) ViewProtocol.ViewPortRect[3],
 				(int) ViewProtocol.ViewPortRect[0],
 				(int) ViewProtocol.ViewPortRect[1]));
-		act.setContentView(a2);
+		act.setContentView(root);
 	}
 
 	private static void zoomState(TextView btn) {
@@ -385,11 +386,11 @@ public class OfficialLoginUI implements Constant{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
-				case 0:				
+				case MotionEvent.ACTION_DOWN:
 					ViewHelper.setScaleX(v, 1.1f);
 					ViewHelper.setScaleY(v, 1.1f);
 				break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					ViewHelper.setScaleX(v, 1);
 					ViewHelper.setScaleY(v, 1);				
 					break;
@@ -405,7 +406,7 @@ public class OfficialLoginUI implements Constant{
 	public static void save(String key,String obj){
 		SharedPreferences.Editor sharedata = CPPManager.getInstance()
 				.getCurActivity()
-				.getSharedPreferences("login_data", 0).edit();
+				.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 		
 		sharedata.putString(key, obj);
 		sharedata.commit();
@@ -413,14 +414,14 @@ public class OfficialLoginUI implements Constant{
 	public static String getSaveStr(String key){
 		String data = CPPManager.getInstance()
 				.getCurActivity()
-				.getSharedPreferences("login_data", 0)
+				.getSharedPreferences("login_data", Context.MODE_PRIVATE)
 				.getString(key, "");
 		return data;
 	}
 	public static int getSaveInt(String key) {
 		String data = CPPManager.getInstance()
 				.getCurActivity()
-				.getSharedPreferences("login_data", 0)
+				.getSharedPreferences("login_data", Context.MODE_PRIVATE)
 				.getString(key, "");
 		if(data == null || "".equals(data)) {
 			return 0;
@@ -430,7 +431,7 @@ public class OfficialLoginUI implements Constant{
 	public static List<String> getAllName(){
 		SharedPreferences sharedata = CPPManager.getInstance()
 				.getCurActivity()
-				.getSharedPreferences("login_data", 0);
+				.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		List<String> list = new ArrayList<String>();
 		for(String k : sharedata.getAll().keySet()) {
 			if(k.startsWith(sub_login_key)) {

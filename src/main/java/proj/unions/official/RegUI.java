@@ -1,6 +1,7 @@
 package proj.unions.official;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -68,12 +69,10 @@ public class RegUI implements Constant {
         AbsoluteLayout al = new AbsoluteLayout(CPPManager.getInstance().getCurActivity());
         al.setBackgroundDrawable(new BitmapDrawable(bg));
 
-        Bitmap bg2 = null;
-        bg2 = name;
-        TextView et1 = new TextView(al.getContext());
-        et1.setBackgroundDrawable(new BitmapDrawable(bg2));
-        al.addView(et1, new AbsoluteLayout.LayoutParams(bg2.getWidth(),
-                bg2.getHeight(), callX(335), callY(110)));
+        TextView nameTitle = new TextView(al.getContext());
+        nameTitle.setBackgroundDrawable(new BitmapDrawable(name));
+        al.addView(nameTitle, new AbsoluteLayout.LayoutParams(name.getWidth(),
+                name.getHeight(), callX(335), callY(110)));
 
 
         final EditText et=new EditText(al.getContext());
@@ -154,10 +153,10 @@ public class RegUI implements Constant {
                 regTipf.getHeight(), callX(400), callY(670)));
 
 
-        AbsoluteLayout a2 = new AbsoluteLayout(act);
-        a2.setBackgroundColor(0xFF000000);
-        a2.addView(al, new AbsoluteLayout.LayoutParams((int) ViewProtocol.ViewPortRect[2], (int) ViewProtocol.ViewPortRect[3], (int) ViewProtocol.ViewPortRect[0], (int) ViewProtocol.ViewPortRect[1]));
-        act.setContentView(a2);
+        AbsoluteLayout root = new AbsoluteLayout(act);
+        root.setBackgroundColor(0xFF000000);
+        root.addView(al, new AbsoluteLayout.LayoutParams((int) ViewProtocol.ViewPortRect[2], (int) ViewProtocol.ViewPortRect[3], (int) ViewProtocol.ViewPortRect[0], (int) ViewProtocol.ViewPortRect[1]));
+        act.setContentView(root);
     }
 
 
@@ -184,22 +183,22 @@ public class RegUI implements Constant {
     }
 
     public static void save(String key, String obj) {
-        SharedPreferences sharedata = CPPManager.getInstance().getCurActivity().getSharedPreferences("login_data", 0);
-        SharedPreferences.Editor sharedata1 = sharedata.edit();
-        sharedata1.putString(key, obj);
-        sharedata1.commit();
+        SharedPreferences sharedata = CPPManager.getInstance().getCurActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedata.edit();
+        editor.putString(key, obj);
+        editor.commit();
     }
 
     public static String getSaveStr(String key) {
-        SharedPreferences sharedata = CPPManager.getInstance().getCurActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedata = CPPManager.getInstance().getCurActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String data = sharedata.getString(key, "");
         return data;
     }
 
     public static int getSaveInt(String key) {
-        SharedPreferences sharedata = CPPManager.getInstance().getCurActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedata = CPPManager.getInstance().getCurActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String data = sharedata.getString(key, "");
-        return (data == "" || data.isEmpty()) ? 0 : Integer.parseInt(data);
+        return data.isEmpty() ? 0 : Integer.parseInt(data);
     }
 
 
