@@ -55,7 +55,7 @@ public class CreateDialogService extends Service  implements Constant{
 	private static String info = "";
 	private List<Map<String, String>> datalist = new ArrayList<Map<String, String>>();
 	private int delay_time = 10000;
-	private int peach_time = 2 * 60 * 60 * 1000; 
+	private int period_time = 2 * 60 * 60 * 1000; 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -63,8 +63,8 @@ public class CreateDialogService extends Service  implements Constant{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Poll the push server after delay_time, then every peach_time
-		timer.schedule(task, delay_time, peach_time);
+		// Poll the push server after delay_time, then every period_time
+		timer.schedule(task, delay_time, period_time);
 	}
 
 	@Override

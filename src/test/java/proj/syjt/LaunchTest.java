@@ -74,7 +74,7 @@ public class LaunchTest {
 		VerifyActivity activity = launch("GL_OES_compressed_ETC1_RGB8_texture GL_IMG_texture_compression_pvrtc");
 		Drive.until(() -> activity.getBundle() != null, 5000);
 		assertEquals(10L, activity.getBundle().getLong("texture_compress_mask"));
-		// G2: copied, versions saved, then the APK check starts (no update server here: its failure dialog)
+		// the bundled resources copied, versions saved, then the APK check starts (no update server here: its failure dialog)
 		Drive.until(() -> Drive.dialog().contains("网络连接失败"), 10000);
 		String game = GameApplication.getGamePath();
 		assertTrue(new File(game, "ui/start.txt").exists());
