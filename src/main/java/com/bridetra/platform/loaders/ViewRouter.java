@@ -6,6 +6,7 @@ import com.bridetra.platform.IDKSDKCallBack;
 import com.bridetra.platform.InitCallback;
 import com.bridetra.platform.Platform;
 import com.bridetra.platform.controller.SdkController;
+import com.bridetra.platform.net.HttpManager;
 import com.bridetra.platform.route.EventType;
 import com.bridetra.platform.route.ViewType;
 
@@ -137,7 +138,7 @@ public class ViewRouter implements SdkController, LoadCallback {
     public void onResult(int messageCode, int requestId, Object Content) {
         if (currentTool == 4001) {
             switch (messageCode) {
-                case 1001:
+                case HttpManager.ERROR_NETWORK:
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByNetwork, Content, requestId);
                     break;
 
@@ -145,7 +146,7 @@ public class ViewRouter implements SdkController, LoadCallback {
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByNeedLogin, Content, requestId);
                     break;
 
-                case 504:
+                case HttpManager.ERROR_TIME_OUT:
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByTimeOut, Content, requestId);
                     break;
 
@@ -161,7 +162,7 @@ public class ViewRouter implements SdkController, LoadCallback {
 
         if (currentTool == 6001) {
             switch (messageCode) {
-                case 1001:
+                case HttpManager.ERROR_NETWORK:
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByNetwork, Content, requestId);
                     break;
 
@@ -169,7 +170,7 @@ public class ViewRouter implements SdkController, LoadCallback {
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByNeedLogin, Content, requestId);
                     break;
 
-                case 504:
+                case HttpManager.ERROR_TIME_OUT:
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByTimeOut, Content, requestId);
                     break;
 
@@ -185,7 +186,7 @@ public class ViewRouter implements SdkController, LoadCallback {
 
         if (currentTool == 9001) {
             switch (messageCode) {
-                case 1001:
+                case HttpManager.ERROR_NETWORK:
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByNetwork, Content, requestId);
                     break;
 
@@ -193,7 +194,7 @@ public class ViewRouter implements SdkController, LoadCallback {
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByNeedLogin, Content, requestId);
                     break;
 
-                case 504:
+                case HttpManager.ERROR_TIME_OUT:
                     Platform.getInstance().getViewController().dispatchEvent(EventType.ET_LoadFailedByTimeOut, Content, requestId);
                     break;
 

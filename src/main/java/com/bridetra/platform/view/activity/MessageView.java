@@ -396,12 +396,12 @@ public class MessageView extends BaseView{
 		public void onFailure(int cmdId, int subCmdId, int errCode, String errDesc) {
 			pageLoading=false;
 			switch(errCode){
-				case 504:
+				case HttpManager.ERROR_TIME_OUT:
 					String showText=String.format
 					  (context.getString(ResourceUtil.getStringId(context, "dk_tip_payment_network_time_out")),"");
 					showNetworkError(showText);
 					break;
-				case 1001:
+				case HttpManager.ERROR_NETWORK:
 					if (!NetworkInfo2.isNetworkAvailable()){
 						showNetworkError(null);
 					}else{
@@ -761,10 +761,10 @@ public class MessageView extends BaseView{
 			}
 		}
 		@Override
-		public void onResponse(HttpResponse2 paramHttpResponse2, int paramInt) {			
+		public void onResponse(HttpResponse2 hr2, int cmdId) {			
 		}
 		@Override
-		public void onProgress(long paramLong1, long paramLong2, int paramInt) {			
+		public void onProgress(long read, long total, int cmdId) {			
 		}
 	};
 	

@@ -294,7 +294,7 @@ public class SubmitFragment extends CustomerServiceFragment{
 		}
 
 		@Override
-		public void onFailure(int statusCode, int responseCode, int returnCode, String arg3) {
+		public void onFailure(int statusCode, int responseCode, int returnCode, String errorString) {
 			//服务器响应失败
 		    DialogManager.getInstance().dismissProgressDialog();
             final String dialog_tip_title = context.getString(ResourceUtil
@@ -302,16 +302,16 @@ public class SubmitFragment extends CustomerServiceFragment{
             String dialog_tip_msg = context
                     .getString(ResourceUtil.getStringId(context, "dk_alipay_orderid_request_net_error_tip"));
 			switch(returnCode){
-			case 504:
+			case HttpManager.ERROR_TIME_OUT:
 			    //超时
                 final String reFormatStr = String.format(
                                 context.getString(ResourceUtil.getStringId(
                                                 context,
                                                 "dk_tip_payment_network_time_out")),
                                 "");
-                DialogManager.getInstance().showTipDialog(false, dialog_tip_title, arg3, null);
+                DialogManager.getInstance().showTipDialog(false, dialog_tip_title, errorString, null);
 				break;
-			case 1001:
+			case HttpManager.ERROR_NETWORK:
 			    //网络错误弹框
 			    if(!NetworkInfo2.isNetworkAvailable()) {
 			        dialog_tip_msg = context.getString(ResourceUtil.getStringId(context, "dk_tip_payment_network_error"));
