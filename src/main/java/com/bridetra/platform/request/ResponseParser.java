@@ -48,7 +48,7 @@ public final class ResponseParser {
                 break;
 
             case 60:
-                rt = parseTag60(content);
+                rt = parseCustomerInfo(content);
                 break;
 
             case 61:
@@ -124,7 +124,7 @@ public final class ResponseParser {
         return new GiftsData(new JSONObject(content));
     }
 
-    private static RequestResult parseTag60(String content) throws JSONException {
+    private static RequestResult parseCustomerInfo(String content) throws JSONException {
         return new CustomerInfo(new JSONObject(content));
     }
 

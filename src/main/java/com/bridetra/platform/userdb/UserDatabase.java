@@ -46,9 +46,9 @@ public class UserDatabase
         return (UserDatabase.instance == null) ? new UserDatabase(context) : UserDatabase.instance;
     }
 
-    private void rebuildTable(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+    private void rebuildTable(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
         ArrayList<UserRecord> queryUsers = new ArrayList<UserRecord>();
-        switch (n) {
+        switch (oldVersion) {
             case 2: {
                 queryUsers = this.queryUsers(sqLiteDatabase, 2);
                 break;
@@ -120,11 +120,11 @@ public class UserDatabase
         return 0;
     }
 
-    private ArrayList<UserRecord> queryUsers(final SQLiteDatabase sqLiteDatabase, final int n) {
+    private ArrayList<UserRecord> queryUsers(final SQLiteDatabase sqLiteDatabase, final int version) {
         final ArrayList<UserRecord> list = new ArrayList<UserRecord>();
         Cursor cursor = null;
         try {
-            switch (n) {
+            switch (version) {
                 case 2: {
                     cursor = sqLiteDatabase.query("dk_user", UserDatabase.LEGACY_COLUMNS, null, null, null, null, "loginmarktime DESC");
                     if (cursor != null && cursor.moveToFirst()) {
@@ -162,9 +162,9 @@ public class UserDatabase
         return list;
     }
 
-    private UserRecord readUser(final Cursor cursor, final int n) {
+    private UserRecord readUser(final Cursor cursor, final int version) {
         final UserRecord userRecord = new UserRecord();
-        switch (n) {
+        switch (version) {
             default: {
                 return userRecord;
             }
@@ -177,15 +177,15 @@ public class UserDatabase
                 userRecord.setRegistType(cursor.getInt(cursor.getColumnIndex("registtype")));
                 userRecord.setLogoutTime(new Date(cursor.getLong(cursor.getColumnIndex("logouttime"))));
                 userRecord.setUserState(cursor.getInt(cursor.getColumnIndex("userstate")));
-                final int int5 = cursor.getInt(cursor.getColumnIndex("logintype"));
-                if (int5 == 2) {
+                final int loginType = cursor.getInt(cursor.getColumnIndex("logintype"));
+                if (loginType == 2) {
                     userRecord.setLoginType(3);
                 }
                 else {
-                    if (int5 == 3) {
+                    if (loginType == 3) {
                         return null;
                     }
-                    userRecord.setLoginType(int5);
+                    userRecord.setLoginType(loginType);
                 }
                 userRecord.setLoginMarkTime(new Date(cursor.getLong(cursor.getColumnIndex("loginmarktime"))));
                 break;
@@ -230,8 +230,8 @@ public class UserDatabase
                 synLoginUserInfo.setSessionid_91(cursor.getString(cursor.getColumnIndex("sessionid91")));
                 synLoginUserInfo.setRamseckey_91(cursor.getString(cursor.getColumnIndex("ramseckey91")));
                 synLoginUserInfo.setUsername(cursor.getString(cursor.getColumnIndex("username")));
-                final int int10 = cursor.getInt(cursor.getColumnIndex("logintype"));
-                switch (int10) {
+                final int loginType = cursor.getInt(cursor.getColumnIndex("logintype"));
+                switch (loginType) {
                     case 0: {
                         synLoginUserInfo.setLogintype(SynLoginUserInfo.LoginType.USER_LOGINTYPE_VISITOR);
                         break;
@@ -294,9 +294,9 @@ public class UserDatabase
         }
 
         @Override
-        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
-            if (n2 > n) {
-                rebuildTable(sqLiteDatabase, n, n2);
+        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
+            if (newVersion > oldVersion) {
+                rebuildTable(sqLiteDatabase, oldVersion, newVersion);
             }
         }
     }

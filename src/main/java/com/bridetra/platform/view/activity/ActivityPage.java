@@ -137,7 +137,7 @@ public class ActivityPage extends BaseView {
                         && (user.getBaiduBDUSS() == null || user
                             .getBaiduBDUSS().equals(""))) {
                         awaitingBaiduLogin = true;
-                        UserDialogUtil.showBindDialog((Context) context);
+                        UserDialogUtil.showBindDialog(context);
                     } else {
                         sendActivityRequest();
                     }
@@ -437,8 +437,8 @@ public class ActivityPage extends BaseView {
                             gameId);
                     } else {
                         actionType = 2;
-                        String obj = activityItems.get(position).getId();
-                        String openParam = RequestBuilder.getInstance().buildActivityRequest(obj);
+                        String activityId = activityItems.get(position).getId();
+                        String openParam = RequestBuilder.getInstance().buildActivityRequest(activityId);
                         try {
                             if (helperService != null && activityItems.get(position).getState().equals("1")) {
                                 int code = helperService.sendAction(actionType, openParam);

@@ -447,7 +447,7 @@ public class GiftsView extends BaseView
 				else if (bdUser.getUserType() == BDPlatformUser.UserType.Baidu && (bdUser.getBaiduBDUSS() == null || bdUser.getBaiduBDUSS().equals("")))
 				{
 					loginPending = true;
-					UserDialogUtil.showBindDialog((Context) context);
+					UserDialogUtil.showBindDialog(context);
 				}
 				else 
 				{
