@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import proj.Drive;
 
 /**
- * The platform SDK as a game uses it (job P1 and the pages): init, then open a desk tool by its
+ * The platform SDK as a game uses it: init, then open a desk tool by its
  * function code against the platform server stand-in, and print what the page shows.
  */
 @RunWith(RobolectricTestRunner.class)
