@@ -23,7 +23,7 @@ public abstract class AbstractMessageConverter {
         setSupportedMediaTypes(Arrays.asList(mediaTypes));
     }
 
-    protected abstract Object readInternal(Class class1, HttpInputMessage httpinputmessage)
+    protected abstract Object readInternal(Class clazz, HttpInputMessage httpinputmessage)
         throws IOException, RestRuntimeException;
 
     public List getSupportedMediaTypes()
@@ -54,16 +54,16 @@ public abstract class AbstractMessageConverter {
         }
     }
 
-    protected abstract boolean supports(Class class1);
+    protected abstract boolean supports(Class clazz);
 
-    public boolean canRead(Class class1, MediaType mediatype)
+    public boolean canRead(Class clazz, MediaType mediatype)
     {
-        return supports(class1) && supportsMediaType(mediatype);
+        return supports(clazz) && supportsMediaType(mediatype);
     }
 
-    public final Object read(Class class1, HttpInputMessage httpinputmessage)
+    public final Object read(Class clazz, HttpInputMessage httpinputmessage)
         throws IOException
     {
-        return readInternal(class1, httpinputmessage);
+        return readInternal(clazz, httpinputmessage);
     }
 }

@@ -15,19 +15,19 @@ public class ByteArrayMessageConverter extends AbstractMessageConverter
         super(new MediaType("application", "octet-stream"), MediaType.ALL);
     }
 
-    public boolean supports(Class class1)
+    public boolean supports(Class clazz)
     {
-        return byte[].class.equals(class1);
+        return byte[].class.equals(clazz);
     }
 
-    protected byte[] readInternal(Class class1, HttpInputMessage httpinputmessage)
+    protected byte[] readInternal(Class clazz, HttpInputMessage httpinputmessage)
         throws IOException
     {
-        long l = httpinputmessage.getHeaders().getContentLength();
+        long contentLength = httpinputmessage.getHeaders().getContentLength();
         ByteArrayOutputStream bytearrayoutputstream;
-        if (l >= 0L)
+        if (contentLength >= 0L)
         {
-            bytearrayoutputstream = new ByteArrayOutputStream((int)l);
+            bytearrayoutputstream = new ByteArrayOutputStream((int)contentLength);
             FileCopyUtils.copy(httpinputmessage.getBody(), bytearrayoutputstream);
             return bytearrayoutputstream.toByteArray();
         } else

@@ -31,30 +31,30 @@ public class JsonMessageConverter extends AbstractMessageConverter
             return DEFAULT_CHARSET;
     }
 
-    protected Object readInternal(Class class1, HttpInputMessage httpinputmessage)
+    protected Object readInternal(Class clazz, HttpInputMessage httpinputmessage)
         throws IOException, RestRuntimeException
     {
         Reader reader = new InputStreamReader(httpinputmessage.getBody(), getCharset(httpinputmessage.getHeaders()));
-        String s = FileCopyUtils.copyToString(reader);
-        Object obj;
+        String json = FileCopyUtils.copyToString(reader);
+        Object result;
         try
         {
-            obj = JsonUtils.fromJson(s, class1);
+            result = JsonUtils.fromJson(json, clazz);
         }
         catch (JSONException jsonexception)
         {
-            throw new RestRuntimeException((new StringBuilder()).append("Could not read JSON: ").append(jsonexception.getMessage()).toString(), jsonexception);
+            throw new RestRuntimeException("Could not read JSON: " + jsonexception.getMessage(), jsonexception);
         }
         reader.close();
-        return obj;
+        return result;
     }
 
-    protected boolean supports(Class class1)
+    protected boolean supports(Class clazz)
     {
         return true;
     }
 
-    public boolean canRead(Class class1, MediaType mediatype)
+    public boolean canRead(Class clazz, MediaType mediatype)
     {
         return supportsMediaType(mediatype);
     }
