@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import proj.Drive;
 
 /**
- * The password-pay panel as the cashier before it would open it (job W1): the caches hold a pay
+ * The password-pay panel as the cashier before it would open it: the caches hold a pay
  * request and the cashier's reply (balance, points, two cards); prints what the panel shows at
  * each step.
  */

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The converters as a caller of the wallet SDK uses them (job W2): each read, and canRead for a
+ * The converters as a caller of the wallet SDK uses them: each read, and canRead for a
  * few media types. Prints what each returns.
  */
 public class ConverterExample {
