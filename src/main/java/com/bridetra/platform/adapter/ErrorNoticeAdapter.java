@@ -1,6 +1,7 @@
 package com.bridetra.platform.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class ErrorNoticeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {    
 		
 		View view;
-		if(context.getResources().getConfiguration().orientation == 2){
+		if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			
 			view = inflater.inflate(ResourceUtil.getLayoutId(context, "bd_dialog_errornotice_item"), null);
 		}

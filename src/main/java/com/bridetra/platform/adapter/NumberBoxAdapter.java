@@ -1,6 +1,7 @@
 package com.bridetra.platform.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.ClipboardManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class NumberBoxAdapter extends BaseAdapter {
 		
 		if(convertView == null){
 			
-			if(context.getResources().getConfiguration().orientation == 2){
+			if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				
 				convertView = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_numberbox_lv_item_land"), null);
 			}

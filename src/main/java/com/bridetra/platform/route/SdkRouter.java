@@ -35,63 +35,63 @@ public final class SdkRouter
         this.intent = intent;
         this.context = context;
         DKProCallbackListener.setOnLoginProcessListener(idkSDKCallBack);
-        final int intExtra = intent.getIntExtra("function_code", 0);
-        SdkRouter.logger.info("function code is" + intExtra);
-        if (1000 < intExtra && intExtra < 1100) {
+        final int functionCode = intent.getIntExtra("function_code", 0);
+        SdkRouter.logger.info("function code is" + functionCode);
+        if (1000 < functionCode && functionCode < 1100) {
             DKProCallbackListener.setmOnsessionFailedListener(idkSDKCallBack);
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
-        if (3000 < intExtra && intExtra < 3100) {
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        if (3000 < functionCode && functionCode < 3100) {
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
-        else if (4000 < intExtra && intExtra < 4100) {
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        else if (4000 < functionCode && functionCode < 4100) {
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
-        else if (5000 < intExtra && intExtra < 5100) {
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        else if (5000 < functionCode && functionCode < 5100) {
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
-        else if (6000 < intExtra && intExtra < 6100) {
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        else if (6000 < functionCode && functionCode < 6100) {
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
-        else if (9000 < intExtra && intExtra < 9100) {
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        else if (9000 < functionCode && functionCode < 9100) {
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
-        else if (7000 < intExtra && intExtra < 7100) {
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        else if (7000 < functionCode && functionCode < 7100) {
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
-        else if (8000 < intExtra && intExtra < 8100) {
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        else if (8000 < functionCode && functionCode < 8100) {
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
-        else if (10000 < intExtra && intExtra < 10100) {
-            this.dispatcher.openDeskTool(intExtra, idkSDKCallBack);
+        else if (10000 < functionCode && functionCode < 10100) {
+            this.dispatcher.openDeskTool(functionCode, idkSDKCallBack);
         }
     }
 
-    public void showView(final ViewType viewType, final Object o) {
+    public void showView(final ViewType viewType, final Object content) {
         if (this.containerActivity == null) {
             this.intent.putExtra("sdk_view_id", viewType.getId());
             final Bundle bundle = new Bundle();
-            bundle.putSerializable("dk_autologin_info", (Serializable)o);
+            bundle.putSerializable("dk_autologin_info", (Serializable)content);
             this.intent.putExtra("dk_autologin_info", bundle);
             this.context.startActivity(this.intent);
         }
         else {
-            this.containerActivity.showView(viewType, o);
+            this.containerActivity.showView(viewType, content);
         }
     }
 
-    public void dispatchViewEvent(final ViewType viewType, final EventType eventType, final Object o, final int n) {
+    public void dispatchViewEvent(final ViewType viewType, final EventType eventType, final Object content, final int requestId) {
         if (viewType.getId() > 100 && viewType.getId() < 200) {
-            this.dispatcher.handleEvent(viewType, eventType, o, n);
+            this.dispatcher.handleEvent(viewType, eventType, content, requestId);
         }
         if (viewType.getId() > 300 && viewType.getId() < 400) {
-            this.dispatcher.handleEvent(viewType, eventType, o, n);
+            this.dispatcher.handleEvent(viewType, eventType, content, requestId);
         }
     }
 
-    public void dispatchEvent(final EventType eventType, final Object o, final int n) {
+    public void dispatchEvent(final EventType eventType, final Object content, final int requestId) {
         if (this.containerActivity != null) {
-            this.containerActivity.dispatchEvent(eventType, o, n);
+            this.containerActivity.dispatchEvent(eventType, content, requestId);
         }
         else if (eventType == EventType.ET_LoginFailed) {
             this.intent.putExtra("auto_login_state", 1001);

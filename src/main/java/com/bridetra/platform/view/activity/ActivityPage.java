@@ -187,7 +187,7 @@ public class ActivityPage extends BaseView {
     }
 
     @Override
-    public void initView(Object o) {
+    public void initView(Object data) {
         dataLoader = new DkDataManager(context);
         if (Platform.getInstance().isLandscape()) {
             rootView = (ViewGroup) View.inflate(
