@@ -239,8 +239,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public static void updateLoading(DownloadEntity dEnt){
 		updateBarString = I18n.get("progress_dialog_content_download", dEnt.getDownloadedSizeString(), dEnt.getFullSizeString(), dEnt.getDownloadSpeedString());
-		int t = (int)(dEnt.getDownloadedSize()*100L/dEnt.getFullSize()) / 2;
-		loadBarCount = t ;
+		loadBarCount = (int)(dEnt.getDownloadedSize()*100L/dEnt.getFullSize()) / 2;
 	}
 	
 	private void printNum(Graphics g) {//打印百分比显示            
