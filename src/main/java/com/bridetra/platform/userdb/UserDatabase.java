@@ -141,9 +141,9 @@ public class UserDatabase
                     cursor = sqLiteDatabase.query("dk_user", UserDatabase.BASIC_COLUMNS, null, null, null, null, "loginmarktime DESC");
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
-                            final UserRecord user2 = this.readUser(cursor, 3);
-                            if (user2 != null) {
-                                list.add(user2);
+                            final UserRecord user = this.readUser(cursor, 3);
+                            if (user != null) {
+                                list.add(user);
                             }
                         } while (cursor.moveToNext());
                     }
