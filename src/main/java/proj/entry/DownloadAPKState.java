@@ -154,7 +154,7 @@ public class DownloadAPKState implements State, Constant {
                 };
                 confirmDialog.setPositiveString(I18n.get("confirm_dialog_positive"));
                 confirmDialog.setTitle(I18n.get("confirm_dialog_title_failed"));
-                if (type == 45) {
+                if (type == SL_DOWNLOAD_APK_UI_IO_FAILED) {
                     confirmDialog.setMessage(I18n.get("confirm_dialog_content_failed_io"));
                 } else {
                     confirmDialog.setMessage(I18n.get("confirm_dialog_content_failed_network"));
