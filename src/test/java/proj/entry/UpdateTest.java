@@ -229,27 +229,15 @@ public class UpdateTest {
 		// a reply that does not parse
 		Drive.mountSdCard();
 		server.stop();
-		HttpServer garbage = answerAll(200, "???");
-		try {
-			LaunchTest.launch("");
-			Drive.until(() -> Drive.shown("服务器回复无法解析"), 10000);
-		} finally {
-			garbage.stop(0);
-		}
+		launchAgainst(200, "???", "服务器回复无法解析");
 		// a server error whose body would read as "no update"
 		Drive.newProcess();
 		ShadowDialog.reset();
-		HttpServer broken = answerAll(500, "<update need=\"false\"><version index=\"0\" newest=\"1\" client=\"1\"/><version index=\"1\" newest=\"1\" client=\"1\"/></update>");
-		try {
-			LaunchTest.launch("");
-			Drive.until(() -> Drive.shown("网络连接失败"), 10000);
-		} finally {
-			broken.stop(0);
-		}
+		launchAgainst(500, "<update need=\"false\"><version index=\"0\" newest=\"1\" client=\"1\"/><version index=\"1\" newest=\"1\" client=\"1\"/></update>", "网络连接失败");
 	}
 
-	/** a server in the update server's place that answers every request with this status and body */
-	private static HttpServer answerAll(int status, String text) throws java.io.IOException {
+	/** launches against a server in the update server's place that answers every request with this status and body, until this text is shown */
+	private static void launchAgainst(int status, String text, String shown) throws Exception {
 		HttpServer answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
 		answering.createContext("/", ex -> {
 			byte[] body = text.getBytes();
@@ -258,7 +246,12 @@ public class UpdateTest {
 			ex.close();
 		});
 		answering.start();
-		return answering;
+		try {
+			LaunchTest.launch("");
+			Drive.until(() -> Drive.shown(shown), 10000);
+		} finally {
+			answering.stop(0);
+		}
 	}
 
 	@Test
