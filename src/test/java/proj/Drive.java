@@ -27,6 +27,12 @@ public class Drive {
 		}
 	}
 
+	/** whether a thread is still in this class's run() */
+	public static boolean running(Class<?> type) {
+		return Thread.getAllStackTraces().values().stream().anyMatch(t -> java.util.Arrays.stream(t).anyMatch(
+				f -> f.getClassName().equals(type.getName()) && f.getMethodName().equals("run")));
+	}
+
 	/** the title and message of the last dialog on the screen, "" when none */
 	public static String dialog() {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -56,8 +56,7 @@ public class LaunchTest {
 		assertEquals(VerifyActivity.class.getName(), next.getComponent().getClassName());
 		// the finished splash goes, and its picture's redraw thread with it
 		shown.pause().stop().destroy();
-		Drive.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> java.util.Arrays.stream(t).anyMatch(
-				f -> f.getClassName().equals(proj.unions.general.GameView.class.getName()) && f.getMethodName().equals("run"))), 2000);
+		Drive.until(() -> !Drive.running(proj.unions.general.GameView.class), 2000);
 		VerifyActivity activity = Robolectric.buildActivity(VerifyActivity.class, next).setup().get();
 		playGl(activity, extensions);
 		return activity;

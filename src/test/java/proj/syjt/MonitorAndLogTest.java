@@ -64,6 +64,9 @@ public class MonitorAndLogTest {
 		} finally {
 			release.countDown();
 			slow.stop(0);
+			// the check's connection ends, and its answer is handled, within this test
+			Drive.until(() -> !Drive.running(proj.net.HttpConnector.class), 10000);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 	}
 
