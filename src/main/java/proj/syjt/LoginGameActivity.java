@@ -58,6 +58,7 @@ public class LoginGameActivity extends GameActivity {
 			// login go
 			TextView tv = new TextView(al.getContext());
 			tv.setBackgroundDrawable(new BitmapDrawable(go));
+			Utils.label(tv, "登录");
 			al.addView(tv, new AbsoluteLayout.LayoutParams(go.getWidth(), go.getHeight(), (int) ViewProtocol.designX(560), (int) (ViewProtocol.ScaleY * 530)));
 			zoomState(tv);
 

@@ -155,6 +155,7 @@ public class OfficialLoginUI implements Constant{
 		}
 		final TextView checkremember = new TextView(al.getContext());
 		checkremember.setBackgroundDrawable(new BitmapDrawable(rem));
+		Utils.label(checkremember, "记住密码");
 		al.addView(checkremember,new AbsoluteLayout.LayoutParams(rem
 				.getWidth(), rem.getHeight(),callX(956),callY(390)));
 		final Bitmap remember_final = remember;
@@ -174,6 +175,7 @@ public class OfficialLoginUI implements Constant{
 		});
 		final TextView l_select = new TextView(al.getContext());
 		l_select.setBackgroundDrawable(new BitmapDrawable(select));
+		Utils.label(l_select, "选择");
 		al.addView(l_select, new AbsoluteLayout.LayoutParams(select
 				.getWidth(), select.getHeight(),callX(880),callY(310)));
 		l_select.setOnClickListener(new View.OnClickListener() {
@@ -197,6 +199,7 @@ public class OfficialLoginUI implements Constant{
 		});
 		TextView tv = new TextView(al.getContext());
 		tv.setBackgroundDrawable(new BitmapDrawable(go));
+		Utils.label(tv, "登录");
 		al.addView(tv, new AbsoluteLayout.LayoutParams(go.getWidth(), go
 				.getHeight(), callX(760), callY(478)));
 		zoomState(tv);
@@ -281,6 +284,7 @@ public class OfficialLoginUI implements Constant{
 
 		TextView tvoneReg = new TextView(al.getContext());		
 		tvoneReg.setBackgroundDrawable(new BitmapDrawable(oneReg));
+		Utils.label(tvoneReg, "一键注册");
 		al.addView(tvoneReg, new AbsoluteLayout.LayoutParams(oneReg.getWidth(), oneReg
 				.getHeight(), callX(356), callY(478)));
 		zoomState(tvoneReg);
@@ -353,6 +357,7 @@ public class OfficialLoginUI implements Constant{
 		if (! GameApplication.getKey("UNION_ID").equals("999999")){		
 			TextView tvReg = new TextView(al.getContext());	
 			tvReg.setBackgroundDrawable(new BitmapDrawable(reg));
+			Utils.label(tvReg, "注册");
 			al.addView(tvReg, new AbsoluteLayout.LayoutParams(reg.getWidth(), reg
 					.getHeight(), callX(560), callY(478)));
 			zoomState(tvReg);

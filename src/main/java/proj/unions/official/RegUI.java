@@ -119,6 +119,7 @@ public class RegUI implements Constant {
 
         TextView checkremember = new TextView(al.getContext());
         checkremember.setBackgroundDrawable(new BitmapDrawable(regRight));
+        Utils.label(checkremember, "用户协议");
         al.addView(checkremember, new AbsoluteLayout.LayoutParams(regRight.getWidth(),
                 regRight.getHeight(), callX(670), callY(468)));
 
@@ -126,6 +127,7 @@ public class RegUI implements Constant {
 
         TextView tv = new TextView(al.getContext());
         tv.setBackgroundDrawable(new BitmapDrawable(go));
+        Utils.label(tv, "注册");
         al.addView(tv, new AbsoluteLayout.LayoutParams(go.getWidth(),
                 go.getHeight(), callX(440), callY(548)));
         zoomState(tv);
@@ -135,6 +137,7 @@ public class RegUI implements Constant {
         TextView backv = new TextView(al.getContext());
         zoomState(backv);
         backv.setBackgroundDrawable(new BitmapDrawable(back));
+        Utils.label(backv, "返回");
         al.addView(backv, new AbsoluteLayout.LayoutParams(back.getWidth(),
                 back.getHeight(), callX(28), callY(30)));
         backv.setOnClickListener(new View.OnClickListener() {
