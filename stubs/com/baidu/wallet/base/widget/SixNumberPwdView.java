@@ -33,6 +33,7 @@ public class SixNumberPwdView extends LinearLayout implements TextWatcher {
 	public SixNumberPwdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
+		setBaselineAligned(false);
 		input = new EditText(context);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(LENGTH) });
@@ -41,7 +42,11 @@ public class SixNumberPwdView extends LinearLayout implements TextWatcher {
 		for (int i = 0; i < LENGTH; i++) {
 			boxes[i] = new TextView(context);
 			boxes[i].setGravity(Gravity.CENTER);
-			addView(boxes[i], new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			boxes[i].setTextColor(0xFF333333);
+			boxes[i].setBackgroundColor(0xFFDDE3EC);
+			LayoutParams box = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+			box.setMargins(8, 8, 8, 8);
+			addView(boxes[i], box);
 		}
 		setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
